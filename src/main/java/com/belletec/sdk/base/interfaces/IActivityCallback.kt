@@ -1,0 +1,8 @@
+package com.belletec.sdk.base.interfaces
+
+/**
+ * Lets a component ask its host to close.
+ */
+interface IActivityCallback {
+    fun finish()
+}

@@ -1,0 +1,96 @@
+package com.belletec.sdk.base.utils
+
+import android.util.Log
+
+/**
+ * Log工具类
+ */
+class LoggerBase {
+    /**
+     * Never reassigned in this class, so every call without a non-blank tag uses this value.
+     */
+    private var TAG = "[ FunnySdkLog ]"
+
+    private fun getStackTrace(msg: String): String  =
+        "(${getStackFileName()}:${getStackMethodName()}:${getStackLineNumber()})  thread id ${getStackThreadId()}:$msg"
+
+    private fun getStackFileName(): String {
+        return try {
+            // Same frame index as Logger. It is counted from here, so the reported frame moves if
+            // a call layer is added between a log method and this getter.
+            Throwable().stackTrace[2].fileName
+        }catch (ex: Exception){
+            ""
+        }
+
+    }
+
+    private fun getStackMethodName(): String {
+        return try {
+            Throwable().stackTrace[2].methodName
+        }catch (ex: Exception){
+            ""
+        }
+
+    }
+
+    private fun getStackLineNumber(): Int {
+        return try {
+            Throwable().stackTrace[2].lineNumber
+        }catch (ex: Exception){
+            -1
+        }
+    }
+
+    private fun getStackThreadId(): Long {
+        return try {
+            Thread.currentThread().id
+        }catch (ex: Exception){
+            0
+        }
+    }
+
+
+    /**
+     * There is no enable switch. Unlike Logger, every call here always writes to logcat.
+     */
+    fun logError(message: String, tag: String = "") {
+        if (tag.isNotBlank()) {
+            Log.e(tag, getStackTrace(message))
+        } else {
+            Log.e(TAG, getStackTrace(message))
+        }
+    }
+
+    fun logInfo(message: String, tag: String = "") {
+        if (tag.isNotBlank()) {
+            Log.i(tag, getStackTrace(message))
+        } else {
+            Log.i(TAG, getStackTrace(message))
+        }
+    }
+
+    fun logDebug(message: String, tag: String = "") {
+        if (tag.isNotBlank()) {
+            Log.d(tag, getStackTrace(message))
+        } else {
+            Log.d(TAG, getStackTrace(message))
+        }
+    }
+
+    fun logVerbose(message: String, tag: String = "") {
+        if (tag.isNotBlank()) {
+            Log.v(tag, getStackTrace(message))
+        } else {
+            Log.v(TAG, getStackTrace(message))
+        }
+    }
+
+    fun logWarn(message: String, tag: String = "") {
+        if (tag.isNotBlank()) {
+            Log.w(tag, getStackTrace(message))
+        } else {
+            Log.w(TAG, getStackTrace(message))
+        }
+    }
+}

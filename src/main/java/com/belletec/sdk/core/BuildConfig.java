@@ -1,0 +1,12 @@
+package com.belletec.sdk.core;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String LIBRARY_PACKAGE_NAME = "com.belletec.sdk.core";
+  public static final String BUILD_TYPE = "overseasPro";
+  public static final int VERSION_CODE = 58;
+  public static final String VERSION_NAME = "2.6.1";
+}

@@ -1,0 +1,7 @@
+package com.belletec.sdk.core.event.interfaces
+
+interface IEvent {
+    fun processData(): IEvent?
+    fun getJsonStr(): String
+    fun getName(): String
+}

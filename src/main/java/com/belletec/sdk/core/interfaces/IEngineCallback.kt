@@ -1,0 +1,5 @@
+package com.belletec.sdk.core.interfaces
+
+interface IEngineCallback {
+    fun bindComplete()
+}

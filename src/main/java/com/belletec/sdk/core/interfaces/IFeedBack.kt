@@ -1,0 +1,7 @@
+package com.belletec.sdk.core.interfaces
+
+interface IFeedBack {
+    fun GetCurrentTokenValue(): String
+    fun GetUrl(): String
+    fun GetWebConfig(): String
+}

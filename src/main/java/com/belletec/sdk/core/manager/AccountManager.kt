@@ -1,0 +1,6 @@
+package com.belletec.sdk.core.manager
+
+internal object AccountManager {
+    val userId: String
+        get() = ""
+}

@@ -1,0 +1,7 @@
+package com.belletec.sdk.core.model
+
+data class NativeParams(
+    val action: String,
+    val type: Int,
+    val link: String
+)

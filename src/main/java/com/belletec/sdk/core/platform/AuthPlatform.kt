@@ -1,0 +1,17 @@
+package com.belletec.sdk.core.platform
+
+/**
+ * Codes are not in declaration order, so look up by code, never by ordinal.
+ */
+enum class AuthPlatform(val platformName: String, val code: Int) {
+    NONE("none",-1),
+    GOOGLE_PLAY("google",3),
+    FACEBOOK("facebook", 1),
+    TWITTER("twitter",2),
+    WECHAT("wechat", 7),
+    QQ("qq", 8),
+    TAPTAP("taptap",10),
+    PHONE("phone",13),
+    DOUYIN("douyin",14),
+    GUEST("guest",5);
+}

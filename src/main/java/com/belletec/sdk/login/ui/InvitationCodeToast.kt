@@ -1,0 +1,10 @@
+/*
+ * Passes an invitation code message, possibly null, to the dialog's showToast.
+ */
+package com.belletec.sdk.login.ui
+
+internal class InvitationCodeToast(private val dialog: LoginDialog) : (String?) -> Unit {
+    override fun invoke(message: String?) {
+        dialog.showToast(message)
+    }
+}

@@ -1,0 +1,12 @@
+package com.belletec.sdk.pay.core.model
+
+/**
+ * Payment defaults to -1 and quantity to 1; only extra is reassignable.
+ */
+data class OrderDTO(
+    val product: FunnyProductDetail,
+    val payer: PayerDTO,
+    val payment: Int = -1,
+    val quantity: Int = 1,
+    var extra: String = "",
+)

@@ -1,0 +1,27 @@
+/*
+ * Module initialization step that registers one PrivacyImpl with PrivacyCoreManager. The activity
+ * and config map are not used beyond logging.
+ */
+package com.belletec.sdk.privacy
+
+import android.app.Activity
+import com.belletec.sdk.core.base.BaseFunnyModule
+import com.belletec.sdk.core.privacy.IFunnyPrivacy
+import com.belletec.sdk.core.privacy.PrivacyCoreManager
+import com.belletec.sdk.core.utils.Logger
+import java.util.HashMap
+
+class PrivacyInitModuleTask : BaseFunnyModule() {
+
+    /**
+     * Each task instance creates and registers its own implementation.
+     */
+    private val privacyImpl = PrivacyImpl()
+
+    override fun init(activity: Activity, configJson: HashMap<String, Any>) {
+        Logger.logInfo("PrivacyInitModuleTask=>init - configJson:$configJson")
+
+        // 注册隐私协议实现类。
+        PrivacyCoreManager.register(privacyImpl as IFunnyPrivacy)
+    }
+}

@@ -1,0 +1,6 @@
+package com.belletec.tencentad;
+
+public final class R {
+    private R() {
+    }
+}
