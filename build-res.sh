@@ -20,7 +20,8 @@ for d in "$t"/aar/*/; do
   overlays="$overlays -R $flat/$n.zip"
 done
 aapt2 compile --dir "$base/src/main/res" -o "$flat/project.zip"
+assets=""; [ -d "$base/src/main/assets" ] && assets="-A $base/src/main/assets"
 extra=$(echo $packages | tr ' ' '\n' | sort -u | grep -v '^$' | paste -sd: -)
 aapt2 link -o "$t/resources.ap_" -I "$framework" --manifest "$base/src/main/AndroidManifest.xml" \
   --auto-add-overlay --java "$t/generated-sources/r" --extra-packages "$extra" \
-  -A "$base/src/main/assets" $overlays -R "$flat/project.zip"
+  $assets $overlays -R "$flat/project.zip"
