@@ -21,6 +21,8 @@ for d in "$t"/aar/*/; do
 done
 aapt2 compile --dir "$base/src/main/res" -o "$flat/project.zip"
 assets=""; [ -d "$base/src/main/assets" ] && assets="-A $base/src/main/assets"
+# the stand-ins' own assets (stubs/assets)
+[ -d "$base/stubs/assets" ] && assets="$assets -A $base/stubs/assets"
 extra=$(echo $packages | tr ' ' '\n' | sort -u | grep -v '^$' | paste -sd: -)
 aapt2 link -o "$t/resources.ap_" -I "$framework" --manifest "$base/src/main/AndroidManifest.xml" \
   --auto-add-overlay --java "$t/generated-sources/r" --extra-packages "$extra" \

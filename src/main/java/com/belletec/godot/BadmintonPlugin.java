@@ -118,8 +118,8 @@ public final class BadmintonPlugin extends GodotPlugin {
                 // Reads until end of stream, so the whole file is decoded as UTF-8 in one step.
                 for (int read; (read = in.read(buffer)) != -1; ) out.write(buffer, 0, read);
                 JSONObject descriptor = new JSONObject(out.toString("UTF-8"));
-                // Fails discovery when the provider's SDK classes are not bundled.
-                Class.forName(descriptor.getString("available_class"));
+                // Skips a provider whose SDK classes are not bundled.
+                try { Class.forName(descriptor.getString("available_class")); } catch (ClassNotFoundException missing) { continue; }
                 // A later file with the same id replaces the earlier one.
                 descriptors.put(descriptor.getString("id"), descriptor);
             }
@@ -265,7 +265,7 @@ public final class BadmintonPlugin extends GodotPlugin {
             if ((action.equals("init_ad") || action.equals("load_ad")) && adEpoch != adEpochs.getOrDefault(channel, 0)) return null;
             // showLoad is true when show_ad has copied this listener's load operation id into the
             // show_load key, meaning the ad this listener loaded is now being shown.
-            boolean showLoad = action.equals("load_ad") && operationId.equals(activeOperations.getOrDefault(channel + ":show_load:" + placement, ""));
+            boolean showLoad = action.equals("load_ad") && operationId.equals(activeOperations.get(channel + ":show_load:" + placement));
             // Drops callbacks from an older load_ad on the same placement.
             if (action.equals("load_ad") && !showLoad && !operationId.equals(activeOperations.getOrDefault(channel + ":load_ad:" + placement, ""))) return null;
             // Forwards account-action callbacks only when the account epoch is unchanged and the
@@ -387,7 +387,7 @@ public final class BadmintonPlugin extends GodotPlugin {
                         // initialized with no SDK call.
                         if (!descriptor.has("account_class")) {
                             initialized.add(channel);
-                            event(channel, action, "ready", 0, "广告渠道，请继续初始化广告", null);
+                            event(channel, action, "ready", 0, "广告渠道，请继续初始化广告", null, "", operationId);
                             return;
                         }
                         account = create(descriptor.getString("account_class"));
@@ -573,10 +573,11 @@ public final class BadmintonPlugin extends GodotPlugin {
     @Override public void onMainResume() { lifecycle("onResume"); }
     @Override public void onMainPause() { lifecycle("onPause"); }
     /**
-     * Clears objects and readiness sets, while epochs, operation ids and descriptors remain, and
-     * detaches the activity by passing null.
+     * Forwards onDestroy to the accounts, then clears objects and readiness sets, while epochs,
+     * operation ids and descriptors remain, and detaches the activity by passing null.
      */
     @Override public void onMainDestroy() {
+        lifecycle("onDestroy");
         ads.clear(); accounts.clear(); initialized.clear(); adReady.clear(); loaded.clear();
         SdkHost.attach(null);
     }

@@ -33,17 +33,19 @@ public class AD {
     private final Handler initRetryHandler = new Handler(Looper.getMainLooper());
     private final Handler loadRetryHandler = new Handler(Looper.getMainLooper());
     private int initRetryCount;
+    private IADListener initListener;
 
     public void InitSDK(String posId) {
         Activity activity = UnityPlayer.currentActivity;
-        initWithActivity(activity, posId);
+        initWithActivity(activity, posId, null);
     }
 
-    public void initWithActivity(Activity activity, String posId) {
+    public void initWithActivity(Activity activity, String posId, IADListener listener) {
         // Load and ShowAd read map, so initWithActivity must run first. Calling it again drops all
         // records.
         this.map = new HashMap<>();
         this.activity = activity;
+        this.initListener = listener;
         // Cancels a retry still pending from an earlier init and resets the count, so it gets a
         // full 5 again.
         initRetryHandler.removeCallbacksAndMessages(null);
@@ -57,6 +59,7 @@ public class AD {
             @Override
             public void onStartSuccess() {
                 Log.i(TAG, "gdt init succeed");
+                if (initListener != null) initListener.onSuccess();
             }
 
             @Override
@@ -64,6 +67,7 @@ public class AD {
                 Log.e(TAG, "gdt init failed: " + e);
                 if (initRetryCount >= MAX_INIT_RETRY_COUNT) {
                     Log.e(TAG, "gdt init retries exhausted");
+                    if (initListener != null) initListener.onFailed(String.valueOf(e));
                     return;
                 }
                 initRetryCount++;
