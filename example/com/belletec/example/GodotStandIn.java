@@ -57,7 +57,7 @@ public final class GodotStandIn {
             if (!key.startsWith(PLUGIN_PREFIX)) continue;
             String name = key.substring(PLUGIN_PREFIX.length());
             GodotPlugin plugin = GodotPluginRegistry.getPluginRegistry().getPlugin(name);
-            if (plugin == null) { out.accept("plugin " + name + " (" + meta.getString(key) + "): not in this build, skipped"); continue; }
+            if (plugin == null) { out.accept("plugin " + name + " (" + meta.getString(key) + "): not loaded (its class is not in this build), skipped"); continue; }
             plugin.onRegisterPluginWithGodotNative();
             View view = plugin.onMainCreate(activity);
             if (view != null) activity.addContentView(view, new ViewGroup.LayoutParams(-1, -1));
