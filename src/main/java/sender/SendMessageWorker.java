@@ -12,7 +12,7 @@ import com.belletec.eventAnalyzer.data.IngestSignature;
 import com.belletec.eventAnalyzer.data.ReportInfo;
 import com.belletec.eventAnalyzer.data.SendConfigSettings;
 import com.belletec.eventAnalyzer.db.DBProcessor;
-import com.belletec.eventAnalyzer.implement.ICalibratedTime;
+import com.belletec.sdk.base.ntp.NTPClient.ICalibratedTime;
 
 import app.util.AppLog;
 import util.SendPolicy;

@@ -7,7 +7,7 @@ import com.belletec.eventAnalyzer.data.IngestSignature;
 import com.belletec.eventAnalyzer.data.ReportInfo;
 import com.belletec.eventAnalyzer.data.SendConfigSettings;
 import com.belletec.eventAnalyzer.db.DBProcessor;
-import com.belletec.eventAnalyzer.implement.ICalibratedTime;
+import com.belletec.sdk.base.ntp.NTPClient.ICalibratedTime;
 
 import app.util.AppLog;
 import app.util.IngestClient;
@@ -207,8 +207,8 @@ public class WorkerSendRunnable implements Runnable {
     }
 
     /**
-     * Splits a merged body back into one row per message, updating rows rather than inserting. An
-     * unparsable body is skipped after logging.
+     * Splits a merged body back into one row per message, updating each row or inserting it when
+     * the message was only queued. An unparsable body is skipped after logging.
      */
     private void saveSplitMessages(String str, int channelType, int isNormalReport,ICalibratedTime _CT) {
         JSONArray messages = null;

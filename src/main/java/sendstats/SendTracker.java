@@ -12,7 +12,7 @@ public abstract class SendTracker {
 
     public static AtomicLong counter = new AtomicLong(0);
 
-    public static void onSendError(long networkOffset, HttpURLConnection conn, IngestSignature sig, Exception e) {
+    public static void onSendResult(long networkOffset, HttpURLConnection conn, IngestSignature sig, Exception e) {
     }
 
     public static void onSendSuccess(long statsNetworkOffset, HttpURLConnection conn, IngestSignature sig) {

@@ -16,8 +16,8 @@ import com.belletec.eventAnalyzer.data.BaseInfo;
 import com.belletec.eventAnalyzer.data.ConfigSettings;
 import com.belletec.eventAnalyzer.data.IngestSignature;
 import com.belletec.eventAnalyzer.db.DBProcessor;
-import com.belletec.eventAnalyzer.implement.CalibratedTimeWithNTP;
-import com.belletec.eventAnalyzer.implement.ICalibratedTime;
+import com.belletec.sdk.base.ntp.NTPClient.CalibratedTimeWithNTP;
+import com.belletec.sdk.base.ntp.NTPClient.ICalibratedTime;
 import com.belletec.eventAnalyzer.implement.IModuleInit;
 import com.belletec.eventAnalyzer.implement.LifecycleCallbacks;
 import com.belletec.eventAnalyzer.implement.ReceiverMsg;
@@ -26,6 +26,8 @@ import com.belletec.eventAnalyzer.model.CacheParam;
 import com.belletec.eventAnalyzer.tools.Constants.ReportChannel;
 
 import sender.SendMessageWorker;
+
+import app.lifecycle.AppForeground;
 
 import util.StringEncoder;
 import util.TimeZoneUtils;
@@ -37,7 +39,7 @@ import app.util.AppLog;
 import app.util.JsonMapper;
 import util.OaidCertHolder;
 import app.util.NetworkListener;
-import util.SizePair;
+import app.util.Pair;
 import app.util.PrefsStore;
 import app.util.StringUtils;
 import network.NetworkType;
@@ -325,14 +327,14 @@ public class FunnyBridge {
             mBaseInfo.sdkVersion = mSdkVersion;
             mBaseInfo.deviceModel = android.os.Build.MODEL;
             mBaseInfo.manufacturer = android.os.Build.MANUFACTURER;
-            SizePair<Integer, Integer> screenSize = DeviceUtils.getScreenSize(mContext);
+            Pair screenSize = DeviceUtils.getScreenSize(mContext);
             int orientation = mContext.getResources().getConfiguration().orientation;
             boolean isPortrait = orientation == Configuration.ORIENTATION_PORTRAIT;
             // Pair mapping: in portrait, height is the second value and width the first; otherwise
             // the two are swapped. For example (1080, 2400) gives 2400×1080 in portrait and
             // 1080×2400 in landscape.
-            mBaseInfo.screenHeight = isPortrait ? screenSize.getSecond() : screenSize.getFirst();
-            mBaseInfo.screenWidth = isPortrait ? screenSize.getFirst() : screenSize.getSecond();
+            mBaseInfo.screenHeight = (Integer) (isPortrait ? screenSize.getSecond() : screenSize.getFirst());
+            mBaseInfo.screenWidth = (Integer) (isPortrait ? screenSize.getFirst() : screenSize.getSecond());
 
             StringBuilder osStringBuilder = new StringBuilder("Android OS ");
             // Produces for example "Android OS 13 API-33 (ABC.1/42)".
@@ -394,9 +396,9 @@ public class FunnyBridge {
                 }
                 mReceiverMsg = new ReceiverMsg(mContext);
                 mNetworkType = NetworkType.getNetworkType(mContext);
-                mNetworkListenerHelper.register(mContext, new NetworkListener.NetworkChangeReceiverCallback() {
+                mNetworkListenerHelper.register(mContext, new NetworkListener.StatusCallback() {
                     @Override
-                    public void onChange(String netWorkStatus) {
+                    public void onStatusChanged(String netWorkStatus) {
                         mNetworkType = netWorkStatus;
                     }
                 });
@@ -407,6 +409,7 @@ public class FunnyBridge {
                 // while reportCacheEvents is iterating that same map.
                 isInit = true;
                 reportInitPresetEvent();
+                AppForeground.setLaunchTime(createTime);
                 CrashReporter.getInstance().start(mContext, createTime);
                 reportCacheEvents();
                 // Only the project channel notifies Unity here; the callback fires for every

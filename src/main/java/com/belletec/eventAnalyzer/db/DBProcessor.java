@@ -365,8 +365,7 @@ public final class DBProcessor {
 
 
     /**
-     * Changes the row whose data matches and never inserts one; nothing happens when no row
-     * matches. Still returns true in that case.
+     * Changes the row whose data matches, or inserts one when no row matches.
      */
     public boolean updateData(final String data, final long time, final int type, final int status) {
         if (mDBHelper == null) return false;
@@ -386,7 +385,10 @@ public final class DBProcessor {
                 cv.put("time", time);
                 cv.put("channel_type", type);
                 cv.put("status", status);
-                db.updateWithOnConflict("eventDataTable", cv, whereClause, whereArgs, SQLiteDatabase.CONFLICT_REPLACE);
+                if (db.updateWithOnConflict("eventDataTable", cv, whereClause, whereArgs, SQLiteDatabase.CONFLICT_REPLACE) == 0) {
+                    cv.put("data", data);
+                    db.insert("eventDataTable", null, cv);
+                }
                 result = true;
             } catch (Exception e) {
                 if (AppLog.isLoggable()) {

@@ -70,7 +70,6 @@ public class FunnyDBPlugin extends GodotPlugin {
         super.emitSignal(signalName, params);
     }
 
-    @Override
     public void onGodotTerminating() {
         terminating = true;
     }

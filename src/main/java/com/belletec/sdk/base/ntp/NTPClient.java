@@ -127,8 +127,15 @@ public final class NTPClient {
       private long startTime = 0;
       private long mSystemElapsedRealtime = 0;
 
+      // Null for the shared instance, which is built before sNTP_SERVERS is set.
+      private String[] mServers;
+
       public CalibratedTimeWithNTP() {
 
+      }
+
+      public CalibratedTimeWithNTP(String[] servers) {
+          mServers = servers;
       }
 
       public void check() {
@@ -137,7 +144,7 @@ public final class NTPClient {
           NTPClient curCheckNTPClient = new NTPClient();
           // Servers are tried in order and the first success wins. If all fail, startTime and
           // mSystemElapsedRealtime keep their previous values.
-          for (String sNTP_SERVER : sNTP_SERVERS) {
+          for (String sNTP_SERVER : mServers != null ? mServers : sNTP_SERVERS) {
               logInfo = "NTPClient=>check(): start check server url: " + sNTP_SERVER;
               Logger.INSTANCE.logDebug(logInfo);
               success = curCheckNTPClient.requestTime(sNTP_SERVER, DEFAULT_TIME_OUT);

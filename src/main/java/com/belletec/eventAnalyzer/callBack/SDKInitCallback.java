@@ -1,0 +1,5 @@
+package com.belletec.eventAnalyzer.callBack;
+
+public interface SDKInitCallback {
+    void onFinish(boolean isSuccess, String message);
+}

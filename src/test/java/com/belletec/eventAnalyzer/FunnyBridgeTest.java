@@ -1,0 +1,139 @@
+package com.belletec.eventAnalyzer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+
+import com.belletec.eventAnalyzer.db.DBProcessor;
+
+import ingest.IngestServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * FunnyBridge against the ingest stand-in. The bridge is a singleton with worker threads, so it
+ * stays initialised from one test to the next; each test points it at its own stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FunnyBridgeTest {
+    private static final String KEY_ID = "test-key-id";
+    private static final String KEY_SECRET = "test-key-secret";
+    private final FunnyBridge bridge = FunnyBridge.getInstance();
+    private IngestServer server;
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new IngestServer(KEY_ID, KEY_SECRET);
+        server.start(0);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        initialize(server.getEndpoint());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void initialize(String endPoint) {
+        assertEquals(1, bridge.initialize(activity, KEY_ID, KEY_SECRET, endPoint, SystemClock.elapsedRealtime()));
+    }
+
+    /** The first kept message whose data carries this value under this key, waiting up to 10 s. */
+    private JSONObject received(String key, String value) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            for (JSONObject message : server.getMessages()) {
+                if (value.equals(message.getJSONObject("data").optString(key))) {
+                    return message;
+                }
+            }
+            server.waitForMessages(server.getMessages().size() + 1, 200);
+        } while (System.currentTimeMillis() < end);
+        return null;
+    }
+
+    private static void waitForStoredRow() throws InterruptedException {
+        for (int i = 0; i < 100 && DBProcessor.getInstance().getEventDataCount(0) == 0; i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(DBProcessor.getInstance().getEventDataCount(0) > 0);
+    }
+
+    @Test
+    public void eventsAreSentSignedAndReceived() throws Exception {
+        bridge.reportEvent("level_up", "{\"level\":7}");
+        bridge.reportEvent("shop_open", "{}");
+
+        JSONObject levelUp = received("#event", "level_up");
+        assertNotNull(levelUp);
+        assertNotNull(received("#event", "shop_open"));
+        assertEquals("Event", levelUp.getString("type"));
+        JSONObject data = levelUp.getJSONObject("data");
+        assertEquals(7, data.getInt("level"));
+        assertEquals(bridge.getCurrentDeviceId(), data.getString("#device_id"));
+        assertTrue(data.getLong("#time") > 0);
+    }
+
+    @Test
+    public void userMutationCarriesTheUserIdAndOperation() throws Exception {
+        bridge.setUserId("player-42");
+        bridge.reportCustom(1, 2, "{\"coins\":5}");
+
+        JSONObject mutation = null;
+        for (long end = System.currentTimeMillis() + 10000; mutation == null && System.currentTimeMillis() < end; ) {
+            JSONObject candidate = received("#operate", "add");
+            if (candidate != null && candidate.getJSONObject("data").getJSONObject("properties").has("coins")) {
+                mutation = candidate;
+            }
+        }
+        assertNotNull(mutation);
+        assertEquals("UserMutation", mutation.getString("type"));
+        assertEquals("player-42", mutation.getJSONObject("data").getString("#identify"));
+        assertEquals(5, mutation.getJSONObject("data").getJSONObject("properties").getInt("coins"));
+    }
+
+    @Test
+    public void failedSendIsKeptAndSentLater() throws Exception {
+        IngestServer down = new IngestServer(KEY_ID, KEY_SECRET);
+        down.start(0);
+        String deadEndPoint = down.getEndpoint();
+        down.stop();
+        initialize(deadEndPoint);
+        bridge.setReportInterval(1000);
+        try {
+            bridge.reportEvent("offline_event", "{}");
+            waitForStoredRow();
+
+            initialize(server.getEndpoint());
+            assertNotNull(received("#event", "offline_event"));
+        } finally {
+            bridge.setReportInterval(10000);
+        }
+    }
+
+    @Test
+    public void flushSendsTheStoredReports() throws Exception {
+        bridge.setReportInterval(60000);
+        bridge.setSDKSendType(2);
+        try {
+            bridge.reportEvent("stored_event", "{}");
+            waitForStoredRow();
+
+            bridge.flush();
+            assertNotNull(received("#event", "stored_event"));
+        } finally {
+            bridge.setSDKSendType(1);
+            bridge.setReportInterval(10000);
+        }
+    }
+}
