@@ -5,16 +5,14 @@
  */
 package com.belletec.sdk.core.pay.model
 
-class PaymentType(private val code: Int, val paymentName: String) {
-
-    fun getCode() = code
+class PaymentType(val code: Int, val paymentName: String) {
 
     companion object {
-        val GooglePay = PaymentType(2, "谷歌支付")
-        val AliPay = PaymentType(3, "支付宝")
-        val WechatPay = PaymentType(4, "微信支付")
+        val googlePay = PaymentType(2, "谷歌支付")
+        val aliPay = PaymentType(3, "支付宝")
+        val wechatPay = PaymentType(4, "微信支付")
         val UnKnown = PaymentType(-1, "未知支付方式")
-        private val exitPaymentTypeList: List<PaymentType> = listOf(GooglePay, AliPay, WechatPay, UnKnown)
+        private val exitPaymentTypeList: List<PaymentType> = listOf(googlePay, aliPay, wechatPay, UnKnown)
 
         fun fromCode(code:Int): PaymentType {
             // An unlisted code such as 7 yields a new PaymentType(7, ...) whose
