@@ -12,7 +12,7 @@ interface FunnyComplianceListener {
 
     fun onSwitchOtherAccountClick()
 
-    fun onRealNameCerResult(realNameCerResult: RealNameCerResult?, error: FComplianceError)
+    fun onRealNameCerResult(realNameCerResult: RealNameCerResult?, error: FComplianceError?)
 
     fun onNotDuringGameTimeNotify()
 

@@ -107,12 +107,12 @@ object DiagnosticsManager {
                 throwable = throwable,
                 config = config
             )
-            // Also stored as a crash record with crash = false, so handled SDK exceptions appear
+            // Also stored as a crash record with globalHandlerEnabled = false, so handled SDK exceptions appear
             // next to real uncaught crashes.
             store.writeCrash(
                 threadName = Thread.currentThread().name,
                 throwable = throwable,
-                crash = false,
+                globalHandlerEnabled = false,
                 config = config
             )
         } catch (_: Exception) {
@@ -182,7 +182,7 @@ object DiagnosticsManager {
                 fileStore?.writeCrash(
                     threadName = thread.name,
                     throwable = throwable,
-                    crash = true,
+                    globalHandlerEnabled = true,
                     config = config
                 )
             }

@@ -50,19 +50,19 @@ object PrivacyLanguageManager {
     fun linkTitles(language: PrivacyLanguage): PrivacyAgreementLinkTitles {
         return when (language) {
             PrivacyLanguage.ENGLISH -> PrivacyAgreementLinkTitles(
-                privacyPolicyTitle = "Privacy Policy",
-                agreementTitle = "User Service Agreement",
-                childrenPrivacyGuideTitle = "Children’s Privacy Protection Guidelines"
+                privacy = "Privacy Policy",
+                terms = "User Service Agreement",
+                child = "Children’s Privacy Protection Guidelines"
             )
             PrivacyLanguage.TRADITIONAL_CHINESE -> PrivacyAgreementLinkTitles(
-                privacyPolicyTitle = "《隱私權政策》",
-                agreementTitle = "《使用者服務協議》",
-                childrenPrivacyGuideTitle = "《兒童隱私保護指引》"
+                privacy = "《隱私權政策》",
+                terms = "《使用者服務協議》",
+                child = "《兒童隱私保護指引》"
             )
             PrivacyLanguage.SIMPLIFIED_CHINESE -> PrivacyAgreementLinkTitles(
-                privacyPolicyTitle = "《隐私政策》",
-                agreementTitle = "《用户服务协议》",
-                childrenPrivacyGuideTitle = "《儿童隐私保护指引》"
+                privacy = "《隐私政策》",
+                terms = "《用户服务协议》",
+                child = "《儿童隐私保护指引》"
             )
         }
     }

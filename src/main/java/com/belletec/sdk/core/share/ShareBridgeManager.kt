@@ -18,7 +18,7 @@ import com.belletec.sdk.core.share.model.ShareRequest
 object ShareBridgeManager {
 
     @JvmStatic
-    fun getSupportedPlatforms(): List<SharePlatform> = ShareCoreManager.getSupportedPlatforms()
+    fun getSupportedPlatforms(): List<SharePlatform> = ShareCoreManager.supportedPlatforms
 
     @JvmStatic
     fun getPlatformDisplayName(platform: SharePlatform): String = ShareCoreManager.getPlatformDisplayName(platform)

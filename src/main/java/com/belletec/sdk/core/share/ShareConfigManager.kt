@@ -38,7 +38,7 @@ object ShareConfigManager {
 
         // Collects the meta-data entries whose keys start with this prefix; each value is used as
         // a class name.
-        val sdkMap: MutableMap<String, String?> =
+        val sdkMap: MutableMap<String, String> =
             ParcelManifestUtil.findSupportMetaData4Key(activity, "funny_sdk_share_module_")
         if (sdkMap.isEmpty()) {
             Logger.logInfo("$TAG=>init - share platform list isEmpty")

@@ -67,7 +67,7 @@ class FunnyCooldownTipsDialog: DialogFragment() {
             btnCooldownReactivate.setOnClickListener {
                 showLoading()
                 val request = PostRevokeDeleteAccountRequest()
-                RequestHttpManager.request<String>(request, object : IHttpListener {
+                RequestHttpManager.request(request, object : IHttpListener {
                     override fun onFailure(serviceError: BaseServiceError, headers: HashMap<String, Any>) {
                         hideLoading()
                         ToastUtil.showToast(requireContext(), serviceError.message)

@@ -8,7 +8,7 @@
  */
 package com.belletec.sdk.core.usercenter
 
-internal class UserCenterLifecycleSession(
+class UserCenterLifecycleSession(
     val id: String,
     private val onOpened: () -> Unit,
     private val onClosed: () -> Unit,

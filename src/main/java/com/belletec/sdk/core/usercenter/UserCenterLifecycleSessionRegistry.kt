@@ -27,7 +27,7 @@ object UserCenterLifecycleSessionRegistry {
             onOpened = onOpened,
             onClosed = onClosed,
             onOpenFailed = onOpenFailed,
-            onTerminalState = {
+            onTerminal = {
                 sessions.remove(id, session)
                 onTerminal()
             }

@@ -43,16 +43,16 @@ class BaseJavaScriptBridge(
     }
 
     private val identityEventFlow = BaseJavaScriptBridgeIdentityEventFlow(
-        isUserCenterProvider = { isUserCenter },
-        identityEventCoordinator = UserCenterIdentityEventCoordinator(
+        isUserCenter = { isUserCenter },
+        identityCoordinator = UserCenterIdentityEventCoordinator(
             isUserCenter = { isUserCenter },
-            notifyOnIdentityChanged = { UserCenterObservable.notifyOnIdentityChanged(it) }
+            notifyIdentityChanged = { UserCenterObservable.notifyOnIdentityChanged(it) }
         ),
         notifyBindCompleted = { UserCenterObservable.notifyBindCompleted() },
-        refreshProfile = { onSuccess, onFailure ->
+        updateUserProfileWithProfile = { onSuccess, onFailure ->
             UserCenterJSBridgeManager.updateUserProfileWithProfile(onSuccess, onFailure)
         },
-        bindProvider = { bridgeActivity, type, onSuccess, onFailure ->
+        bindProviderAccountWithProfile = { bridgeActivity, type, onSuccess, onFailure ->
             UserCenterJSBridgeManager.bindProviderAccountWithProfile(
                 bridgeActivity,
                 type,
@@ -101,7 +101,7 @@ class BaseJavaScriptBridge(
         val funnyCallbackJS = jsonObject.optString(WEB_TRACK_DATA_KEY_CALL_BACK, "")
         if (funnyCallbackJS.isNotEmpty()) {
             CoroutineScope(Dispatchers.Main).launch {
-                val accountList = LoginRecordManager.localAccountToUserCenter
+                val accountList = LoginRecordManager.getLocalAccountToUserCenter()
                 val accountListData = JSONTool.toJson(accountList)
 
                 Logger.logDebug("$TAG=>getConfig - accountList: $accountListData")

@@ -8,7 +8,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 
 import com.google.gson.Gson
-import com.belletec.sdk.core.enums.NativeAction
+import com.belletec.sdk.customer.enums.NativeAction
 import com.belletec.sdk.core.login.LoginRecordManager
 import com.belletec.sdk.core.login.observer.LoginObservable
 import com.belletec.sdk.core.manager.login.AccountManager
@@ -44,7 +44,7 @@ abstract class BaseWebViewClient : WebViewClient {
         this.isUserCenter = isUserCenter
     }
 
-    constructor(
+    internal constructor(
         activity: Activity,
         webView: WebView?,
         isUserCenter: Boolean,
@@ -184,7 +184,7 @@ abstract class BaseWebViewClient : WebViewClient {
     abstract fun close()
     abstract fun onWebCrash()
 
-    abstract fun openUrlWithWeb(activity: Activity, link: String?)
+    abstract fun openUrlWithWeb(activity: Activity, link: String)
 
     //删除账号
     private fun deleteAccount() {
@@ -216,9 +216,9 @@ abstract class BaseWebViewClient : WebViewClient {
             val id = getUriId(uri)
             Logger.logDebug("BaseWebViewClient=>switchAccount - id: $id")
             accountRouteCoordinator.switchHistoricalAccount(
-                accountId = id,
-                onSuccess = ::notifyWebSwitchAccountSuccess,
-                onTokenExpired = ::notifyWebAccountTokenExpired
+                userId = id,
+                onWebSuccess = ::notifyWebSwitchAccountSuccess,
+                onWebFailure = ::notifyWebAccountTokenExpired
             )
         } else if (path == "/new_account") {
             Logger.logDebug("BaseWebViewClient=>switchAccount - /new_account")
@@ -230,15 +230,15 @@ abstract class BaseWebViewClient : WebViewClient {
 
     private fun createAccountRouteCoordinator(): UserCenterAccountRouteCoordinator {
         return UserCenterAccountRouteCoordinator(
-            isUserCenterEnabled = { isUserCenter },
-            switchAccountBridge = UserCenterJSBridgeManager::switchAccount,
-            notifyLogout = { completion ->
+            isUserCenter = { isUserCenter },
+            switchHistoricalAccount = UserCenterJSBridgeManager::switchAccount,
+            performLogout = { completion ->
                 LoginObservable.notifyLogout { completion(isCoreLogoutStateCleared()) }
             },
             notifyAccountSwitched = UserCenterObservable::notifyAccountSwitched,
             notifyAccountSwitchFailed = UserCenterObservable::notifyAccountSwitchFailed,
-            notifyLegacyLogout = UserCenterObservable::notifyLogout,
-            notifyOnSwitchOtherAccount = UserCenterObservable::notifyOnSwitchOtherAccount,
+            notifyLogout = UserCenterObservable::notifyLogout,
+            notifySwitchOther = UserCenterObservable::notifyOnSwitchOtherAccount,
             logError = { message -> Logger.logError("BaseWebViewClient=>accountRoute - $message") }
         )
     }

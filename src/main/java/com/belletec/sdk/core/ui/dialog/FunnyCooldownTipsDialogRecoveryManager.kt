@@ -46,7 +46,7 @@ internal object FunnyCooldownTipsDialogRecoveryManager {
             activity = activity,
             msg = flow.msg,
             listener = flow.listener,
-            onFinished = { clearFlow() }
+            onCompleted = { clearFlow() }
         ).also { dialog ->
             showingDialog = dialog
             dialog.setupContent()

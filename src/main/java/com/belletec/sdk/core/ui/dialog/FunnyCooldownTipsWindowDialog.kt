@@ -68,7 +68,7 @@ internal class FunnyCooldownTipsWindowDialog(
                 override fun onSuccess(
                     code: Int,
                     response: String,
-                    headers: HashMap<String?, Any?>,
+                    headers: HashMap<String, Any>,
                 ) {
                     hideLoading()
                     listener.onReactivated()
@@ -76,7 +76,7 @@ internal class FunnyCooldownTipsWindowDialog(
 
                 override fun onFailure(
                     serviceError: BaseServiceError,
-                    headers: HashMap<String?, Any?>,
+                    headers: HashMap<String, Any>,
                 ) {
                     hideLoading()
                     ToastUtil.showToast(activity, serviceError.message)
