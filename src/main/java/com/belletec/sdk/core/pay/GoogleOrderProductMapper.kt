@@ -14,7 +14,7 @@ object GoogleOrderProductMapper {
             id = detail.id,
             name = detail.name,
             price = detail.price,
-            priceStrWithSymbol = detail.displayPrice,
+            displayPrice = detail.displayPrice,
             currencyCode = detail.currencyCode
         ).apply {
             // Assigned after construction because priceMicros is not passed as a constructor

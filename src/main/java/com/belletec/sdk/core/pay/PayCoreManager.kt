@@ -87,10 +87,10 @@ internal object PayCoreManager {
         // result, the code from missingPaymentMethodErrorCode and a localised message.
         if (payInstance == null) {
             val funnyPayResult = FunnyPayResult(
-                resultCode = missingPaymentMethodErrorCode(),
-                funnyPayStatus = FunnyPayStatus.FAILURE,
-                transactionId = "",
-                message = LangUtil.getFunnyString(activity, R.string.funny_pay_method_not_found)
+                code = missingPaymentMethodErrorCode(),
+                status = FunnyPayStatus.FAILURE,
+                msg = "",
+                errorMsg = LangUtil.getFunnyString(activity, R.string.funny_pay_method_not_found)
             )
             callBack.invoke(funnyPayResult, order)
             return

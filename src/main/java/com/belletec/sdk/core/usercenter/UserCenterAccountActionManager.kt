@@ -33,7 +33,7 @@ internal object UserCenterAccountActionManager {
     ) {
         coordinatorFactory().switchToNewAccount(
             close = close,
-            onFailure = { onFailure(CLEANUP_FAILURE) }
+            onCleanupFailure = { onFailure(CLEANUP_FAILURE) }
         )
     }
 
@@ -43,27 +43,26 @@ internal object UserCenterAccountActionManager {
     ) {
         coordinatorFactory().deregisterCurrentAccount(
             close = close,
-            onFailure = { onFailure(CLEANUP_FAILURE) }
+            onCleanupFailure = { onFailure(CLEANUP_FAILURE) }
         )
     }
 
     private fun createDefaultCoordinator(): UserCenterAccountRouteCoordinator {
         // Advanced account actions are always enabled here; historical account switching throws,
-        // and closing the user center and opening global login verification do nothing at this
-        // layer.
+        // so the switched and switch-failed notices never fire at this layer.
         return UserCenterAccountRouteCoordinator(
-            isAccountAdvancedEnabled = { true },
-            onSwitchAccount = { _, _, _ ->
+            isUserCenter = { true },
+            switchHistoricalAccount = { _, _, _ ->
                 error("historical account switch is not supported by this facade")
             },
-            onNotifyLogoutCore = { onComplete ->
+            performLogout = { onComplete ->
                 LoginObservable.notifyLogout { onComplete(isCoreLogoutStateCleared()) }
             },
-            onCloseUserCenter = { _, _ -> },
-            onOpenGlobalLoginVerify = { _, _ -> },
-            onNotifyUserCenterLogout = { UserCenterObservable.notifyLogout() },
-            onNotifySwitchOtherAccount = { UserCenterObservable.notifyOnSwitchOtherAccount() },
-            onLogError = { message -> Logger.logError("$TAG=>$message") }
+            notifyAccountSwitched = { _, _ -> },
+            notifyAccountSwitchFailed = { _, _ -> },
+            notifyLogout = { UserCenterObservable.notifyLogout() },
+            notifySwitchOther = { UserCenterObservable.notifyOnSwitchOtherAccount() },
+            logError = { message -> Logger.logError("$TAG=>$message") }
         )
     }
 
