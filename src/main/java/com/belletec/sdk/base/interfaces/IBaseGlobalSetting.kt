@@ -5,18 +5,22 @@ import java.util.Date
 
 interface IBaseGlobalSetting {
     fun preInit(activity: Activity)
-    val mainLandFlag: String
-    var isMainLand: Boolean
-    var appId: String?
-    val packageName: String
-    val appName: String
-    val activity: Activity
-    val appVersionCode: Int
-    val appVersionName: String
-    val userAgent: String
-    val envCode: Int
-    var serverRegion: Int
-    var manualConfig: Boolean
+    fun getMainLandFlag(): String
+    fun isMainLand(): Boolean
+    fun setMainLand(isMainLandFlag: Boolean)
+    fun getAppId(): String
+    fun setAppId(appId: String)
+    fun getPackageName(): String
+    fun getAppName(): String
+    fun getActivity(): Activity
+    fun getAppVersionCode(): Int
+    fun getAppVersionName(): String
+    fun getUserAgent(): String
+    fun getEnvCode(): Int
+    fun getServerRegion(): Int
+    fun setServerRegion(serverRegion: Int)
+    fun getManualConfig(): Boolean
+    fun setManualConfig(isManual: Boolean)
     /**
      * channelType defaults to 1 when omitted.
      */

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.pm.PackageManager
 import android.os.Build
 import com.belletec.sdk.base.config.EnvConfig
-import com.belletec.sdk.base.interceptors.HeaderInterceptor
+import com.belletec.sdk.core.interceptors.HeaderInterceptor
 import com.belletec.sdk.base.utils.LangUtil
 import com.belletec.sdk.base.utils.NetworkUtils
 import com.belletec.sdk.network.HttpCallback
@@ -22,7 +22,7 @@ object HttpManager {
         if(isInit) return
         // The interceptor is registered before initOkHttp sets up the client with the base URL.
         mOkhttpHttpManager.addInterceptor(HeaderInterceptor())
-        mOkhttpHttpManager.initOkHttp(EnvConfig.serverBaseUrl, enableLog)
+        mOkhttpHttpManager.initOkHttp(EnvConfig.getServerBaseUrl(), enableLog)
         isInit = true
     }
 
@@ -66,7 +66,7 @@ object HttpManager {
 
     fun setGlobalHeader(activity: Activity, headersMap: HashMap<String, String>) {
         // The first call runs preInit; later calls only swap in the new activity.
-        if(!BaseGlobalManager.isPreInit) BaseGlobalManager.preInit(activity)
+        if(!BaseGlobalManager.isPreInit()) BaseGlobalManager.preInit(activity)
         else BaseGlobalManager.updateActivity(activity)
         // Caller-supplied values win; defaults are written into the caller's own map.
         if (!headersMap.containsKey("User-Agent")) {

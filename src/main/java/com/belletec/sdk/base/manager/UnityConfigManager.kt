@@ -15,7 +15,7 @@ object UnityConfigManager {
     }
 
     fun getServerRegion(): Int {
-        return BaseGlobalManager.serverRegion
+        return BaseGlobalManager.getServerRegion()
     }
 
     /**

@@ -60,6 +60,9 @@ object InternalConfiguration {
      * Recomputed on each read, so changes to the region, the environment or the backup flag apply
      * to the next request.
      */
+    fun getServiceApiBaseUrl(): String = serviceApiBaseUrl
+
+    @get:JvmName("serviceApiBaseUrlValue")
     val serviceApiBaseUrl : String
         get() {
             if (overrideServiceApiBaseUrl.isNotEmpty()) {
@@ -178,7 +181,7 @@ object InternalConfiguration {
         // 发起请求
         val request = GetAppServerConfigRequest()
         RequestHttpManager.request(request, object: IHttpListener {
-            override fun onFailure(serviceError: BaseServiceError, headers:  HashMap<String, Any?>){
+            override fun onFailure(serviceError: BaseServiceError, headers:  HashMap<String, Any>){
                 Logger.logInfo("InternalConfiguration=>fetchServerConfig - onFailure - code:${serviceError.code}, message:${serviceError.message}, traceId:${serviceError.traceId}")
                 // Set before the callback runs, so a caller that retries from the callback already
                 // uses the backup host.
@@ -186,7 +189,7 @@ object InternalConfiguration {
                 callback?.invoke(false, serviceError.code, serviceError.message)
             }
 
-            override fun onSuccess(code: Int, response: String, headers: HashMap<String, Any?>) {
+            override fun onSuccess(code: Int, response: String, headers: HashMap<String, Any>) {
                 Logger.logInfo("InternalConfiguration=>fetchServerConfig - onResponse - code:${code}, response:${response}, headers:${headers}")
                 // An HTTP success is not enough: the body must also parse into a config model, or
                 // it counts as a failure.
@@ -216,7 +219,7 @@ object InternalConfiguration {
             val configModel = JSONTool.fromJson(response, GlobalConfigModel::class.java) ?: return false
 
             // 保存配置
-            AppConfigManager.serverConfig = configModel
+            AppConfigManager.setServerConfig(configModel)
 
             Logger.logInfo("InternalConfiguration=>parseServerConfig - 当前开启了 [${configModel.getEnabledAuthString()}] 登录渠道")
             Logger.logInfo("InternalConfiguration=>parseServerConfig - 当前开启了 [${configModel.getEnabledPaymentString()}]")

@@ -17,10 +17,10 @@ import com.belletec.sdk.core.model.login.InnerToken
 import com.belletec.sdk.core.model.login.LoginResultModel
 import com.belletec.sdk.core.network.IRequestBuilder
 import com.belletec.sdk.core.network.RequestHttpManager
-import com.belletec.sdk.core.okhttp.okhttp3.Interceptor
-import com.belletec.sdk.core.okhttp.okhttp3.Request
-import com.belletec.sdk.core.okhttp.okhttp3.Response
-import com.belletec.sdk.core.okhttp.okhttp3.ResponseBody.Companion.toResponseBody
+import okhttp3.Interceptor
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.ResponseBody.Companion.toResponseBody
 import com.belletec.sdk.core.utils.JSONTool
 import com.belletec.sdk.core.utils.Logger
 

@@ -26,11 +26,11 @@ object AppConfigManager {
     }
 
     fun getAuthItemList(): MutableList<AppAuthItemModel> {
-        return mConfigModel?.appAuthItemList ?: mutableListOf()
+        return mConfigModel?.appAuthItemList?.toMutableList() ?: mutableListOf()
     }
 
     fun getPayItemList(): MutableList<AppPayItemModel> {
-        val payItemList = mConfigModel?.appPayItemList ?: mutableListOf()
+        val payItemList = mConfigModel?.appPayItemList?.toMutableList() ?: mutableListOf()
         /**
          *  按是否为大陆地区移除对应类别的支付项
          * */

@@ -6,7 +6,16 @@ import com.belletec.sdk.base.manager.BaseGlobalManager
 import com.belletec.sdk.base.model.unity.MiniGameModel
 import com.belletec.sdk.base.utils.Logger
 import com.belletec.sdk.base.utils.SharePreferenceUtil
+import com.belletec.sdk.core.common.ActivityStack
+import com.belletec.sdk.core.enums.ModuleCategory
+import com.belletec.sdk.core.model.AppConfigModel
+import com.belletec.sdk.core.model.ServiceEnvironment
+import com.belletec.sdk.core.pay.model.FunnyIAPProduct
+import com.belletec.sdk.core.platform.GoogleAuthType
 import com.belletec.sdk.core.utils.DeviceUtil
+import com.belletec.sdk.core.utils.JSONTool
+import com.belletec.sdk.core.utils.LangUtil
+import com.belletec.sdk.core.utils.NetworkUtils
 import java.util.Date
 import java.util.UUID
 
@@ -49,15 +58,88 @@ object GlobalManager {
 
     fun updateActivity(activity: Activity) {
         BaseGlobalManager.updateActivity(activity)
+        ActivityStack.pushActivity(activity)
+    }
+
+    fun removeActivity(activity: Activity) {
+        ActivityStack.popActivity(activity)
+    }
+
+    val activityStack: List<Activity> get() = ActivityStack.getActivityStack()
+
+    val activityStackSize: Int get() = ActivityStack.getActivityStack().size
+
+    fun getActivityStackInfo(): String = activityStack.joinToString(" -> ") { it.localClassName }
+
+    fun isPreInit(): Boolean = BaseGlobalManager.isPreInit()
+
+    fun checkNetWorkAvailable(): Boolean = NetworkUtils.isNetworkAvailable(getActivity()) == 1
+
+    fun updateEnableLog(enable: Boolean) {
+        HttpManager.updateEnableLog(enable)
+    }
+
+    fun updateLang(language: String, activity: Activity) {
+        LangUtil.updateLang(language, activity)
     }
 
     fun getActivity(): Activity {
-        return BaseGlobalManager.activity
+        return BaseGlobalManager.getActivity()
     }
 
+    @get:JvmName("activityValue")
+    val activity: Activity get() = getActivity()
+
     fun getAppId(): String {
-        return BaseGlobalManager.appId
+        return BaseGlobalManager.getAppId()
     }
+
+    @get:JvmName("appIdValue")
+    val appId: String get() = getAppId()
+
+    /**
+     * The app's own config file in assets (belletec_sdk_common_config.json), read once.
+     */
+    private val appConfigModel: AppConfigModel by lazy {
+        JSONTool.fromJson(AssetsManager.readAssetsFile(getActivity(), "belletec_sdk_common_config.json"), AppConfigModel::class.java)
+            ?: AppConfigModel()
+    }
+
+    fun getChannel(): String = AssetsManager.readAssetsConfig(getActivity())?.channel ?: appConfigModel.channel
+
+    @get:JvmName("channelValue")
+    val channel: String get() = getChannel()
+
+    fun getDeviceModel(): String = DeviceUtil.getDeviceModel()
+
+    @get:JvmName("deviceModelValue")
+    val deviceModel: String get() = getDeviceModel()
+
+    /**
+     * From the ENV meta-data code; a code no environment has gives Develop.
+     */
+    val serviceEnv: ServiceEnvironment
+        get() = ServiceEnvironment.entries.firstOrNull { it.code == getEnvCode() } ?: ServiceEnvironment.Develop
+
+    /**
+     * Names the server that the stored records belong to, e.g. "mainland_release".
+     */
+    val serviceTargetStr: String get() = (if (isMainLand()) "mainland" else "overseas") + "_" + serviceEnv.envName
+
+    fun getIAPServiceEnv(): String = appConfigModel.iapServiceEnv
+
+    fun getModuleConfigModel(module: ModuleCategory): HashMap<String, Any> = appConfigModel.getConfigByModule(module)
+
+    var googleAuthType: GoogleAuthType = GoogleAuthType.GOOGLE_PLAY
+        @JvmName("googleAuthTypeValue") get
+
+    fun getGoogleAuthType(): GoogleAuthType = googleAuthType
+
+    /** The role and products of the last order, for the reports that follow it. */
+    var roleName: String = ""
+    var serviceId: String = ""
+    var roleId: String = ""
+    val productList: MutableList<FunnyIAPProduct> = mutableListOf()
 
     fun setAppId(appId: String) {
         Logger.logDebug("setAppId appId: $appId", TAG)
@@ -76,8 +158,11 @@ object GlobalManager {
 
 
     fun isMainLand(): Boolean {
-        return BaseGlobalManager.isMainLand
+        return BaseGlobalManager.isMainLand()
     }
+
+    @get:JvmName("isMainLandValue")
+    val isMainLand: Boolean get() = isMainLand()
 
     fun setMainLand(isMainLandFlag: Boolean) {
         Logger.logDebug("GlobalManager setMainLand isMainLandFlag: $isMainLandFlag")
@@ -86,8 +171,11 @@ object GlobalManager {
 
 
     fun getMainLandFlag(): String {
-        return BaseGlobalManager.mainLandFlag
+        return BaseGlobalManager.getMainLandFlag()
     }
+
+    @get:JvmName("mainLandFlagValue")
+    val mainLandFlag: String get() = getMainLandFlag()
 
 
     fun setServerRegion(serverRegion: Int) {
@@ -96,21 +184,29 @@ object GlobalManager {
 
 
     fun getServerRegion(): Int {
-        return BaseGlobalManager.serverRegion
+        return BaseGlobalManager.getServerRegion()
     }
 
 
     fun getEnvCode(): Int {
-        return BaseGlobalManager.envCode
+        return BaseGlobalManager.getEnvCode()
     }
 
 
     fun getPackageName(): String {
-        return BaseGlobalManager.packageName
+        return BaseGlobalManager.getPackageName()
     }
 
+    @get:JvmName("packageNameValue")
+    val packageName: String get() = getPackageName()
+
+    fun getAppName(): String = BaseGlobalManager.getAppName()
+
+    @get:JvmName("appNameValue")
+    val appName: String get() = getAppName()
+
     fun getUserAgent(): String {
-        return BaseGlobalManager.userAgent
+        return BaseGlobalManager.getUserAgent()
     }
 
     fun setManualConfig(isManual: Boolean) {
@@ -118,7 +214,7 @@ object GlobalManager {
     }
 
     fun getManualConfig(): Boolean {
-        return BaseGlobalManager.manualConfig
+        return BaseGlobalManager.getManualConfig()
     }
 
     fun getDeviceId(activity: Activity): String {
@@ -147,6 +243,9 @@ object GlobalManager {
     fun getUpdateGuestIdFlag(): Boolean {
         return isUpdateGuestIdOnce
     }
+
+    @get:JvmName("updateGuestIdFlagValue")
+    val updateGuestIdFlag: Boolean get() = getUpdateGuestIdFlag()
 
     fun getGuestId(activity: Activity): String {
         // While regeneration is on, every call makes and stores a fresh UUID, so two calls return

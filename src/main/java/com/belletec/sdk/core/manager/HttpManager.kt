@@ -15,7 +15,9 @@ import android.content.pm.PackageManager
 import android.os.Build
 import com.belletec.sdk.core.base.BaseServiceError
 import com.belletec.sdk.core.config.InternalConfiguration
+import com.belletec.sdk.core.interceptors.HeaderInterceptor
 import com.belletec.sdk.core.interceptors.HttpLoggerInterceptor
+import com.belletec.sdk.core.interceptors.RetryInterceptor
 import com.belletec.sdk.core.interceptors.TokenRefreshInterceptor
 import com.belletec.sdk.core.interfaces.IHttpListener
 import com.belletec.sdk.core.utils.JSONTool
@@ -32,7 +34,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 
-internal object HttpManager {
+object HttpManager {
     /**
      * Set only at the end of init, so a second init call does nothing and the first enableLog
      * value wins until updateEnableLog changes it.
@@ -50,8 +52,10 @@ internal object HttpManager {
             return
         }
         Logger.logInfo("HttpManager=>init - start")
-        // Both interceptors are registered before initOkHttp is called, and the guard above keeps
-        // them from being added twice.
+        // The interceptors are registered before initOkHttp is called, and the guard above keeps
+        // them from being added twice: /v1/pay signing and retries, token refresh, logging.
+        mOkhttpHttpManager.addInterceptor(HeaderInterceptor())
+        mOkhttpHttpManager.addInterceptor(RetryInterceptor())
         mOkhttpHttpManager.addInterceptor(TokenRefreshInterceptor())
         mOkhttpHttpManager.addInterceptor(HttpLoggerInterceptor())
         mOkhttpHttpManager.initOkHttp(InternalConfiguration.getServiceApiBaseUrl(), enableLog)

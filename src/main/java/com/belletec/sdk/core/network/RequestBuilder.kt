@@ -10,7 +10,7 @@ package com.belletec.sdk.core.network
 import android.os.SystemClock
 import com.belletec.sdk.core.manager.GlobalManager
 import com.belletec.sdk.core.manager.login.AccountManager
-import com.belletec.sdk.core.utils.EncryptUtil
+import com.belletec.sdk.base.utils.EncryptUtil
 import com.belletec.sdk.core.utils.JSONTool
 import com.belletec.sdk.core.utils.Logger
 import java.util.UUID

@@ -95,11 +95,11 @@ object RequestHttpManager {
             // Adapts the raw-string callback to the typed listener. Failures pass through
             // unchanged together with their headers.
             val callback = object : IHttpListener{
-                override fun onFailure(serviceError: BaseServiceError, headers: HashMap<String, String>) {
+                override fun onFailure(serviceError: BaseServiceError, headers: HashMap<String, Any>) {
                     listener.onFailure(serviceError, headers)
                 }
 
-                override fun onSuccess(code: Int, response: String, headers: HashMap<String, String>) {
+                override fun onSuccess(code: Int, response: String, headers: HashMap<String, Any>) {
 
                     // Gson returns null for an empty response and may throw on malformed JSON.
                     // Both cases end up as null and become a parse-error failure carrying the
@@ -111,7 +111,7 @@ object RequestHttpManager {
                     if (data != null)
                         listener.onSuccess(code, data, headers)
                     else
-                        listener.onFailure(BaseServiceError(errorMessage = "解析数据异常", traceId = HttpManager.getTraceId(headers)), headers)
+                        listener.onFailure(BaseServiceError(message = "解析数据异常", traceId = HttpManager.getTraceId(headers)), headers)
                 }
 
             }

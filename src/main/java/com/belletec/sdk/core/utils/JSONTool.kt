@@ -10,7 +10,8 @@ import com.google.gson.JsonParser
 import com.google.gson.reflect.TypeToken
 
 object JSONTool {
-    private val gson: Gson = Gson()
+    @JvmField
+    val gson: Gson = Gson()
 
     /**
      * 获取Gson实例

@@ -8,6 +8,7 @@
  */
 package com.belletec.sdk.core.utils
 
+import com.belletec.sdk.base.utils.SharePreference
 import android.content.Context
 import android.content.res.Configuration
 import java.util.Locale

@@ -6,6 +6,7 @@
 package com.belletec.sdk.core.utils
 
 import android.content.Context
+import com.belletec.sdk.base.utils.SharePreference
 
 object SharePreferenceUtil {
 

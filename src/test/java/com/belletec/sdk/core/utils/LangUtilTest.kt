@@ -1,5 +1,6 @@
 package com.belletec.sdk.core.utils
 
+import com.belletec.sdk.base.utils.SharePreference
 import org.robolectric.RuntimeEnvironment
 import android.content.Context
 import org.junit.Assert.assertEquals

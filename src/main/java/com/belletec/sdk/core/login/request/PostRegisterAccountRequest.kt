@@ -1,7 +1,7 @@
 package com.belletec.sdk.core.login.request
 
 import com.belletec.sdk.core.network.RequestBuilder
-import com.belletec.sdk.core.utils.MD5Util
+import com.belletec.sdk.base.utils.MD5Util
 
 /**
  * 注册账号

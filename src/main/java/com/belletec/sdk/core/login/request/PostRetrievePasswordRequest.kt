@@ -2,7 +2,7 @@ package com.belletec.sdk.core.login.request
 
 import com.belletec.sdk.core.enums.CodeCategory
 import com.belletec.sdk.core.network.RequestBuilder
-import com.belletec.sdk.core.utils.MD5Util
+import com.belletec.sdk.base.utils.MD5Util
 
 /**
  * 找回密码

@@ -506,6 +506,33 @@ object AccountManager {
         })
     }
 
+    @get:JvmName("loginResultModelValue")
+    val loginResultModel: LoginResultModel? get() = getLoginResultModel()
+
+    @get:JvmName("verifyLimitResultValue")
+    val verifyLimitResult: VerifyLimitResult? get() = getVerifyLimitResult()
+
+    @get:JvmName("userIdValue")
+    val userId: String get() = getUserId()
+
+    @get:JvmName("tokenValue")
+    val token: String get() = getToken()
+
+    @get:JvmName("currentInnerTokenValue")
+    val currentInnerToken: InnerToken? get() = getCurrentInnerToken()
+
+    @get:JvmName("currentUserProfileValue")
+    val currentUserProfile: UserProfile? get() = getCurrentUserProfile()
+
+    @get:JvmName("termsOfUseUrlValue")
+    val termsOfUseUrl: String get() = getTermsOfUseUrl()
+
+    @get:JvmName("privacyProtocolUrlValue")
+    val privacyProtocolUrl: String get() = getPrivacyProtocolUrl()
+
+    @get:JvmName("childProtocolUrlUrlValue")
+    val childProtocolUrlUrl: String get() = getChildProtocolUrlUrl()
+
     fun getTermsOfUseUrl(): String {
         // Delegates to AccountAgreementManager and keeps no value here, as do the next two
         // getters.
@@ -523,11 +550,11 @@ object AccountManager {
 }
 
 /**
- * The copy gets its own profile copy, so its userProfile is a different object from the
- * original's.
+ * The copy gets its own private info copy; its userProfile, built from the fields on each read, is
+ * a different object from the original's.
  */
 private fun VerifyLimitResult.deepCopy(): VerifyLimitResult {
-    return copy(userProfile = userProfile.deepCopy())
+    return copy(privateInfo = privateInfo?.copy())
 }
 
 /**

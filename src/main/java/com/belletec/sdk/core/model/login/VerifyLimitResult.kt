@@ -66,9 +66,8 @@ data class VerifyLimitResult(
     private val safeNppaStatus: String
         get() = (nppaStatus ?: "").ifEmpty { "1" }
 
-    fun getOauth2Token(): OAuth2Token {
-        return OAuth2Token(safeOauthToken, expiresIn)
-    }
+    val oauth2Token: OAuth2Token
+        get() = OAuth2Token(safeOauthToken, expiresIn)
 
     /**
      * JWTUtil receives "" rather than null when the token is missing.
@@ -99,7 +98,6 @@ data class VerifyLimitResult(
             openId ?: "",
             getLoginCategory(),
         )
-    }
 
     fun getRealNameCerType(): RealNameCerType {
         // "2" means the check is still pending. Any other value, such as "3", falls through to

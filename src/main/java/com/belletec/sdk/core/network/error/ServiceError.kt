@@ -17,8 +17,8 @@ class ServiceError : BaseServiceError {
     }
 
     companion object {
-        fun getNotNetworkMethod() = ServiceError(-1, "未找到对应的请求方式")
-        fun getUnknownError() = ServiceError(-1, "遇到未知错误")
-        fun getNetworkConnectFailed() = ServiceError(-2100, "网络连接失败")
+        val notNetworkMethod get() = ServiceError(-1, "未找到对应的请求方式")
+        val unknownError get() = ServiceError(-1, "遇到未知错误")
+        val networkConnectFailed get() = ServiceError(-2100, "网络连接失败")
     }
 }

@@ -2,7 +2,7 @@
  * Thin wrapper over one private SharedPreferences file that stores, reads, checks and deletes
  * string values by key; every instance opens the same file.
  */
-package com.belletec.sdk.core.utils;
+package com.belletec.sdk.base.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
