@@ -20,8 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * FunnyBridge against the ingest stand-in. The bridge is a singleton with worker threads, so it
- * stays initialised from one test to the next; each test points it at its own stand-in.
+ * FunnyBridge's store and resend against the ingest stand-in (the plugin test covers the rest). The
+ * bridge is a singleton with worker threads, so it stays initialised from one test to the next;
+ * each test points it at its own stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FunnyBridgeTest {
@@ -67,39 +68,6 @@ public class FunnyBridgeTest {
             Thread.sleep(100);
         }
         assertTrue(DBProcessor.getInstance().getEventDataCount(0) > 0);
-    }
-
-    @Test
-    public void eventsAreSentSignedAndReceived() throws Exception {
-        bridge.reportEvent("level_up", "{\"level\":7}");
-        bridge.reportEvent("shop_open", "{}");
-
-        JSONObject levelUp = received("#event", "level_up");
-        assertNotNull(levelUp);
-        assertNotNull(received("#event", "shop_open"));
-        assertEquals("Event", levelUp.getString("type"));
-        JSONObject data = levelUp.getJSONObject("data");
-        assertEquals(7, data.getInt("level"));
-        assertEquals(bridge.getCurrentDeviceId(), data.getString("#device_id"));
-        assertTrue(data.getLong("#time") > 0);
-    }
-
-    @Test
-    public void userMutationCarriesTheUserIdAndOperation() throws Exception {
-        bridge.setUserId("player-42");
-        bridge.reportCustom(1, 2, "{\"coins\":5}");
-
-        JSONObject mutation = null;
-        for (long end = System.currentTimeMillis() + 10000; mutation == null && System.currentTimeMillis() < end; ) {
-            JSONObject candidate = received("#operate", "add");
-            if (candidate != null && candidate.getJSONObject("data").getJSONObject("properties").has("coins")) {
-                mutation = candidate;
-            }
-        }
-        assertNotNull(mutation);
-        assertEquals("UserMutation", mutation.getString("type"));
-        assertEquals("player-42", mutation.getJSONObject("data").getString("#identify"));
-        assertEquals(5, mutation.getJSONObject("data").getJSONObject("properties").getInt("coins"));
     }
 
     @Test
