@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.os.SystemClock;
 
 import com.belletec.eventAnalyzer.db.DBProcessor;
+import com.belletec.sdk.base.event.BaseTrackManager;
+import com.belletec.sdk.core.bootstrap.FunnyComponentManager;
 
 import ingest.IngestServer;
 
@@ -102,6 +104,24 @@ public class FunnyBridgeTest {
         } finally {
             bridge.setSDKSendType(1);
             bridge.setReportInterval(10000);
+        }
+    }
+
+    @Test
+    public void sdkCoreEventsGoOutOnItsOwnChannel() throws Exception {
+        IngestServer coreServer = new IngestServer("core-key-id", "core-key-secret");
+        coreServer.start(0);
+        try {
+            FunnyComponentManager.register(FunnyBridgeService.class);
+            BaseTrackManager.INSTANCE.initFunnyDB(activity, 1, false, "core-key-id", "core-key-secret", coreServer.getEndpoint());
+            BaseTrackManager.INSTANCE.reportEventCore("sdk_login", "{\"uid\":\"u1\"}");
+
+            assertTrue(coreServer.waitForMessages(1, 10000));
+            JSONObject data = coreServer.getMessages().get(0).getJSONObject("data");
+            assertEquals("sdk_login", data.getString("#event"));
+            assertEquals("u1", data.getString("uid"));
+        } finally {
+            coreServer.stop();
         }
     }
 }
