@@ -8,7 +8,7 @@ package com.belletec.sdk.core.observer
 import com.belletec.sdk.core.utils.Logger
 import java.util.concurrent.CopyOnWriteArrayList
 
-internal open class BaseObservable<T>(
+open class BaseObservable<T>(
     private val tag: String,
 ) {
     private val observers = CopyOnWriteArrayList<T>()
