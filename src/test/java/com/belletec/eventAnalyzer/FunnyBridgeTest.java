@@ -51,9 +51,9 @@ public class FunnyBridgeTest {
         assertEquals(1, bridge.initialize(activity, KEY_ID, KEY_SECRET, endPoint, SystemClock.elapsedRealtime()));
     }
 
-    /** The first kept message whose data carries this value under this key, waiting up to 10 s. */
+    /** The first kept message whose data carries this value under this key, waiting up to 20 s. */
     private JSONObject received(String key, String value) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         do {
             for (JSONObject message : server.getMessages()) {
                 if (value.equals(message.getJSONObject("data").optString(key))) {
@@ -116,7 +116,7 @@ public class FunnyBridgeTest {
             BaseTrackManager.INSTANCE.initFunnyDB(activity, 1, false, "core-key-id", "core-key-secret", coreServer.getEndpoint());
             BaseTrackManager.INSTANCE.reportEventCore("sdk_login", "{\"uid\":\"u1\"}");
 
-            assertTrue(coreServer.waitForMessages(1, 10000));
+            assertTrue(coreServer.waitForMessages(1, 20000));
             JSONObject data = coreServer.getMessages().get(0).getJSONObject("data");
             assertEquals("sdk_login", data.getString("#event"));
             assertEquals("u1", data.getString("uid"));

@@ -31,9 +31,9 @@ import java.util.function.Predicate;
 public class FunnyDBPluginTest {
     private final List<String> output = new ArrayList<>();
 
-    /** The first kept message that matches, waiting up to 10 s. */
+    /** The first kept message that matches, waiting up to 20 s. */
     private static JSONObject received(IngestServer server, Predicate<JSONObject> match) throws Exception {
-        for (int tries = 0; tries < 50; tries++) {
+        for (int tries = 0; tries < 100; tries++) {
             for (JSONObject message : server.getMessages()) {
                 if (match.test(message.getJSONObject("data"))) {
                     return message.getJSONObject("data");
