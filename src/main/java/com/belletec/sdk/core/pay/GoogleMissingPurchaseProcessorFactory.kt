@@ -17,14 +17,14 @@ internal object GoogleMissingPurchaseProcessorFactory : () -> GoogleMissingPurch
         // timing unaffected by wall-clock changes.
         return GoogleMissingPurchaseProcessor(
             coordinator = PayBridgeManager.googlePurchaseTokenCoordinator,
-            verifyPurchase = PayBridgeManager::verifyMissingPurchase,
-            consumePurchaseToken = PayBridgeManager::consumeGooglePurchaseInternal,
+            verify = PayBridgeManager::verifyMissingPurchase,
+            consume = PayBridgeManager::consumeGooglePurchaseInternal,
             retryPolicy = GoogleVerificationRetryPolicy(),
-            scheduleDelayed = { delay, action ->
+            scheduler = { delay, action ->
                 PayBridgeManager.googleVerificationHandler.postDelayed({ action() }, delay)
             },
-            elapsedRealtime = SystemClock::elapsedRealtime,
-            randomDouble = Random.Default::nextDouble
+            nowMs = SystemClock::elapsedRealtime,
+            randomFraction = { Random.Default.nextDouble() }
         )
     }
 }

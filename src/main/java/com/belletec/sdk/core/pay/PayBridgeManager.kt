@@ -35,6 +35,7 @@ import com.belletec.sdk.core.pay.model.FunnyPayStatus
 import com.belletec.sdk.core.pay.model.FunnyProductDetail
 import com.belletec.sdk.core.pay.model.PaymentMode
 import com.belletec.sdk.core.pay.model.PaymentType
+import com.belletec.sdk.core.pay.observer.IPayObserver
 import com.belletec.sdk.core.pay.observer.PayObservable
 import com.belletec.sdk.core.pay.request.PostCreateOrderRequest
 import com.belletec.sdk.core.pay.request.PostVerifyOrderRequest
@@ -44,6 +45,7 @@ import com.belletec.sdk.core.utils.Logger
 import com.belletec.sdk.resource.R
 import java.util.ArrayList
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.jvm.internal.Ref
 
 object PayBridgeManager {
     private const val TAG = "PayBridgeManager"
@@ -72,13 +74,13 @@ object PayBridgeManager {
     /**
      * Google purchaseToken 处理状态的协调器。
      */
-    private val googlePurchaseTokenCoordinator = GooglePurchaseTokenCoordinator()
+    internal val googlePurchaseTokenCoordinator = GooglePurchaseTokenCoordinator()
 
     /**
      * Main-looper handler created on first use and given to the missing-purchase processor, so the
      * work it schedules runs on the main thread.
      */
-    private val googleVerificationHandler by lazy { Handler(Looper.getMainLooper()) }
+    internal val googleVerificationHandler by lazy(GoogleVerificationHandlerFactory)
 
     /**
      * Built on first access from checkMissReceiptFromServer or from the default handoff in
@@ -86,14 +88,7 @@ object PayBridgeManager {
      * and consumeGooglePurchaseInternal to consume it, and shares the single token coordinator, so
      * both entry paths see the same token state.
      */
-    private val googleMissingPurchaseProcessor by lazy {
-        GoogleMissingPurchaseProcessor(
-            googlePurchaseTokenCoordinator,
-            googleVerificationHandler,
-            ::verifyMissingPurchase,
-            ::consumeGooglePurchaseInternal
-        )
-    }
+    internal val googleMissingPurchaseProcessor by lazy { GoogleMissingPurchaseProcessorFactory() }
 
     // 拉起支付的统一入口：先拉取配置，再进入支付流程。
     fun pay(activity: Activity, order: FunnyIAPOrder, listener: IPayListener) {
@@ -117,7 +112,7 @@ object PayBridgeManager {
             return
         }
         // 当前 AppConfig 中可用的支付渠道。
-        val payItemList : List<AppPayItemModel> = AppConfigManager.payItemList
+        val payItemList : List<AppPayItemModel> = AppConfigManager.getPayItemList()
         // An empty channel list fails before chargeStart, so analytics records no start for this
         // attempt.
         if (payItemList.isEmpty()) {
@@ -137,12 +132,8 @@ object PayBridgeManager {
             createOrder(activity, order, listener)
         }else{
             // 多种支付方式时弹框让用户选择
-            PayMutiSelectManager.setMode(PayMutiSelectManager.Mode.DIALOG)
-            PayMutiSelectManager.show(activity, order, object : PayMutiSelectManager.IOnPayClickListener {
-                override fun onPayClick(order: FunnyIAPOrder) {
-                    createOrder(activity, order, listener)
-                }
-            })
+            PayMutiSelectManager.mode = PayMutiSelectManager.Mode.DIALOG
+            PayMutiSelectManager.show(activity, order, StartPaymentClickListener(listener, activity))
         }
     }
 
@@ -169,43 +160,16 @@ object PayBridgeManager {
         Logger.logInfo("PayBridgeManager=>createOrder - 开始创建订单流程")
         // Google 支付先校验商品信息，再创建订单。
         if(order.paymentType == PaymentType.googlePay){
-            // The callback's own parameters are ignored and the captured order is used. The Google
-            // product check passes only when fetchProductInfo returns at least one product,
-            // whatever its error value.
-            checkProductInfo(order, object : (FunnyIAPOrder, Boolean) -> Unit{
-                override fun invoke(p1: FunnyIAPOrder, p2: Boolean) {
-                    if(p2){
-                        // 谷歌商品正常
-                        createOrderRequest(activity, order, listener)
-                    } else {
-                        // 谷歌商品异常
-                        listener.onFail(order, SdkError.E_ERR_ORDER_CREATE,
-                            LangUtil.getFunnyString(activity, R.string.funny_pay_google_check_failed))
-                        PayObservable.notifyOnPaymentFailed(order,
-                            SdkError.E_ERR_ORDER_CREATE,
-                            LangUtil.getFunnyString(activity, R.string.funny_pay_google_check_failed)
-                            )
-                    }
-                }
-            })
+            // The Google product check passes only when the first fetched product maps to a
+            // product, which is then stored on the order.
+            checkProductInfo(order, PayBridgeManagerCreateOrder1(order, activity, listener))
         } else {
             createOrderRequest(activity, order, listener)
         }
     }
 
     fun createOrderRequest(activity: Activity, order: FunnyIAPOrder, listener: IPayListener) {
-        RequestHttpManager.request(
-            PostCreateOrderRequest(order),
-            object : IHttpListener<FunnyPayInfo> {
-                override fun onSuccess(data: FunnyPayInfo) {
-                    executePayment(activity, order, data, listener)
-                }
-
-                override fun onFail(serviceError: BaseServiceError) {
-                    handleCreateOrderFailure(activity, order, listener, serviceError)
-                }
-            }
-        )
+        RequestHttpManager.request(PostCreateOrderRequest(order), PayBridgeManagerCreateOrderRequest1(activity, order, listener))
     }
 
     fun handleCreateOrderFailure(activity: Activity, order: FunnyIAPOrder, listener: IPayListener, serviceError: BaseServiceError) {
@@ -235,11 +199,10 @@ object PayBridgeManager {
         val dialogShown = ComplianceCoreManager.showHealthAlert(
             activity = activity,
             title = PAYMENT_LIMIT_DIALOG_TITLE,
-            message = serviceError.message,
-            confirmText = PAYMENT_LIMIT_DIALOG_ACTION
-        ) {
-            notifyPaymentLimitFailed(order, listener, serviceError)
-        }
+            content = serviceError.message,
+            actionString = PAYMENT_LIMIT_DIALOG_ACTION,
+            onAction = PaymentLimitAction(order, listener, serviceError)
+        )
 
         // A false return from showHealthAlert falls back to reporting the failure immediately.
         if (!dialogShown) {
@@ -247,7 +210,7 @@ object PayBridgeManager {
         }
     }
 
-    private fun notifyPaymentLimitFailed(order: FunnyIAPOrder, listener: IPayListener, serviceError: BaseServiceError) {
+    internal fun notifyPaymentLimitFailed(order: FunnyIAPOrder, listener: IPayListener, serviceError: BaseServiceError) {
         // The server message is only used as the dialog body. Both the listener and the observers
         // get the fixed limit text with the server code and traceId.
         listener.onFail(order, serviceError.code, PAYMENT_LIMIT_FAIL_MESSAGE, serviceError.traceId)
@@ -268,15 +231,8 @@ object PayBridgeManager {
 
         // The channel callback can arrive more than once, for example a late success. The guard,
         // not this lambda, decides which call counts.
-        PayCoreManager.pay(activity, order, order.paymentType, payInfo) { _, payResult ->
-            dispatchChannelPayResult(
-                order = order,
-                payResult = payResult,
-                listener = listener,
-                deliver = payResultDeliverGuard,
-                cancelMessage = cancelMessage
-            )
-        }
+        PayCoreManager.pay(activity, order, order.paymentType, payInfo,
+            PayBridgeManagerExecutePayment1(order, listener, payResultDeliverGuard, cancelMessage))
     }
 
     /**
@@ -288,12 +244,8 @@ object PayBridgeManager {
         listener: IPayListener,
         deliver: PayResultDeliveryGuard,
         cancelMessage: String,
-        verifyStarter: (FunnyIAPOrder, FunnyPayResultInfo?, IPayListener, PayResultDeliveryGuard) -> Unit = { verifyOrderOrder, payResultInfo, verifyListener, verifyDeliver ->
-            verifyOrder(verifyOrderOrder, payResultInfo, verifyListener, verifyDeliver)
-        },
-        uncertainConfirmer: (FunnyIAPOrder, IPayListener, String, PayResultDeliveryGuard) -> Unit = { confirmOrder, confirmListener, confirmCancelMessage, confirmDeliver ->
-            confirmUncertainPayResult(confirmOrder, confirmListener, confirmCancelMessage, confirmDeliver)
-        }
+        verifyStarter: (FunnyIAPOrder, FunnyPayResultInfo?, IPayListener, PayResultDeliveryGuard) -> Unit = PayBridgeManagerDispatchChannelPayResult1,
+        uncertainConfirmer: (FunnyIAPOrder, IPayListener, String, PayResultDeliveryGuard) -> Unit = PayBridgeManagerDispatchChannelPayResult2
     ) {
         // verifyStarter and uncertainConfirmer default to verifyOrder and
         // confirmUncertainPayResult and can be replaced by the caller. SUCCESS claims verification
@@ -352,7 +304,7 @@ object PayBridgeManager {
         }
     }
 
-    private fun deliverCancel(
+    internal fun deliverCancel(
         order: FunnyIAPOrder,
         code: Int,
         message: String?,
@@ -365,8 +317,8 @@ object PayBridgeManager {
             Logger.logWarn("PayBridgeManager=>deliverCancel - 当前支付流程已交付终态，忽略重复的取消结果")
             return
         }
-        listener.onCancel(order, message)
-        PayObservable.notifyOnPaymentCanceled(order, code, message)
+        listener.onCancel(order, message.orEmpty())
+        PayObservable.notifyOnPaymentCanceled(order, code, message.orEmpty())
     }
 
     private fun deliverFailure(
@@ -380,8 +332,8 @@ object PayBridgeManager {
             Logger.logWarn("PayBridgeManager=>deliverFailure - 当前支付流程已交付终态，忽略重复的失败结果")
             return
         }
-        listener.onFail(order, code, message)
-        PayObservable.notifyOnPaymentFailed(order, code, message)
+        listener.onFail(order, code, message.orEmpty())
+        PayObservable.notifyOnPaymentFailed(order, code, message.orEmpty())
     }
 
     /**
@@ -421,22 +373,17 @@ object PayBridgeManager {
         val verifySettled = AtomicBoolean(false)
         // Holds the canceller from scheduleTimeout. The verify callback reads it, so it must be
         // assigned before verifyRunner runs.
-        var cancelTimeout: (() -> Unit)? = null
+        val cancelTimeout = Ref.ObjectRef<() -> Unit>()
 
-        val settleByCancel: () -> Unit = {
-            deliverCancel(order, -2003, cancelMessage, listener, deliver)
-        }
+        val settleByCancel: () -> Unit =
+            PayBridgeManagerConfirmUncertainPayResultSettleByCancel1(order, cancelMessage, listener, deliver)
 
         // 超时与验单响应共用 verifySettled，谁先到谁收口。
-        cancelTimeout = try {
+        cancelTimeout.element = try {
             // Example with the 3000 ms default: if no verify answer arrives within three seconds,
             // the timeout wins compareAndSet and delivers cancel. An answer at 3500 ms then loses
             // compareAndSet and is ignored, even if it says paid.
-            scheduleTimeout(UNCERTAIN_VERIFY_TIMEOUT_MS) {
-                if (verifySettled.compareAndSet(false, true)) {
-                    settleByCancel()
-                }
-            }
+            scheduleTimeout(UNCERTAIN_VERIFY_TIMEOUT_MS, PayBridgeManagerConfirmUncertainPayResult2(verifySettled, settleByCancel))
         } catch (t: Throwable) {
             // If scheduling throws, verification never starts. The flag is set first so no late
             // path can settle again.
@@ -449,28 +396,16 @@ object PayBridgeManager {
         try {
             // The runner may answer synchronously, and cancelTimeout is already set by then.
             // Whichever side wins compareAndSet removes the pending timeout.
-            verifyRunner.verify(order) { paid ->
-                if (!verifySettled.compareAndSet(false, true)) {
-                    return@verify
-                }
-                cancelTimeout?.invoke()
-                if (paid) {
-                    // A paid answer still needs tryDeliver. If another path already delivered, the
-                    // success is dropped without a callback.
-                    if (deliver.tryDeliver()) {
-                        listener.onSuccess(order)
-                        PayObservable.notifyOnPaymentCompleted(order)
-                    }
-                } else {
-                    settleByCancel()
-                }
-            }
+            // A paid answer still needs tryDeliver. If another path already delivered, the success
+            // is dropped without a callback.
+            verifyRunner.verify(order,
+                PayBridgeManagerConfirmUncertainPayResult3(verifySettled, cancelTimeout, deliver, order, listener, settleByCancel))
         } catch (t: Throwable) {
             // An exception from verify leads to cancel only if neither the timeout nor an earlier
             // answer has settled.
             Logger.logWarn("PayBridgeManager=>confirmUncertainPayResult - 验单执行异常，按取消处理 - ${t.message}")
             if (verifySettled.compareAndSet(false, true)) {
-                cancelTimeout?.invoke()
+                cancelTimeout.element?.invoke()
                 settleByCancel()
             }
         }
@@ -484,7 +419,7 @@ object PayBridgeManager {
         val handler = Handler(Looper.getMainLooper())
         val task = Runnable { action() }
         handler.postDelayed(task, delayMs)
-        return { handler.removeCallbacks(task) }
+        return RemoveCallbacksAction(handler, task)
     }
 
     /**
@@ -524,18 +459,8 @@ object PayBridgeManager {
     ) {
         Logger.logInfo("PayBridgeManager=>verifyOrder - 发起订单验证 - orderId:${order.orderId}")
         // dispatchChannelPayResult claims verification before calling this. Both outcomes are then
-        // gated by tryDeliver, and a null serviceError means the order verified.
-        runner.verify(order, payResultInfo) { serviceError ->
-            if (!deliver.tryDeliver()) {
-                return@verify
-            }
-            if (serviceError == null) {
-                listener.onSuccess(order)
-                PayObservable.notifyOnPaymentCompleted(order)
-            } else {
-                handleVerifyOrderFailure(order, payResultInfo, listener, serviceError)
-            }
-        }
+        // gated by tryDeliver.
+        runner.verify(order, payResultInfo, VerifyOrderCallback(deliver, order, payResultInfo, listener))
     }
 
     internal fun handleVerifyOrderFailure(
@@ -549,7 +474,7 @@ object PayBridgeManager {
         // happens after the listener has already seen onFail. The handoff runs only for Google
         // Play with a non-null receipt.
         listener.onFail(order, serviceError.code, serviceError.message, serviceError.traceId)
-        PayObservable.notifyOnPaymentCompleted(order)
+        PayObservable.notifyOnPaymentFailed(order, serviceError.code, serviceError.message, serviceError.traceId)
         // Google 支付验单失败时，把收据交给漏单处理器判定是否需要恢复。
         if (order.paymentType == PaymentType.googlePay && payResultInfo != null) {
             handoff(payResultInfo, serviceError)
@@ -564,7 +489,7 @@ object PayBridgeManager {
             return
         }
         PayCoreManager.fetchProductInfo(list) { error, productList ->
-            callBack(error, productList)
+            callBack(error ?: FunnyPayError(), productList)
         }
     }
 
@@ -586,9 +511,7 @@ object PayBridgeManager {
      * that checkMissReceiptFromServer accepts.
      */
     fun refreshMissingPurchases(callback: (ArrayList<String>) -> Unit) {
-        PayCoreManager.refreshGoogleMissingPurchases { snapshot ->
-            callback(snapshot)
-        }
+        PayCoreManager.refreshGoogleMissingPurchases(RefreshMissingPurchasesCallback(callback))
     }
 
     /**
@@ -621,7 +544,7 @@ object PayBridgeManager {
     }
 
     // 用漏单收据构造一笔 Google 订单，向服务端发起验单。
-    private fun verifyMissingPurchase(payInfo: FunnyPayResultInfo, callback: (GoogleVerificationResult) -> Unit) {
+    internal fun verifyMissingPurchase(payInfo: FunnyPayResultInfo, callback: (GoogleVerificationResult) -> Unit) {
         // Only orderId and productId come from the receipt, with an empty payer and the payment
         // fixed to Google Play. The full payInfo is sent with the request alongside this order.
         val product = FunnyIAPProduct()
@@ -632,35 +555,22 @@ object PayBridgeManager {
             payer = FunnyIAPPayer(),
             payment = PaymentType.googlePay.code
         )
-        RequestHttpManager.request(
-            PostVerifyOrderRequest(order, payInfo),
-            object : IHttpListener<Any> {
-                // Any successful response counts as verified; the body is not read.
-                override fun onSuccess(data: Any) {
-                    callback(GoogleVerificationResult.Verified(payInfo))
-                }
-
-                override fun onFail(serviceError: BaseServiceError) {
-                    callback(GoogleVerificationResult.Failed(payInfo, serviceError))
-                }
-            }
-        )
+        // Any successful response counts as verified; the body is not read.
+        RequestHttpManager.request(PostVerifyOrderRequest(order, payInfo), VerifyMissingPurchaseListener(payInfo, callback))
     }
 
     /**
-     * The second value from PayCoreManager is dropped; only the success flag is passed on.
+     * A consume code of 0 counts as success; the message is only logged.
      */
-    private fun consumeGooglePurchaseInternal(receipt: String, callback: (Boolean) -> Unit) {
-        PayCoreManager.consumeGooglePurchase(receipt) { success, _ ->
-            callback(success)
-        }
+    internal fun consumeGooglePurchaseInternal(receipt: String, callback: (Boolean) -> Unit) {
+        PayCoreManager.consumeGooglePurchase(receipt, PayBridgeManagerConsumeGooglePurchaseInternal1(receipt, callback))
     }
 
     /**
      * Receipts longer than 8 characters keep their first and last four characters, so a
      * 12-character receipt becomes 4 + *** + 4. Receipts of 8 or fewer characters become just ***.
      */
-    private fun maskReceipt(receipt: String): String {
+    internal fun maskReceipt(receipt: String): String {
         return if (receipt.length > 8) {
             "${receipt.take(4)}***${receipt.takeLast(4)}"
         } else {
@@ -672,11 +582,8 @@ object PayBridgeManager {
      * 不处理订单状态，只验证该商品是否存在。
      */
     fun checkProductInfo(order: FunnyIAPOrder, callback: (order: FunnyIAPOrder, isSuccess: Boolean) -> Unit) {
-        // The fetch error is ignored; the result depends only on whether at least one product came
-        // back.
-        fetchProductInfo(mutableListOf(order.product.id)) { _, productList ->
-            callback(order, productList.isNotEmpty())
-        }
+        // The fetch error is ignored; the result depends only on the first product that came back.
+        fetchProductInfo(mutableListOf(order.product.id), PayBridgeManagerCheckProductInfo1(callback, order))
     }
 
     /**
@@ -685,28 +592,23 @@ object PayBridgeManager {
     fun registerPayObserver() {
         // Only three events have effects: created orders are preserved, failed ones are removed,
         // and completion updates the global role, server and product values.
-        val observer = object : PayObservable.PayObserver {
-            override fun onPaymentCreated(order: FunnyIAPOrder) {
+        val observer = object : IPayObserver {
+            override fun onPaymentCreatedOrder(order: FunnyIAPOrder) {
                 HandleSaveOrderManager.preserveOrder(order)
-            }
-
-            override fun onPaymentCreationFailed(order: FunnyIAPOrder, errorCode: Int, errorMsg: String?, requestId: String?) {
-
             }
 
             override fun onPaymentProcessing(order: FunnyIAPOrder) {
 
             }
 
-            // This also runs after failed verification, because handleVerifyOrderFailure notifies
-            // completion. An empty role name or id, or a server id below 0, leaves that global
+            // An empty role name or id, or a server id below 0, leaves that global
             // unchanged; the product list is always replaced by this order's product alone.
             override fun onPaymentCompleted(order: FunnyIAPOrder) {
                 if (order.gameRoleName.isNotEmpty()) {
                     GlobalManager.roleName = order.gameRoleName
                 }
                 if (order.gameServerId > -1) {
-                    GlobalManager.serviceId = order.gameServerId
+                    GlobalManager.serviceId = order.gameServerId.toString()
                 }
                 if (order.gameRoleId.isNotEmpty()) {
                     GlobalManager.roleId = order.gameRoleId
@@ -715,27 +617,21 @@ object PayBridgeManager {
                 GlobalManager.productList.add(order.product)
             }
 
-            override fun onPaymentFailed(order: FunnyIAPOrder, errorCode: Int, errorMsg: String?, requestId: String?) {
+            override fun onPaymentFailed(order: FunnyIAPOrder, code: Int, message: String, traceId: String) {
                 // Failure removes the stored order, while cancellation leaves it in place.
                 HandelRemoveSaveOrderManager.removeSaveOrder(order)
             }
 
-            override fun onPaymentCanceled(order: FunnyIAPOrder, errorCode: Int, errorMsg: String?) {
+            override fun onPaymentCanceled(order: FunnyIAPOrder, code: Int, message: String) {
 
             }
 
-            override fun onOrderCreated(order: FunnyIAPOrder) {
-
-            }
-
-            override fun onOrderCreationFailed(order: FunnyIAPOrder, errorCode: Int, errorMsg: String?, requestId: String?) {
-
-            }
-
-            override fun onTraceIdFetched(traceId: String, purpose: String) {
+            override fun onMissOrderCheckSuccess(payInfoList: List<FunnyPayResultInfo>) {
 
             }
         }
         PayObservable.registerObserver(observer)
+        // Analytics of the charge and the server check of found receipts.
+        PayObservable.registerObserver(PayBridgePayObserver())
     }
 }

@@ -13,7 +13,7 @@ import com.belletec.sdk.core.pay.model.FunnyProductDetail
 /**
  * 校验阶段完成后的回调入口：若商品详情拉取成功，叠加到订单上，交由调用方进入创建订单阶段。
  */
-private class PayBridgeManagerCheckProductInfo1(
+internal class PayBridgeManagerCheckProductInfo1(
     private val callback: (order: FunnyIAPOrder, isValid: Boolean) -> Unit,
     private val order: FunnyIAPOrder
 ) : (FunnyPayError?, List<FunnyProductDetail>?) -> Unit {

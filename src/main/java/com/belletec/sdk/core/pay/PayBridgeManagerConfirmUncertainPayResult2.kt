@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 /**
  * 超时调度：与主流程共享 [settled]，保证与验单终态二选一；CAS 成功则记日志并走取消语义。
  */
-private class PayBridgeManagerConfirmUncertainPayResult2(
+internal class PayBridgeManagerConfirmUncertainPayResult2(
     private val settled: AtomicBoolean,
     private val settleByCancel: () -> Unit
 ) : () -> Unit {

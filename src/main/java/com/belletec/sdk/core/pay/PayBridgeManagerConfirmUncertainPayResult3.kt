@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Ref
 /**
  * 验单结果：以 CAS 争抢终态并取消超时调度；[PayVerifyResult.Success] 时交付，[PayVerifyResult.Failure] 时走取消语义。
  */
-private class PayBridgeManagerConfirmUncertainPayResult3(
+internal class PayBridgeManagerConfirmUncertainPayResult3(
     private val settled: AtomicBoolean,
     private val cancelScheduledTimeout: Ref.ObjectRef<() -> Unit>,
     private val deliver: PayResultDeliveryGuard,

@@ -13,7 +13,7 @@ import com.belletec.sdk.core.utils.Logger
  * 未能确认支付结果时的收敛路径：固定使用 `errCode = -2003`，
  * 经 [PayBridgeManager.deliverCancel] 交付，由 [deliver] 与正常回调互斥。
  */
-private class PayBridgeManagerConfirmUncertainPayResultSettleByCancel1(
+internal class PayBridgeManagerConfirmUncertainPayResultSettleByCancel1(
     private val order: FunnyIAPOrder,
     private val cancelMessage: String,
     private val listener: IPayListener,

@@ -13,7 +13,7 @@ import com.belletec.sdk.core.pay.observer.PayObservable
 import com.belletec.sdk.core.utils.LangUtil
 import com.belletec.sdk.resource.R
 
-private class PayBridgeManagerCreateOrder1(
+internal class PayBridgeManagerCreateOrder1(
     private val order: FunnyIAPOrder,
     private val activity: Activity,
     private val listener: IPayListener

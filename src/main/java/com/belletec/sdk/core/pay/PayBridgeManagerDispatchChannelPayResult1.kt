@@ -8,7 +8,7 @@ import com.belletec.sdk.core.interfaces.IPayListener
 import com.belletec.sdk.core.pay.model.FunnyIAPOrder
 import com.belletec.sdk.core.pay.model.FunnyPayResultInfo
 
-private object PayBridgeManagerDispatchChannelPayResult1 : (
+internal object PayBridgeManagerDispatchChannelPayResult1 : (
     FunnyIAPOrder,
     FunnyPayResultInfo?,
     IPayListener,

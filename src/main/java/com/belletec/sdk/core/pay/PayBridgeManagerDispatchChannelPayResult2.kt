@@ -8,7 +8,7 @@ package com.belletec.sdk.core.pay
 import com.belletec.sdk.core.interfaces.IPayListener
 import com.belletec.sdk.core.pay.model.FunnyIAPOrder
 
-private object PayBridgeManagerDispatchChannelPayResult2 : (
+internal object PayBridgeManagerDispatchChannelPayResult2 : (
     FunnyIAPOrder,
     IPayListener,
     String,

@@ -14,7 +14,7 @@ import com.belletec.sdk.core.utils.Logger
 /**
  * 渠道支付回调入口：对齐最终下单快照后再执行渠道结果分发。
  */
-private class PayBridgeManagerExecutePayment1(
+internal class PayBridgeManagerExecutePayment1(
     private val order: FunnyIAPOrder,
     private val listener: IPayListener,
     private val deliver: PayResultDeliveryGuard,

@@ -81,7 +81,7 @@ object SimulatePaymentManager {
                     } else {
                         // Turns the local simulation flag off before failing with code -1 and a
                         // trace id taken from the response headers.
-                        PayConfigManager.setEnableSimulatePay(false)
+                        PayConfigManager.enableSimulatePay = false
                         listener.onFail(
                             order,
                             -1,

@@ -80,6 +80,16 @@ data class FunnyIAPOrder(
             product.displayPrice = price
         }
 
+    // 角色信息取自付款人；服务器 id 不是数字时为 -1
+    val gameRoleName: String
+        get() = payer.name
+
+    val gameRoleId: String
+        get() = payer.id
+
+    val gameServerId: Int
+        get() = payer.serverInfo.toIntOrNull() ?: -1
+
     var productName: String
         get() = product.name
         set(name) {
