@@ -186,7 +186,7 @@ class BaseJavaScriptBridge(
                 put(BIND_RESULT, BIND_SUCCESS)
             }
             if (isUserCenter) {
-                UserCenterObservable.notifyUnBindFinish(false, 0, "解绑成功")
+                UserCenterObservable.notifyUnBindFinish(true, 0, "解绑成功")
             }
             invokeWebJsMethod(jsonResult, webJsMethodName, "unbind", webView)
         }, { code, message ->
