@@ -5,7 +5,7 @@ import android.content.Context
 import com.belletec.sdk.base.config.EnvConfig
 import com.belletec.sdk.base.utils.LangUtil
 import com.belletec.sdk.core.interceptors.HeaderInterceptor
-import com.belletec.sdk.core.manager.AccountManager
+import com.belletec.sdk.core.manager.login.AccountManager
 import com.belletec.sdk.core.manager.GlobalManager
 import com.belletec.sdk.core.utils.DeviceUtil
 

@@ -6,7 +6,7 @@ package com.belletec.sdk.core.interfaces
 import com.belletec.sdk.core.model.auth.QrCodeParams
 
 interface IWeChatAuthDelegate {
-    fun startQrCodeAuth(params: QrCodeParams)
+    fun startQrCodeAuth(params: QrCodeParams?)
 
     fun setupTicketEvent(event: (ticket: String) -> Unit)
     fun clearTicketEvent()

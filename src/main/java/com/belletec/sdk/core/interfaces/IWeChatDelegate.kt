@@ -2,7 +2,7 @@ package com.belletec.sdk.core.interfaces
 
 import android.app.Activity
 
-internal interface IWeChatDelegate {
+interface IWeChatDelegate {
     fun openMiniProgram(
         activity: Activity,
         miniProgramOriginId: String,

@@ -373,8 +373,8 @@ object LoginRecordManager {
                 // categories show correlatedName; a missing profile or value gives an empty title.
                 userCenterAccountModel.title = if (it.isGuest) {
                     "guest"
-                } else if (it.profile?.loginCategory == LoginCategory.email
-                    || it.profile?.loginCategory == LoginCategory.phone
+                } else if (it.loginCategory == LoginCategory.Email
+                    || it.loginCategory == LoginCategory.Phone
                 ) {
                     it.profile?.account ?: ""
                 } else {

@@ -58,7 +58,7 @@ object FunnySDKManager {
                     Logger.logDebug("FunnySDKManager=> initModule implementsFunnyModule")
                     // Each module class needs a public no-argument constructor.
                     val iFunnyModule = currentClz.getDeclaredConstructor().newInstance() as IFunnyModule
-                    iFunnyModule.init(activity, "")
+                    iFunnyModule.init(activity, HashMap())
                 }
 
                 // Set after every entry, including classes that do not implement IFunnyModule.

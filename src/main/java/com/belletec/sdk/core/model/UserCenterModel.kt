@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
 
 data class UserCenterModel(
     @SerializedName("accounts")
-    var accountList: List<UserCenterProfile> = arrayListOf(),
+    var accountList: MutableList<UserCenterProfile> = arrayListOf(),
     @SerializedName("clientID")
     var appId: String = "",
     @SerializedName("deviceModel")

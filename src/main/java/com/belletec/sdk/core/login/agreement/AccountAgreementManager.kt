@@ -215,7 +215,7 @@ object AccountAgreementManager {
         // no network, a failure is reported and nothing is sent.
         if (!HttpManager.checkNetWorkAvailable(GlobalManager.getActivity())) {
             Logger.logInfo("RequestHttpManager=>request - 当前没有可用网络")
-            requestListener.onFailure(ServiceError.getNetworkConnectFailed())
+            requestListener.onFailure(ServiceError.networkConnectFailed)
             return
         }
         // 将响应字符串解析为 AccountAgreementModel 后回调
@@ -259,13 +259,13 @@ object AccountAgreementManager {
                 "get" -> HttpManager.get(baseUrl, path, parameters, headers, httpListener)
                 "post" -> HttpManager.post(baseUrl, path, parameters, headers, httpListener)
                 "delete" -> HttpManager.delete(baseUrl, path, parameters, headers, httpListener)
-                else -> requestListener.onFailure(ServiceError.getNotNetworkMethod())
+                else -> requestListener.onFailure(ServiceError.notNetworkMethod)
             }
         } catch (e: Exception) {
             // Any exception while building or sending is reported as an unknown error instead of
             // propagating.
             Logger.logInfo("RequestHttpManager=>SendRequest - error. message=" + e.message)
-            requestListener.onFailure(ServiceError.getUnknownError())
+            requestListener.onFailure(ServiceError.unknownError)
         }
     }
 

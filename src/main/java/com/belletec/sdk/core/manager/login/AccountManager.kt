@@ -558,8 +558,8 @@ private fun VerifyLimitResult.deepCopy(): VerifyLimitResult {
 }
 
 /**
- * A single-level data-class copy.
+ * A data-class copy with its own private info copy; a null privateInfo stays null.
  */
 private fun UserProfile.deepCopy(): UserProfile {
-    return copy()
+    return copy(privateInfo = privateInfo?.copy())
 }

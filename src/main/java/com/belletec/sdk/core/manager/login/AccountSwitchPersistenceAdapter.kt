@@ -18,10 +18,10 @@ internal interface AccountSwitchPersistenceAdapter {
     /**
      * Accepts null, unlike restoreInnerToken, which requires a token.
      */
-    fun writeInnerToken(innerToken: InnerToken?): Boolean
+    fun writeInnerToken(innerToken: InnerToken): Boolean
 
     fun replaceLoginRecords(records: List<LoginRecord>): Boolean
 
-    fun restoreInnerToken(innerToken: InnerToken): Boolean
+    fun restoreInnerToken(innerToken: InnerToken?): Boolean
 
 }

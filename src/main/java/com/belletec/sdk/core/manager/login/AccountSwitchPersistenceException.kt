@@ -3,4 +3,4 @@
  */
 package com.belletec.sdk.core.manager.login
 
-private class AccountSwitchPersistenceException(message: String) : Exception(message)
+internal class AccountSwitchPersistenceException(message: String) : Exception(message)

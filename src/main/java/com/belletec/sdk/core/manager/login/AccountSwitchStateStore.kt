@@ -12,7 +12,7 @@ import com.belletec.sdk.core.model.login.UserProfile
  */
 internal interface AccountSwitchStateStore {
 
-    fun persist(innerToken: InnerToken, userProfile: UserProfile?): Boolean
+    fun persist(innerToken: InnerToken, userProfile: UserProfile): Boolean
 
     fun restore(snapshot: AccountSwitchPersistenceSnapshot): Boolean
 

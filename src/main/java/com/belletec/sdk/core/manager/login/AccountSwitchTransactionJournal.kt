@@ -204,7 +204,7 @@ internal class AccountSwitchTransactionJournal(
         }
 
         return try {
-            val entry = JSONTool.fromJson(jsonText = raw, clazz = AccountSwitchTransactionJournalEntry::class.java)
+            val entry = JSONTool.fromJson(json = raw, classOfT = AccountSwitchTransactionJournalEntry::class.java)
                 ?: return JournalReadResult.Invalid
             JournalReadResult.Entry(
                 entry = entry.copy(

@@ -153,7 +153,7 @@ internal class DefaultAccountSwitchStateStore(
     ): List<LoginRecord> {
         val currentRecord = LoginRecord(
             innerToken = innerToken.deepCopy(),
-            userProfile = userProfile.deepCopy(),
+            profile = userProfile.copy(),
         )
         // Drop older entries for the same user or token so the new record replaces them.
         val previousRecords = oldRecords.filter {

@@ -33,7 +33,7 @@ internal class GuestLoginRequestAction(
         deviceId: String,
         channel: String
     ) {
-        val requestBuilder: IRequestBuilder = PostGuestRequest(deviceId = deviceId, channel = channel)
+        val requestBuilder: IRequestBuilder = PostGuestRequest(uniqueID = deviceId, channel = channel)
         val requestListener: IHttpRequestListener<LoginResultModel> = GuestLoginRequestListener(
             onFailureCallback = onFailureCallback,
             onSuccessCallback = onSuccessCallback,

@@ -32,7 +32,7 @@ class GuestLoginRequestListener(
         Logger.logInfo("LoginManager=>guestLogin - onSuccess - code:${code}, response:${response}, headers:${headers}")
         // The flag is cleared before the callback runs, so it stays false even if the callback
         // throws.
-        GuestSettingManager.updateGuestId = false
+        GuestSettingManager.isUpdateGuestId = false
         onSuccessCallback.invoke(code, response, headers)
     }
 }

@@ -701,7 +701,7 @@ internal object LoginManager {
      * @param onFailure 失败回调。
      * @param invitationSessionId 旧会话快照ID；存在时表示当前是“修改邀请码后的重新校验”。
      */
-    private fun handleSwitchInvitationCodeRequired(
+    internal fun handleSwitchInvitationCodeRequired(
         innerToken: InnerToken,
         triggerCode: Int,
         onSuccess: (VerifyLimitResult) -> Unit,

@@ -18,7 +18,7 @@ import com.belletec.sdk.core.model.login.InnerToken
  *
  * `snapshot/restore` 直接依赖现有登录记录与 InnerToken 读写入口。
  */
-class LoginRecordManagerAccountSwitchPersistenceAdapter(
+internal class LoginRecordManagerAccountSwitchPersistenceAdapter(
     private val context: Context,
 ) : AccountSwitchPersistenceAdapter {
 
@@ -29,7 +29,7 @@ class LoginRecordManagerAccountSwitchPersistenceAdapter(
             ?: throw AccountSwitchPersistenceException("persisted login record read failed")
         return AccountSwitchPersistenceSnapshot(
             innerToken = LoginRecordManager.getInnerToken(context),
-            records = records,
+            loginRecords = records,
         )
     }
 

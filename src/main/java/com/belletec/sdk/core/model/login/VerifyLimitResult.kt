@@ -74,10 +74,10 @@ data class VerifyLimitResult(
      */
     fun getLoginCategory() = JWTUtil.getLoginCategory(safeOauthToken)
 
-    fun getUserProfile(): UserProfile {
-        // Each string field falls back to "" with ?: for the same null reason. The arguments are
-        // positional, so their order must follow the UserProfile constructor.
-        return UserProfile(
+    // Each string field falls back to "" with ?: for the same null reason. The arguments are
+    // positional, so their order must follow the UserProfile constructor.
+    val userProfile: UserProfile
+        get() = UserProfile(
             privateInfo,
             userId ?: "",
             displayName ?: "",
