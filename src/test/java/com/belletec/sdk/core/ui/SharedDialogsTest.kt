@@ -5,6 +5,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.belletec.sdk.core.R
 import com.belletec.sdk.core.ui.activity.FunnyLoginLimitActivity
+import com.belletec.sdk.core.ui.dialog.FunnyCooldownTipsManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -43,5 +44,21 @@ class SharedDialogsTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(switched)
         assertTrue(limit.isFinishing)
+    }
+
+    @Test
+    fun coolDownNoticeWithoutMessageShowsTheDefaultAlertAndSwitchClosesIt() {
+        var switched = false
+        FunnyCooldownTipsManager.show(host, "", object : FunnyCooldownTipsDialog.IOnClickListener {
+            override fun onReactivated() {}
+            override fun onSwitchAccount() { switched = true }
+        })
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals(host.getString(com.belletec.sdk.resource.R.string.funny_login_cooldown_alert),
+            dialog.findViewById<TextView>(R.id.tv_cooldown_summary).text.toString())
+        dialog.findViewById<TextView>(R.id.btn_cooldown_switch).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(switched)
+        assertTrue(!dialog.isShowing)
     }
 }
