@@ -3,6 +3,7 @@ package com.belletec.sdk.core.view
 import android.widget.Button
 import androidx.appcompat.app.AppCompatActivity
 import com.belletec.sdk.core.R
+import com.belletec.sdk.core.manager.GlobalManager
 import com.belletec.sdk.core.view.pickview.builder.TimePickerBuilder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -18,6 +19,7 @@ class TimePickerTest {
     @Test
     fun confirmHandsTheShownDateToTheListener() {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        GlobalManager.updateActivity(activity)
         var chosen: Date? = null
         val picker = TimePickerBuilder(activity) { date, _ -> chosen = date }
             .setType(booleanArrayOf(true, true, true, false, false, false))

@@ -26,7 +26,7 @@ public class MonthWheelAdapter implements WheelAdapter {
         // Short month names follow the current SDK language, so month 1 shows a localized label
         // such as "Jan".
         months = DateFormatSymbols.getInstance(
-                new Locale(LangUtil.INSTANCE.getCurLang(activity))
+                Locale.forLanguageTag(LangUtil.INSTANCE.getCurLang(activity))
         ).getShortMonths();
     }
 

@@ -18,6 +18,7 @@ import com.belletec.sdk.core.databinding.IncludePickerviewTopbarBinding;
 import com.belletec.sdk.core.databinding.LayoutBasepickerviewBinding;
 import com.belletec.sdk.core.databinding.PickerviewTimeBinding;
 import com.belletec.sdk.core.view.pickview.listener.OnTimeSelectChangeListener;
+import com.belletec.sdk.core.view.pickview.adapter.MonthWheelAdapter;
 import com.belletec.sdk.core.view.pickview.listener.OnTimeSelectListener;
 import com.belletec.sdk.core.view.wheelview.adapter.WheelAdapter;
 import com.belletec.sdk.core.view.wheelview.view.WheelView;
@@ -29,6 +30,9 @@ import java.util.Date;
 public class TimePickerView {
     private static final int START_YEAR = 1900;
     private static final int END_YEAR = 2100;
+
+    // First and last value of each wheel: year, month, day, hour, minute, second
+    private static final int[][] RANGES = {{START_YEAR, END_YEAR}, {1, 12}, {1, 31}, {0, 23}, {0, 59}, {0, 59}};
 
     private final Context context;
     private final OnTimeSelectListener timeSelectListener;
@@ -55,10 +59,10 @@ public class TimePickerView {
             dismiss();
         });
         wheels = new WheelView[]{time.year, time.month, time.day, time.hour, time.min, time.second};
-        int[][] ranges = {{START_YEAR, END_YEAR}, {1, 12}, {1, 31}, {0, 23}, {0, 59}, {0, 59}};
         for (int i = 0; i < wheels.length; i++) {
             WheelView wheel = wheels[i];
-            wheel.setAdapter(new NumberAdapter(ranges[i][0], ranges[i][1]));
+            // Months show as the current language's short month names.
+            wheel.setAdapter(i == 1 ? new MonthWheelAdapter(1, 12) : new NumberAdapter(RANGES[i][0], RANGES[i][1]));
             wheel.setItemsVisibleCount(itemVisibleCount);
             wheel.setLineSpacingMultiplier(lineSpacingMultiplier);
             wheel.setAlphaGradient(alphaGradient);
@@ -128,7 +132,7 @@ public class TimePickerView {
     }
 
     private int value(int wheel) {
-        return (Integer) wheels[wheel].getAdapter().getItem(wheels[wheel].getCurrentItem());
+        return RANGES[wheel][0] + wheels[wheel].getCurrentItem();
     }
 
     /** Gives the day wheel as many days as the chosen month has. */
