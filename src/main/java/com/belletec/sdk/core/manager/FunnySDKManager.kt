@@ -6,8 +6,16 @@ import com.belletec.sdk.base.utils.JSONTool
 import com.belletec.sdk.base.utils.Logger
 import com.belletec.sdk.base.utils.ParcelManifestUtil
 import com.belletec.sdk.core.R
+import com.belletec.sdk.core.compliance.ComplianceCoreManager
+import com.belletec.sdk.core.customer.CustomerCoreManager
+import com.belletec.sdk.core.googleplaygames.GooglePlayGamesCoreManager
 import com.belletec.sdk.core.interfaces.IFunnyModule
 import com.belletec.sdk.core.interfaces.IPayInit
+import com.belletec.sdk.core.manager.login.LoginCoreManager
+import com.belletec.sdk.core.operations.OperationsCoreManager
+import com.belletec.sdk.core.pay.PayCoreManager
+import com.belletec.sdk.core.privacy.PrivacyCoreManager
+import com.belletec.sdk.core.usercenter.UserCenterCoreManager
 
 import java.lang.reflect.Method
 
@@ -22,6 +30,16 @@ object FunnySDKManager {
     fun init(activity: Activity) {
         //初始化module
         initModule(activity)
+        // Each core manager creates the module tasks that the manifest names under its
+        // com.belletec.sdk.<module>.module.init key, and those register their implementations.
+        PrivacyCoreManager.init(activity)
+        LoginCoreManager.init(activity)
+        ComplianceCoreManager.init(activity)
+        PayCoreManager.init(activity)
+        OperationsCoreManager.init(activity)
+        UserCenterCoreManager.init(activity)
+        CustomerCoreManager.init(activity)
+        GooglePlayGamesCoreManager.init(activity)
     }
 
     private fun initModule(activity: Activity) {
@@ -43,9 +61,9 @@ object FunnySDKManager {
                 val currentClz = Class.forName(moduleClass)
                 Logger.logDebug("FunnySDKManager=> initModule currentClz: ${currentClz.name}")
                 var implementsFunnyModule = false
-                // Only interfaces declared directly on the class are checked. A class that gets
-                // IFunnyModule through a superclass is skipped.
-                val interfaces = currentClz.interfaces
+                // The interfaces of the class and of its superclasses are checked, so a module
+                // task that extends BaseFunnyModule counts.
+                val interfaces = generateSequence<Class<*>>(currentClz) { it.superclass }.flatMap { it.interfaces.asSequence() }
                 for (currentInterface in interfaces) {
                     // Compares names rather than Class objects, so a match does not depend on
                     // which class loader loaded the interface.

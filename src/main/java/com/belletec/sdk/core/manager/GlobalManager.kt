@@ -7,7 +7,9 @@ import com.belletec.sdk.base.model.unity.MiniGameModel
 import com.belletec.sdk.base.utils.Logger
 import com.belletec.sdk.base.utils.SharePreferenceUtil
 import com.belletec.sdk.core.common.ActivityStack
+import com.belletec.sdk.core.config.InternalConfiguration
 import com.belletec.sdk.core.enums.ModuleCategory
+import com.belletec.sdk.core.lifecycle.GlobalLifecycleManager
 import com.belletec.sdk.core.model.AppConfigModel
 import com.belletec.sdk.core.model.ServiceEnvironment
 import com.belletec.sdk.core.pay.model.FunnyIAPProduct
@@ -52,8 +54,29 @@ object GlobalManager {
         if (isInit) {
             return
         }
+        GlobalLifecycleManager.register(activity)
+        InternalConfiguration.initWithFetchServerConfig()
         FunnySDKManager.init(activity)
         isInit = true
+    }
+
+    /**
+     * Starts the SDK with the settings a host hands over as JSON in AppConfigModel's keys (Godot's
+     * Global.Initialize): app_id, target (without it the manifest's Mainland meta-data stands),
+     * language (zh-CN on the mainland) and other_base_url, the server that replaces the built-in
+     * hosts. init(activity) then reads the manifest, fetches the server config and starts the
+     * modules.
+     */
+    @Throws(PackageManager.NameNotFoundException::class)
+    fun init(activity: Activity, configJson: String?) {
+        BaseGlobalManager.updateActivity(activity)
+        val config = JSONTool.fromJson(configJson.orEmpty(), AppConfigModel::class.java) ?: AppConfigModel()
+        if (config.appId.isNotEmpty()) setAppId(config.appId)
+        if (JSONTool.jsonToMapAny(configJson.orEmpty()).containsKey("target")) setMainLand(config.isMainland)
+        val language = if (isMainLand()) "zh-CN" else config.language
+        if (language.isNotEmpty()) updateLang(language, activity)
+        if (config.otherBaseUrl.isNotEmpty()) InternalConfiguration.setServiceApiBaseUrl(config.otherBaseUrl)
+        init(activity)
     }
 
     fun updateActivity(activity: Activity) {
@@ -278,5 +301,12 @@ object GlobalManager {
             miniGameModel.path,
             miniGameModel.miniProgramType
         )
+    }
+
+    /**
+     * The form the Godot bridge and the login prompts hand on, with the minigame_* keys.
+     */
+    fun openWeChatMiniGame(activity: Activity, miniGameModel: com.belletec.sdk.core.model.unity.MiniGameModel): Boolean {
+        return WeChatDelegateManager.openMiniProgram(activity, miniGameModel.originalId, miniGameModel.path, miniGameModel.environment)
     }
 }

@@ -10,8 +10,8 @@ import com.belletec.sdk.core.interfaces.IHttpListener
 interface AnnouncementGateway {
 
     /** 拉取公告列表，结果通过 [listener] 回调。 */
-    fun fetchList(activity: Activity?, listener: IHttpListener?)
+    fun fetchList(activity: Activity?, listener: IHttpListener)
 
     /** 拉取维护详情，结果通过 [listener] 回调。 */
-    fun fetchMaintenance(activity: Activity?, listener: IHttpListener?)
+    fun fetchMaintenance(activity: Activity?, listener: IHttpListener)
 }

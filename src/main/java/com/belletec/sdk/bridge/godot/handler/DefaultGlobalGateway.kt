@@ -12,7 +12,7 @@ import com.belletec.sdk.core.utils.LangUtil
 
 /** 生产默认实现：直接转发给 [GlobalManager] 与 [BridgeCoreManager] 的 static 入口。 */
 internal object DefaultGlobalGateway : GlobalGateway {
-    override fun init(activity: Activity, configJson: String) {
+    override fun init(activity: Activity, configJson: String?) {
         GlobalManager.init(activity, configJson)
     }
 

@@ -15,7 +15,7 @@ import com.belletec.sdk.core.pay.model.FunnyProductDetail
 
 /** 生产默认实现：直接转发 [PayBridgeManager] 的 static 入口。 */
 internal object DefaultPaymentGateway : PaymentGateway {
-    override fun fetchProducts(ids: List<String>, callback: (FunnyPayError, List<FunnyProductDetail>) -> Unit) {
+    override fun fetchProducts(ids: List<String>, callback: (FunnyPayError?, List<FunnyProductDetail>?) -> Unit) {
         PayBridgeManager.fetchProductInfo(ids, callback)
     }
 

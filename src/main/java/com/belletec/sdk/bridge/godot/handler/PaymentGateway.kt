@@ -12,7 +12,7 @@ import com.belletec.sdk.core.pay.model.FunnyProductDetail
 
 internal interface PaymentGateway {
     fun fetchProducts(ids: List<String>, callback: (FunnyPayError?, List<FunnyProductDetail>?) -> Unit)
-    fun pay(activity: Activity, order: FunnyIAPOrder, listener: IPayListener)
+    fun pay(activity: Activity?, order: FunnyIAPOrder, listener: IPayListener)
     /**
      * Returns its list directly, whereas refreshMissingOrders delivers its list through the
      * callback.

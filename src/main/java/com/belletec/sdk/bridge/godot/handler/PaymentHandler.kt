@@ -46,7 +46,7 @@ internal class PaymentHandler(
         val productIds = PaymentWireMapper.productIds(toMap(call))
         main.post {
             if (productIds.isEmpty()) {
-                queue.response(call.requestId, isSuccess = true, data = EMPTY_ARRAY)
+                queue.response(call.requestId, success = true, payload = EMPTY_ARRAY)
                 return@post
             }
             gateway.fetchProducts(productIds) { error, products ->
@@ -54,13 +54,13 @@ internal class PaymentHandler(
                     // A fetch error is only logged. The caller gets the same success response with
                     // an empty array that it would get for no products.
                     Logger.logWarn("GodotPaymentHandler=>queryProducts - fetch product error:$error")
-                    queue.response(call.requestId, isSuccess = true, data = EMPTY_ARRAY)
+                    queue.response(call.requestId, success = true, payload = EMPTY_ARRAY)
                     return@fetchProducts
                 }
                 queue.response(
                     call.requestId,
-                    isSuccess = true,
-                    data = PaymentWireMapper.productsJson(products.orEmpty())
+                    success = true,
+                    payload = PaymentWireMapper.productsJson(products.orEmpty())
                 )
             }
         }
@@ -163,8 +163,8 @@ internal class PaymentHandler(
                 cancelTimeout()
                 queue.response(
                     call.requestId,
-                    isSuccess = true,
-                    data = PaymentWireMapper.missingOrdersJson(orderIds)
+                    success = true,
+                    payload = PaymentWireMapper.missingOrdersJson(orderIds)
                 )
             }
 

@@ -65,7 +65,7 @@ internal object PaymentWireMapper {
             get() = error?.first
     }
 
-    fun productIds(parameters: Map<String, Any>): List<String> {
+    fun productIds(parameters: Map<String, Any?>): List<String> {
         // A missing key yields an empty list; a list, an array or a JSON string are all accepted,
         // and null or empty ids are dropped, e.g. ["a", "", null] gives ["a"].
         val value = parameters["product_ids"] ?: return emptyList()
@@ -103,7 +103,7 @@ internal object PaymentWireMapper {
      * The product id is checked before the player model, so a call missing both reports only the
      * ProductId error.
      */
-    fun buildOrder(parameters: Map<String, Any>): OrderResult {
+    fun buildOrder(parameters: Map<String, Any?>): OrderResult {
         val productInfo = parameters.asMap("product_info")
         val productId = productInfo["product_id"]?.toString().orEmpty()
         if (productId.isEmpty()) {
@@ -138,7 +138,7 @@ internal object PaymentWireMapper {
             order = FunnyIAPOrder(
                 product = product,
                 payer = payer,
-                paymentType = (if (fromStore) PaymentType.googlePay else PaymentType.wechatPay).code,
+                payment = (if (fromStore) PaymentType.googlePay else PaymentType.wechatPay).code,
                 extra = extra
             )
         )

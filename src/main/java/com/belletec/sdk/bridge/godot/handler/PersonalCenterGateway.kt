@@ -10,7 +10,7 @@ import com.belletec.sdk.core.usercenter.observer.IUserCenterObserver
 
 internal interface PersonalCenterGateway {
     fun open(
-        activity: Activity,
+        activity: Activity?,
         observer: IUserCenterObserver,
         lifecycle: UserCenterLaunchLifecycle
     ): Boolean

@@ -20,7 +20,7 @@ import com.belletec.sdk.core.usercenter.UserCenterLaunchLifecycle
 import com.belletec.sdk.core.usercenter.observer.IUserCenterObserver
 import com.belletec.sdk.core.utils.Logger
 
-class PersonalCenterHandler(
+internal class PersonalCenterHandler(
     private val host: GodotHost,
     private val queue: GodotEventQueue,
     private val main: GodotMainThread,

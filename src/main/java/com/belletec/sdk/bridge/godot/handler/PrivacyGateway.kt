@@ -8,7 +8,7 @@ import android.app.Activity
 
 interface PrivacyGateway {
 
-    fun getProtocolUrl(type: Int): String?
+    fun getProtocolUrl(type: Int): String
 
     fun isUserAgree(): Boolean
 
