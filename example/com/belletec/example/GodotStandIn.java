@@ -100,6 +100,14 @@ public final class GodotStandIn {
         Object result = method.invoke(plugin, arguments);
         if (method.getReturnType() != void.class) out.accept("returned " + result);
         idle();
+        if (method.getName().equals("invoke")) poll(plugin);
+    }
+
+    /** After an invoke, what GDScript's poll() reads: the answers and events queued so far. */
+    private void poll(GodotPlugin plugin) throws Exception {
+        for (Method declared : plugin.getClass().getDeclaredMethods()) {
+            if (declared.isAnnotationPresent(UsedByGodot.class) && declared.getName().equals("poll")) out.accept("poll " + declared.invoke(plugin));
+        }
     }
 
     /** Pauses and destroys the activity; Godot hands onDestroy to the plugins itself. */

@@ -62,10 +62,9 @@ object GlobalManager {
 
     /**
      * Starts the SDK with the settings a host hands over as JSON in AppConfigModel's keys (Godot's
-     * Global.Initialize): app_id, target (without it the manifest's Mainland meta-data stands),
-     * language (zh-CN on the mainland) and other_base_url, the server that replaces the built-in
-     * hosts. init(activity) then reads the manifest, fetches the server config and starts the
-     * modules.
+     * Global.Initialize): app_id, target (without it the manifest's Mainland meta-data stands) and
+     * language (zh-CN on the mainland). init(activity) then reads the manifest, fetches the server
+     * config and starts the modules.
      */
     @Throws(PackageManager.NameNotFoundException::class)
     fun init(activity: Activity, configJson: String?) {
@@ -75,7 +74,6 @@ object GlobalManager {
         if (JSONTool.jsonToMapAny(configJson.orEmpty()).containsKey("target")) setMainLand(config.isMainland)
         val language = if (isMainLand()) "zh-CN" else config.language
         if (language.isNotEmpty()) updateLang(language, activity)
-        if (config.otherBaseUrl.isNotEmpty()) InternalConfiguration.setServiceApiBaseUrl(config.otherBaseUrl)
         init(activity)
     }
 

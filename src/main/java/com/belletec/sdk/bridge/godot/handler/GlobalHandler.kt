@@ -30,9 +30,9 @@ internal class GlobalHandler(
     }
 
     override fun methods(): Map<String, GodotMethodHandler> = mapOf(
-        "Initialize" to GodotMethodHandler { initialize(it) },
-        "SetLanguage" to GodotMethodHandler { setLanguage(it) },
-        "LogEnable" to GodotMethodHandler { logEnable(it) }
+        "Global.Initialize" to GodotMethodHandler { initialize(it) },
+        "Global.SetLanguage" to GodotMethodHandler { setLanguage(it) },
+        "Global.LogEnable" to GodotMethodHandler { logEnable(it) }
     )
 
     /**
