@@ -9,7 +9,7 @@ import com.bytedance.sdk.open.douyin.DouYinOpenApiFactory
 import com.bytedance.sdk.open.douyin.DouYinOpenConfig
 import com.belletec.sdk.base.interfaces.IActivityCallback
 import com.belletec.sdk.base.utils.ParcelManifestUtil
-import com.belletec.sdk.core.manager.ThirdSDKAuthManager
+import com.belletec.sdk.core.manager.login.ThirdSDKAuthManager
 import com.belletec.sdk.core.model.AuthLoginResult
 import com.belletec.sdk.core.platform.AuthPlatform
 import com.belletec.sdk.core.platform.LoginResultStatus

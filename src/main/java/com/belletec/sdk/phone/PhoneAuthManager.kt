@@ -21,7 +21,7 @@ import com.belletec.sdk.base.utils.JSONTool
 import com.belletec.sdk.base.utils.Logger
 import com.belletec.sdk.base.utils.ParcelManifestUtil
 import com.belletec.sdk.core.manager.GlobalManager
-import com.belletec.sdk.core.manager.ThirdSDKAuthManager
+import com.belletec.sdk.core.manager.login.ThirdSDKAuthManager
 import com.belletec.sdk.core.model.AuthLoginResult
 import com.belletec.sdk.core.platform.AuthPlatform
 import com.belletec.sdk.core.platform.LoginResultStatus

@@ -7,7 +7,7 @@ import android.widget.Toast
 import com.belletec.sdk.base.manager.BaseGlobalManager
 import com.belletec.sdk.base.manager.UnityConfigManager
 import com.belletec.sdk.base.model.unity.MiniGameModel
-import com.belletec.sdk.base.ui.CommonWebViewActivity
+import com.belletec.sdk.core.ui.CommonWebViewActivity
 import com.belletec.sdk.base.unity.UnityThreadHandler
 import com.belletec.sdk.base.unity.callback.FunnySdkUnityCallBack
 import com.belletec.sdk.base.utils.JSONTool
@@ -17,7 +17,7 @@ import com.belletec.sdk.base.utils.SharePreference
 import com.belletec.sdk.core.interfaces.IUnityUserCenter
 import com.belletec.sdk.core.listener.IAuthLoginListener
 import com.belletec.sdk.core.manager.GlobalManager
-import com.belletec.sdk.core.manager.ThirdSDKAuthManager
+import com.belletec.sdk.core.manager.login.ThirdSDKAuthManager
 import com.belletec.sdk.core.model.AuthLoginResult
 import com.belletec.sdk.core.model.unity.NativeConfig
 import com.belletec.sdk.core.platform.AuthPlatform

@@ -63,7 +63,7 @@ object BindCoreManager {
                     GlobalManager.regenerateGuestId(false)
                 }
                 Logger.logInfo("${TAG}=>executeBindProvider - onResult - status: $authCode, authLoginResult: $authLoginResult")
-                Logger.logInfo("${TAG}=>executeBindProvider - onResult - status: $authCode, getAuthResultStr: ${authLoginResult.authResultStr}")
+                Logger.logInfo("${TAG}=>executeBindProvider - onResult - status: $authCode, getAuthResultStr: ${authLoginResult.getAuthResultStr()}")
                 // Only the SUCCESS code continues to the bind request. If that request later
                 // fails, the caller gets authCode together with the server's message, not the
                 // server's errorCode.
@@ -109,7 +109,7 @@ object BindCoreManager {
         Logger.logInfo("${TAG}=>requestBind - 绑定 ${authPlatform.platformName} 授权，授权信息 - authLoginResult：$authLoginResult")
         // The untyped IHttpListener is used here, so the bind response body is not parsed into a
         // token.
-        RequestHttpManager.request(request = PostBindProviderRequest(authPlatform, authLoginResult), object :
+        RequestHttpManager.request(requestBuilder = PostBindProviderRequest(authPlatform, authLoginResult), object :
             IHttpListener {
 
             override fun onSuccess(code: Int, response: String, headers: HashMap<String, Any>) {
@@ -125,7 +125,7 @@ object BindCoreManager {
                     // Email and phone categories hand the existing token back unchanged; every
                     // other category goes through refreshInnerToken, so onSuccess then receives
                     // the server's new token.
-                    if (loginCategory == LoginCategory.email || loginCategory == LoginCategory.phone) {
+                    if (loginCategory == LoginCategory.Email || loginCategory == LoginCategory.Phone) {
                         // 如果是邮箱绑定或者手机绑定，不需要二次刷新Inner Token
                         onSuccess.invoke(innerToken)
 
@@ -172,7 +172,7 @@ object BindCoreManager {
         onFailure: (errorCode: Int, errorMsg: String) -> Unit,
     ) {
         // The typed listener parses the reply into an InnerToken before onSuccess runs.
-        RequestHttpManager.request(request = PostRefreshInnerTokenRequest(localInnerToken, loginCategory, nickName), object :
+        RequestHttpManager.request2(requestBuilder = PostRefreshInnerTokenRequest(localInnerToken, loginCategory, nickName), object :
             IHttpRequestListener<InnerToken> {
             override fun onSuccess(code: Int, response: InnerToken, headers: HashMap<String, Any>) {
                 Logger.logInfo("${TAG}=>refreshInnerToken - 绑定账号刷新 InnerToken 成功")
@@ -227,7 +227,7 @@ object BindCoreManager {
         Logger.logInfo("${TAG}=>executeUnBindFromId - 解除绑定账号 - providerId：$providerId")
         // The unbind reply is parsed as an InnerToken, which becomes the input of a second refresh
         // instead of being stored directly.
-        RequestHttpManager.request(request = PostUnBindAccountRequest(providerId), object :
+        RequestHttpManager.request2(requestBuilder = PostUnBindAccountRequest(providerId), object :
             IHttpRequestListener<InnerToken> {
             override fun onSuccess(code: Int, response: InnerToken, headers: HashMap<String, Any>) {
                 Logger.logInfo("${TAG}=>executeUnBindFromId - 解除绑定账号成功")
@@ -258,9 +258,9 @@ object BindCoreManager {
         val localInnerToken: InnerToken = innerToken
         // The refresh is always requested with the email category, whatever the token's own
         // category is.
-        val loginCategory = LoginCategory.email
+        val loginCategory = LoginCategory.Email
         // The nickname argument is omitted, so the request's default value is used.
-        RequestHttpManager.request(request = PostRefreshInnerTokenRequest(localInnerToken, loginCategory = loginCategory), object :
+        RequestHttpManager.request2(requestBuilder = PostRefreshInnerTokenRequest(localInnerToken, loginCategory = loginCategory), object :
             IHttpRequestListener<InnerToken> {
             override fun onSuccess(code: Int, response: InnerToken, headers: HashMap<String, Any>) {
                 Logger.logInfo("${TAG}=>unBindRefreshToken - 解除绑定账号 - 刷新 InnerToken 成功")

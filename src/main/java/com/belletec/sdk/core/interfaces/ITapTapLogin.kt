@@ -11,5 +11,5 @@ interface ITapTapLogin {
     fun login(activity: Activity, callback : IAuthLoginListener)
     fun logout()
     fun registerComplianceListener(listener: TapTapComplianceListener)
-    fun complianceStartup(activity: Activity, userId: String, listener: TapTapComplianceListener)
+    fun complianceStartup(activity: Activity, userId: String, listener: TapTapComplianceListener?)
 }

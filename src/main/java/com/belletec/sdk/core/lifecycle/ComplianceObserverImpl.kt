@@ -25,8 +25,8 @@ class ComplianceObserverImpl: IComplianceObserver{
      * The result and the error are both dropped, so nothing here reacts to certification outcomes.
      */
     override fun onRealNameCerResult(
-        realNameCerResult: RealNameCerResult,
-        error: FComplianceError
+        realNameCerResult: RealNameCerResult?,
+        error: FComplianceError?
     ) {
     }
 

@@ -10,7 +10,7 @@ import com.belletec.sdk.core.manager.login.LoginCoreManager
 import java.util.HashMap
 
 object LoginBridgeManager {
-	fun login(activity: Activity, params: HashMap<String, Any?>, loginCallback: ILoginCallback, openMode: LoginOpenMode = LoginOpenMode.DIALOG) {
+	fun login(activity: Activity, params: HashMap<String, Any>, loginCallback: ILoginCallback, openMode: LoginOpenMode = LoginOpenMode.DIALOG) {
 		LoginCoreManager.login(activity, params, loginCallback, openMode)
 	}
 

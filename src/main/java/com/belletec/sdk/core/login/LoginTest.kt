@@ -102,9 +102,9 @@ object LoginTest {
         // forwards to the matching lambda one to one.
         LoginManager.verifyInnerTokenFlow(
             activity = activity,
-            loginWithLarkMiniApp = false,
+            quickLoginFlag = false,
             token = token,
-            callback = object : ILoginCallback {
+            loginCallback = object : ILoginCallback {
                 override fun onSuccess(
                     oauth2Token: OAuth2Token,
                     userProfile: UserProfile

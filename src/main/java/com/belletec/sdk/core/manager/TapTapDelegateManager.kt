@@ -32,12 +32,12 @@ object TapTapDelegateManager {
 
     fun getAgeRange(): Int {
         // -1 when no delegate is registered.
-        return iTapTapLogin?.getAgeRange() ?: -1
+        return iTapTapLogin?.ageRange ?: -1
     }
 
     fun getRemainingTime(): Int {
         // 9999 when no delegate is registered.
-        return iTapTapLogin?.getRemainingTime() ?: 9999
+        return iTapTapLogin?.remainingTime ?: 9999
     }
 
     fun logout() {

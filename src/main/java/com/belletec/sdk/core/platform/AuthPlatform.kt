@@ -6,6 +6,7 @@ package com.belletec.sdk.core.platform
 enum class AuthPlatform(val platformName: String, val code: Int) {
     NONE("none",-1),
     GOOGLE_PLAY("google",3),
+    GOOGLE_CREDENTIALS("google",3),
     FACEBOOK("facebook", 1),
     TWITTER("twitter",2),
     WECHAT("wechat", 7),
@@ -14,4 +15,18 @@ enum class AuthPlatform(val platformName: String, val code: Int) {
     PHONE("phone",13),
     DOUYIN("douyin",14),
     GUEST("guest",5);
+
+    /** The third-party SDK that signs in on this platform; none for the SDK's own logins. */
+    fun getSdkPlatform(): ThirdSDKPlatform? = when (this) {
+        GOOGLE_PLAY -> ThirdSDKPlatform.GOOGLE_PLAY
+        GOOGLE_CREDENTIALS -> ThirdSDKPlatform.GOOGLE_CREDENTIALS
+        FACEBOOK -> ThirdSDKPlatform.FACEBOOK
+        TWITTER -> ThirdSDKPlatform.TWITTER
+        WECHAT -> ThirdSDKPlatform.WECHAT
+        QQ -> ThirdSDKPlatform.QQ
+        TAPTAP -> ThirdSDKPlatform.TAPTAP
+        PHONE -> ThirdSDKPlatform.PHONE
+        DOUYIN -> ThirdSDKPlatform.DOUYIN
+        NONE, GUEST -> null
+    }
 }

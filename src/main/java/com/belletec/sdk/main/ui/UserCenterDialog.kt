@@ -30,7 +30,7 @@ import com.belletec.sdk.core.interfaces.IUnityUserCenter
 import com.belletec.sdk.core.listener.IAuthLoginListener
 import com.belletec.sdk.core.listener.OnFunnyUserCenterListener
 import com.belletec.sdk.core.manager.LoginManager
-import com.belletec.sdk.core.manager.ThirdSDKAuthManager
+import com.belletec.sdk.core.manager.login.ThirdSDKAuthManager
 import com.belletec.sdk.core.model.AuthLoginResult
 import com.belletec.sdk.core.model.BindResult
 import com.belletec.sdk.core.model.NativeParams

@@ -3,7 +3,7 @@
  */
 package com.belletec.sdk.core.login.invitation
 
-internal interface InvitationCodeContinuation {
+internal fun interface InvitationCodeContinuation {
 
     fun resume(sessionId: Long)
 }

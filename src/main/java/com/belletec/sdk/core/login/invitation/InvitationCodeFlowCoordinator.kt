@@ -60,7 +60,7 @@ internal class InvitationCodeFlowCoordinator(
             // when there is no session.
             val active = session ?: return
             // Editing the code hides any error that is showing.
-            active.state = active.state.copy(code = value, isErrorVisible = false, errorMessage = null)
+            active.state = active.state.copy(code = value, isInputError = false, serverError = null)
             active.state
         }
         onStateChanged(state)
@@ -80,8 +80,8 @@ internal class InvitationCodeFlowCoordinator(
             if (normalizedCode.isEmpty()) {
                 active.state = active.state.copy(
                     isSubmitting = false,
-                    isErrorVisible = true,
-                    errorMessage = null
+                    isInputError = true,
+                    serverError = null
                 )
                 onStateChanged(active.state)
                 return
@@ -90,8 +90,8 @@ internal class InvitationCodeFlowCoordinator(
             active.state = active.state.copy(
                 code = normalizedCode,
                 isSubmitting = true,
-                isErrorVisible = false,
-                errorMessage = null
+                isInputError = false,
+                serverError = null
             )
             onStateChanged(active.state)
             RequestData(
@@ -120,7 +120,7 @@ internal class InvitationCodeFlowCoordinator(
                     continuation.resume(request.sessionId)
                 }
 
-                override fun onFailure(code: Int, message: String) {
+                override fun onFailure(code: Int, message: String?) {
                     val state = synchronized(lock) {
                         val active = session ?: return
                         if (active.state.sessionId != request.sessionId) {
@@ -129,7 +129,7 @@ internal class InvitationCodeFlowCoordinator(
                         // Clearing isSubmitting lets the user submit again.
                         active.state = active.state.copy(
                             isSubmitting = false,
-                            errorMessage = message
+                            serverError = message
                         )
                         active.state
                     }
@@ -156,9 +156,9 @@ internal class InvitationCodeFlowCoordinator(
             active.state = active.state.copy(
                 triggerCode = triggerCode,
                 isSubmitting = false,
-                isErrorVisible = false,
+                isInputError = false,
                 entryMessage = entryMessage,
-                errorMessage = null
+                serverError = null
             )
             active.state
         }
@@ -170,7 +170,7 @@ internal class InvitationCodeFlowCoordinator(
             val active = session?.takeIf { it.state.sessionId == sessionId } ?: return
             active.state = active.state.copy(
                 isSubmitting = false,
-                errorMessage = message
+                serverError = message
             )
             active.state
         }

@@ -147,7 +147,7 @@ internal object InvitationCodeFlowManager {
     // Wires the coordinator to the invitation code request, the pending login cleanup and state publishing.
     private fun createCoordinator(): InvitationCodeFlowCoordinator {
         return InvitationCodeFlowCoordinator(
-            requestSubmit = { sessionId, token, code, callback ->
+            submitRequest = { sessionId, token, code, callback ->
                 Logger.logInfo("$TAG=>request - sessionId:$sessionId, code:$code")
                 RequestHttpManager.request(
                     PostInvitationCodeRequest(code, token),
@@ -172,11 +172,11 @@ internal object InvitationCodeFlowManager {
                 )
             },
             clearPendingLoginState = { AccountManager.clearPendingLoginState() },
-            publishState = { state -> publish(state) }
+            onStateChanged = { state -> publish(state) }
         )
     }
 
-    private fun publish(state: InvitationCodeUiState) {
+    private fun publish(state: InvitationCodeUiState?) {
         val observer = observerReference?.get()
         observer?.onInvitationCodeStateChanged(state)
     }

@@ -90,7 +90,7 @@ internal object LoginManager {
     /**
      * 隐藏加载中弹窗
      */
-    private fun dismissLoading() {
+    internal fun dismissLoading() {
         try {
             // Exceptions from `dismiss` are only logged, so closing the dialog never breaks the
             // login flow that called it.
@@ -192,10 +192,10 @@ internal object LoginManager {
                 openUICallback?.invoke(true);
             }
 
-            override fun onCancel() {
+            override fun onCancel(code: Int, message: String) {
                 // Cancel is passed straight through to the caller after the dialog is dismissed.
                 dismissLoading();
-                loginCallback.onCancel();
+                loginCallback.onCancel(code, message);
             }
         });
     }
@@ -218,7 +218,7 @@ internal object LoginManager {
             false,
             { _, loginResultModel, _ ->
                 // 游客登录成功后使用返回的 token 继续校验换票
-                executeAutoFromInner(activity, loginResultModel.token, loginCallback, openUICallback)
+                executeAutoFromInner(activity, loginResultModel.accessToken, loginCallback, openUICallback)
             },
             {
                 // 自动登录失败后关闭弹窗，打开LoginUI
@@ -273,33 +273,9 @@ internal object LoginManager {
         onFailure: (error: BaseServiceError) -> Unit,
     ) {
         // 获取deviceId，调用游客登录请求接口
-        GuestSettingManager.getDeviceId(activity, isRegenerateGuestId, { error, guestId ->
-            if (error != null) {
-                // Any device-id error is mapped to the ad-id-not-ready service error, and the
-                // original error is dropped. This failure triggers the single regenerate-and-retry
-                // in `guestLoginStart`, whose second failure reaches the caller's `onFailure`.
-                onFailure(ServiceError(ErrorManager.GP_AD_ID_NOT_READY_CODE, ErrorManager.GP_AD_ID_NOT_READY_MESSAGE));
-            } else {
-                // Precondition: `getDeviceId` must supply a non-null `guestId` whenever `error` is
-                // null, because `!!` throws otherwise.
-                GuestSettingManager.postQuickSignInRequest(guestId = guestId!!, callbackListener = object : IPostGuestListener {
-                    override fun onSuccess(
-                        code: Int,
-                        loginResultModel: LoginResultModel,
-                        gameData: HashMap<String, Any>
-                    ) {
-                        // The listener's results are forwarded unchanged, turning the
-                        // `IPostGuestListener` interface into the plain function callbacks used by
-                        // `guestLoginStart`.
-                        onSuccess.invoke(code, loginResultModel, gameData);
-                    }
-
-                    override fun onFailure(error: BaseServiceError) {
-                        onFailure.invoke(error);
-                    }
-                });
-            }
-        })
+        // The device id and channel go to the guest sign-in request (GuestLoginRequestAction), whose
+        // answer comes back through the two callbacks.
+        GuestSettingManager.getDeviceId(activity, isRegenerateGuestId, GuestLoginRequestAction(onFailure, onSuccess))
     }
 
     /**
@@ -321,64 +297,12 @@ internal object LoginManager {
         // `quickLoginFlag` and `token` go into the request as given. True with a stored token
         // means auto-login; false means a temporary token from an interactive sign-in.
         val request = PostVerifyLimitRequest(quickLoginFlag, token);
-        RequestHttpManager.request(request, object : IHttpListener {
-
-            //请求成功后走以下方法
-            override fun onHttpSuccess(code: Int, status: Int, rawResponse: String) {
-                // The raw body is parsed into a model whose checks choose one of three outcomes:
-                // exchange succeeded, an invitation code is needed, or failure with the model's
-                // error.
-                val dataModel = PostVerifyLimitGson.getDataModel(rawResponse);
-                if (dataModel.isSuccessful()) {
-                    Logger.logInfo("PostVerifyLimitRequest=>onHttpSuccess - verify & exchange success.");
-
-                    // The token handed to callers is built from the server's inner token together
-                    // with its member limit time.
-                    val auth2Token = AccountManager.toOAuth2Token(dataModel.innerToken, dataModel.memberLimitTime)
-                    val userProfile = dataModel.userProfile;
-                    // A non-null session id marks a re-verify after the user changed an invitation
-                    // code. Success must then also complete that session, so it goes through
-                    // `deliverInvitationLoginSuccess` rather than straight to the callback.
-                    if (invitationSessionId != null) {
-                        deliverInvitationLoginSuccess(
-                            invitationSessionId,
-                            loginCallback,
-                            auth2Token,
-                            userProfile,
-                        )
-                    } else {
-                        loginCallback.onSuccess(auth2Token, userProfile);
-                    }
-                } else if (dataModel.isNeedInvite()) {
-                    // The original flag, token, callback and session id are all passed on, so the
-                    // invitation flow can repeat exactly this request later.
-                    handleInvitationCodeRequired(
-                        activity,
-                        dataModel.errorCode,
-                        quickLoginFlag,
-                        token,
-                        loginCallback,
-                        invitationSessionId,
-                    )
-                } else {
-                    // On a server-side rejection the caller is told first, then `LoginObservable`
-                    // broadcasts the same code and message to its observers.
-                    Logger.logWarn("PostVerifyLimitRequest=>onHttpSuccess - verify & exchange failed, errorCode=${dataModel.errorCode}");
-                    val error = dataModel.error;
-                    loginCallback.onFail(error.code, error.message);
-                    LoginObservable.notifyLoginFailed(error.code, error.message)
-                }
-            }
-
-            // 请求失败后走的方法，通用的错误
-            override fun onHttpFailure(error: BaseServiceError) {
-                // Transport failures are reported the same two ways as server rejections. No
-                // invitation check happens here, since there is no parsed body.
-                Logger.logError("PostVerifyLimitRequest=>onHttpFailure - verify & exchange failed, error.code=${error.code}");
-                loginCallback.onFail(error.code, error.message);
-                LoginObservable.notifyLoginFailed(error.code, error.message)
-            }
-        })
+        // VerifyInnerTokenFlowListener reads the verify result and takes every branch: success,
+        // ban, cool-down, allow-failed and invitation-code dialogs, or failure.
+        RequestHttpManager.request(
+            request,
+            VerifyInnerTokenFlowListener(quickLoginFlag, invitationSessionId, loginCallback, activity, token)
+        )
     }
 
     /**
@@ -579,8 +503,8 @@ internal object LoginManager {
 
     /**
      * Sends a `PostVerifyLimitRequest` built from only the access token. Rather than use
-     * `RequestHttpManager`, it assembles the URL, dispatches the HTTP method itself and parses the
-     * body straight into `VerifyLimitResult`.
+     * `RequestHttpManager`, it assembles the URL and dispatches the HTTP method itself; the body is
+     * parsed into `VerifyLimitResult` by the request listeners.
      */
     fun verifySwitchInnerTokenFlow(
         innerToken: InnerToken,
@@ -591,38 +515,10 @@ internal object LoginManager {
         //构建请求参数
         val request = PostVerifyLimitRequest(token = innerToken.accessToken)
         // Every outcome below, including local errors, goes through this listener, so the
-        // invitation-code check lives in one place.
-        val listener = object : IHttpRequestListener<VerifyLimitResult> {
-            /**
-             * 请求成功回调
-             */
-            override fun onSuccess(data: VerifyLimitResult) {
-                // 返回切换账号成功的回调
-                onSuccess.invoke(data);
-            }
-
-            /**
-             * 请求失败回调
-             */
-            override fun onFailure(error: BaseServiceError, rawResponse: String?) {
-                // 判断是否需要邀请码
-                if (InvitationCodeFlowManager.isInvitationCodeRequired(error.code)) {
-                    // An invitation-code error goes to the switch-specific handler with
-                    // `invitationSessionId`, so a re-verify updates the existing session instead
-                    // of starting another.
-                    this@LoginManager.handleSwitchInvitationCodeRequired(
-                        innerToken,
-                        error.code,
-                        onSuccess,
-                        onFailure,
-                        invitationSessionId,
-                    )
-                } else {
-                    // Any other error reaches the caller as a plain code and message.
-                    onFailure.invoke(error.code, error.message);
-                }
-            }
-        }
+        // invitation-code check lives in one place. VerifySwitchInnerTokenFlowListener checks the verify status, commits the switched account
+        // and hands invitation-code errors to the switch-specific handler.
+        val listener: IHttpRequestListener<VerifyLimitResult> =
+            VerifySwitchInnerTokenFlowListener(invitationSessionId, onFailure, innerToken, onSuccess)
         Logger.logInfo("RequestHttpManager=>request - start")
         // 无可用网络时直接失败
         if (!HttpManager.checkNetWorkAvailable(GlobalManager.activity)) {
@@ -645,41 +541,11 @@ internal object LoginManager {
                 val headers = request.headers()
                 // 按请求方法分发
                 when (method.lowercase(Locale.ROOT)) {
-                    "get" -> HttpManager.get(baseUrl, fullPath, parameters, headers, object : IHttpListener {
-                        override fun onHttpSuccess(code: Int, status: Int, rawResponse: String) {
-                            // Status and code are ignored. Any body reaching `onHttpSuccess` is
-                            // parsed with a fresh Gson and treated as a successful switch.
-                            listener.onSuccess(Gson().fromJson(rawResponse, VerifyLimitResult::class.java))
-                        }
+                    "get" -> HttpManager.get(baseUrl, fullPath, parameters, headers, VerifySwitchInnerTokenRequestListener1(listener))
 
-                        override fun onHttpFailure(error: BaseServiceError) {
-                            listener.onFailure(error)
-                        }
-                    })
+                    "post" -> HttpManager.post(baseUrl, fullPath, parameters, headers, VerifySwitchInnerTokenRequestListener2(listener))
 
-                    "post" -> HttpManager.post(baseUrl, fullPath, parameters, headers, object : IHttpListener {
-                        override fun onHttpSuccess(code: Int, status: Int, rawResponse: String) {
-                            // POST handling is identical to GET: success parses the body, and
-                            // failure goes through the shared listener.
-                            listener.onSuccess(Gson().fromJson(rawResponse, VerifyLimitResult::class.java))
-                        }
-
-                        override fun onHttpFailure(error: BaseServiceError) {
-                            listener.onFailure(error)
-                        }
-                    })
-
-                    "delete" -> HttpManager.delete(baseUrl, fullPath, parameters, headers, object : IHttpListener {
-                        override fun onHttpSuccess(code: Int, status: Int, rawResponse: String) {
-                            // DELETE behaves the same way. An unrecognised method name falls to
-                            // `notNetworkMethod` without any request.
-                            listener.onSuccess(Gson().fromJson(rawResponse, VerifyLimitResult::class.java))
-                        }
-
-                        override fun onHttpFailure(error: BaseServiceError) {
-                            listener.onFailure(error)
-                        }
-                    })
+                    "delete" -> HttpManager.delete(baseUrl, fullPath, parameters, headers, VerifySwitchInnerTokenRequestListener3(listener))
 
                     else -> listener.onFailure(ServiceError.notNetworkMethod)
                 }
@@ -756,7 +622,7 @@ internal object LoginManager {
                 onFailure(errorCode, message)
             }
 
-            override fun onCancel() = Unit
+            override fun onCancel(code: Int, message: String) = Unit
         }
         // Opens the login UI in `INVITATION_CODE` mode with empty extras, passing the two boolean
         // flags as given.

@@ -13,6 +13,7 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import com.belletec.sdk.core.listener.IAuthLoginListener
+import com.belletec.sdk.core.manager.TapTapDelegateManager
 import com.belletec.sdk.core.manager.GlobalManager
 import com.belletec.sdk.core.model.AuthLoginResult
 import com.belletec.sdk.core.platform.AuthPlatform
@@ -55,7 +56,7 @@ object ThirdSDKAuthManager {
         FAILURE(0),
 
         // 授权中途取消
-        CANCEL(-1000),
+        CANCEL(-1001),
 
         // 授权成功
         SUCCESS(2);
@@ -100,9 +101,9 @@ object ThirdSDKAuthManager {
                         // status unchanged.
                         TapTapDelegateManager.login(activity, object : IAuthLoginListener {
                             override fun onResult(status: Int, authLoginResult: AuthLoginResult) {
-                                authLoginResult.setBindAccount(isBindAccount)
-                                authLoginResult.setWebJsMethodName(webJsMethodName)
-                                authLoginResult.setWebJsName(webCallBackJsName)
+                                authLoginResult.isBindAccount = isBindAccount
+                                authLoginResult.webJsMethodName = webJsMethodName
+                                authLoginResult.webJsName = webCallBackJsName
                                 callback?.onResult(status, authLoginResult)
                             }
                         })
@@ -111,9 +112,9 @@ object ThirdSDKAuthManager {
                     ThirdSDKPlatform.GOOGLE_CREDENTIALS -> {
                         GoogleCredentialsAuthDelegateManager.login(activity, object : IAuthLoginListener {
                             override fun onResult(status: Int, authLoginResult: AuthLoginResult) {
-                                authLoginResult.setBindAccount(isBindAccount)
-                                authLoginResult.setWebJsMethodName(webJsMethodName)
-                                authLoginResult.setWebJsName(webCallBackJsName)
+                                authLoginResult.isBindAccount = isBindAccount
+                                authLoginResult.webJsMethodName = webJsMethodName
+                                authLoginResult.webJsName = webCallBackJsName
                                 callback?.onResult(status, authLoginResult)
                             }
                         })
@@ -125,7 +126,7 @@ object ThirdSDKAuthManager {
                         // onAuthResult rather than through a direct listener call.
                         startAuthActivityByComponent(
                             activity,
-                            sdkPlatform.getClassName(),
+                            sdkPlatform.className,
                             isBindAccount,
                             webJsMethodName,
                             webCallBackJsName,
@@ -137,27 +138,26 @@ object ThirdSDKAuthManager {
             } else {
                 Logger.logError("${TAG}=>未注册${sdkPlatform.getDisplayName()}授权模块，无法使用${sdkPlatform.getDisplayName()}授权")
                 val authLoginResult = AuthLoginResult()
-                authLoginResult.setBindAccount(isBindAccount)
-                authLoginResult.setWebJsMethodName(webJsMethodName)
-                authLoginResult.setWebJsName(webCallBackJsName)
-                authLoginResult.setErrorMessage(
+                authLoginResult.isBindAccount = isBindAccount
+                authLoginResult.webJsMethodName = webJsMethodName
+                authLoginResult.webJsName = webCallBackJsName
+                authLoginResult.errorMessage =
                     "未注册${sdkPlatform.getDisplayName()}授权模块，无法使用${sdkPlatform.getDisplayName()}授权"
-                )
-                authLoginResult.setLoginType(resolvedAuthPlatform.getPlatformName())
-                authLoginResult.setLoginResult(LoginResultStatus.FAILURE.getStatus())
+                authLoginResult.loginType = resolvedAuthPlatform.platformName
+                authLoginResult.loginResult = LoginResultStatus.FAILURE.status
                 // Both failure branches invoke the callback synchronously with AuthCode.FAILURE.
                 // With a null callback, the failure is only logged.
                 callback?.onResult(AuthCode.FAILURE.code, authLoginResult)
             }
         } else {
-            Logger.logError("${TAG}=>不支持的授权平台: ${resolvedAuthPlatform.getPlatformName()}")
+            Logger.logError("${TAG}=>不支持的授权平台: ${resolvedAuthPlatform.platformName}")
             val authLoginResult = AuthLoginResult().apply {
-                setBindAccount(isBindAccount)
-                setWebJsMethodName(webJsMethodName)
-                setWebJsName(webCallBackJsName)
-                setErrorMessage("不支持的授权平台: ${resolvedAuthPlatform.getPlatformName()}")
-                setLoginType(resolvedAuthPlatform.getPlatformName())
-                setLoginResult(LoginResultStatus.FAILURE.getStatus())
+                this.isBindAccount = isBindAccount
+                this.webJsMethodName = webJsMethodName
+                webJsName = webCallBackJsName
+                errorMessage = "不支持的授权平台: ${resolvedAuthPlatform.platformName}"
+                loginType = resolvedAuthPlatform.platformName
+                loginResult = LoginResultStatus.FAILURE.status
             }
             callback?.onResult(AuthCode.FAILURE.code, authLoginResult)
         }
@@ -232,7 +232,7 @@ object ThirdSDKAuthManager {
     fun onAuthResult(authCode: AuthCode, authLoginResult: AuthLoginResult) {
         // A null or empty flag reaches no listener and is only logged. The listener is not removed
         // here, so further results carrying the same flag reach it again.
-        val callbackFlag = authLoginResult.getCallbackFlag()
+        val callbackFlag = authLoginResult.callbackFlag
         if (callbackFlag != null && callbackFlag.isNotEmpty()) {
             val callback = callbackMap[callbackFlag]
             callback?.onResult(authCode.code, authLoginResult)

@@ -40,7 +40,7 @@ class VerifyInnerTokenFlowListener(
     private val token: String
 ) : IHttpListener {
 
-    override fun onFailure(serviceError: BaseServiceError, headers: HashMap<String?, Any>) {
+    override fun onFailure(serviceError: BaseServiceError, headers: HashMap<String, Any>) {
         Logger.logInfo(
             "LoginManager=>verifyInnerTokenFlow - onFailure - code:${serviceError.code}, message:${serviceError.message}, traceId:${serviceError.traceId}"
         )
@@ -63,7 +63,7 @@ class VerifyInnerTokenFlowListener(
         LoginObservable.notifyLoginFailed(serviceError.code, serviceError.message)
     }
 
-    override fun onSuccess(code: Int, response: String, headers: HashMap<String?, Any>) {
+    override fun onSuccess(code: Int, response: String, headers: HashMap<String, Any>) {
         Logger.logInfo("LoginManager=>verifyInnerTokenFlow - onResponse - code:$code, response length:${response.length}, headers:$headers")
         // If parsing yields null, only the logging and the analytics report below run; no callback
         // or observer is reached.
@@ -124,7 +124,7 @@ class VerifyInnerTokenFlowListener(
                 FunnyLoginLimitManager.show(
                     activity,
                     displayStr,
-                    VerifyBannedDialogListener(
+                    VerifyAccountBannedListener(
                         activity,
                         loginCallback
                     )
@@ -152,7 +152,7 @@ class VerifyInnerTokenFlowListener(
                 FunnyCooldownTipsManager.show(
                     activity,
                     displayText,
-                    VerifyCooldownDialogListener(
+                    VerifyCooldownListener(
                         activity,
                         quickLoginFlag,
                         token,
@@ -165,7 +165,7 @@ class VerifyInnerTokenFlowListener(
                 FunnyLoginLimitManager.show(
                     activity,
                     text,
-                    VerifyAllowFailedDialogListener(
+                    VerifyAllowFailedListener(
                         activity,
                         loginCallback
                     )

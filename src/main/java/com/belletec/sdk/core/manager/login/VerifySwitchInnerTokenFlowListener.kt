@@ -27,7 +27,7 @@ class VerifySwitchInnerTokenFlowListener(
     private val onSuccessCallback: (VerifyLimitResult) -> Unit
 ) : IHttpRequestListener<VerifyLimitResult> {
 
-    override fun onFailure(serviceError: BaseServiceError, headers: HashMap<String?, Any>) {
+    override fun onFailure(serviceError: BaseServiceError, headers: HashMap<String, Any>) {
         val sessionId = invitationSessionId
         // Inside an invitation session a failure goes only to the re-verify handler; observers and
         // onFailureCallback are not told.
@@ -40,7 +40,7 @@ class VerifySwitchInnerTokenFlowListener(
         }
     }
 
-    override fun onSuccess(code: Int, response: VerifyLimitResult, headers: HashMap<String?, Any>) {
+    override fun onSuccess(code: Int, response: VerifyLimitResult, headers: HashMap<String, Any>) {
         val statusCode = response.statusCode
         if (statusCode == VerifyLimitType.ACTIVATION_FAILED.code || statusCode == VerifyLimitType.ACTIVATION_UNFILLED.code) {
             LoginManager.handleSwitchInvitationCodeRequired(

@@ -16,11 +16,11 @@ import java.util.HashMap
 
 class VerifySwitchInnerTokenRequestListener2(private val listener: IHttpRequestListener<VerifyLimitResult>) :
     IHttpListener {
-    override fun onFailure(serviceError: BaseServiceError, headers: HashMap<String?, Any>) {
+    override fun onFailure(serviceError: BaseServiceError, headers: HashMap<String, Any>) {
         this.listener.onFailure(serviceError, headers)
     }
 
-    override fun onSuccess(code: Int, response: String, headers: HashMap<String?, Any>) {
+    override fun onSuccess(code: Int, response: String, headers: HashMap<String, Any>) {
         // Gson returns null for an empty body, and any parse exception is caught, so both cases
         // end in the failure branch.
         val verifyLimitResult: VerifyLimitResult? = try {

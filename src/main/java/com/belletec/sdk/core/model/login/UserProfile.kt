@@ -62,7 +62,7 @@ data class UserProfile(
         return LoginCategory.fromCode(loginOption)
     }
 
-    internal fun getBanDate(): String {
+    internal val banDate: String get() {
         // Negative values give an empty string, while zero, the default, is still formatted and
         // yields the epoch instant in the device zone.
         return if (unblockedAt >= 0) getFormatDateFromSeconds(
@@ -71,7 +71,7 @@ data class UserProfile(
         ) else ""
     }
 
-    internal fun getStartDate(): String {
+    internal val startDate: String get() {
         // The start date is 16 days before the deadline, or 16 * 24 * 3600 = 1,382,400 seconds, so
         // a deadline of 1,382,400 formats as the epoch day.
         return if (deadline >= 0) getFormatDateFromSeconds(
@@ -80,7 +80,7 @@ data class UserProfile(
         ) else ""
     }
 
-    internal fun getDeadlineDate(): String {
+    internal val deadlineDate: String get() {
         return if (deadline >= 0) getFormatDateFromSeconds(deadline, "yyyy-MM-dd") else ""
     }
 
