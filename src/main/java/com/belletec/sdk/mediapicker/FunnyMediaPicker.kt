@@ -310,7 +310,7 @@ object FunnyMediaPicker {
             maxSelect == 1 -> {
                 context.startContractForResult(
                     ActivityResultContracts.PickVisualMedia(),
-                    PickVisualMediaRequest(type)
+                    PickVisualMediaRequest.Builder().setMediaType(type).build()
 
                 ) { pickMedia ->
                     onPickSingleResult(context, pickMedia)
@@ -321,7 +321,7 @@ object FunnyMediaPicker {
             maxSelect > 1 -> {
                 context.startContractForResult(
                     ActivityResultContracts.PickMultipleVisualMedia(maxSelect),
-                    PickVisualMediaRequest(type)
+                    PickVisualMediaRequest.Builder().setMediaType(type).build()
                 ) { list ->
                     onPickMultiResult(context, list)
                 }
