@@ -42,18 +42,9 @@ object FunnySDKManager {
                 Logger.logDebug("FunnySDKManager=> initModule supportSdkPlatform4Value=>index: $moduleClassIndex, Value: $moduleClass")
                 val currentClz = Class.forName(moduleClass)
                 Logger.logDebug("FunnySDKManager=> initModule currentClz: ${currentClz.name}")
-                var implementsFunnyModule = false
-                // Only interfaces declared directly on the class are checked. A class that gets
-                // IFunnyModule through a superclass is skipped.
-                val interfaces = currentClz.interfaces
-                for (currentInterface in interfaces) {
-                    // Compares names rather than Class objects, so a match does not depend on
-                    // which class loader loaded the interface.
-                    if (currentInterface.name == IFunnyModule::class.java.name) {
-                        implementsFunnyModule = true
-                        break
-                    }
-                }
+                // A class that gets IFunnyModule through a superclass, such as BaseFunnyModule,
+                // counts as well.
+                val implementsFunnyModule = IFunnyModule::class.java.isAssignableFrom(currentClz)
                 if (implementsFunnyModule) {
                     Logger.logDebug("FunnySDKManager=> initModule implementsFunnyModule")
                     // Each module class needs a public no-argument constructor.

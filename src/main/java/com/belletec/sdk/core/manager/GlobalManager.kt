@@ -7,6 +7,7 @@ import com.belletec.sdk.base.model.unity.MiniGameModel
 import com.belletec.sdk.base.utils.Logger
 import com.belletec.sdk.base.utils.SharePreferenceUtil
 import com.belletec.sdk.core.common.ActivityStack
+import com.belletec.sdk.core.config.InternalConfiguration
 import com.belletec.sdk.core.enums.ModuleCategory
 import com.belletec.sdk.core.model.AppConfigModel
 import com.belletec.sdk.core.model.ServiceEnvironment
@@ -47,12 +48,13 @@ object GlobalManager {
     fun init(activity: Activity) {
         BaseGlobalManager.init(activity)
         Logger.logInfo("GlobalManager=>init() isInit:$isInit")
-        // BaseGlobalManager.init runs on every call, but FunnySDKManager.init only once. isInit is
-        // set afterwards, so if it throws, the next call retries.
+        // BaseGlobalManager.init runs on every call, but FunnySDKManager.init and the server config
+        // fetch only once. isInit is set afterwards, so if one throws, the next call retries.
         if (isInit) {
             return
         }
         FunnySDKManager.init(activity)
+        InternalConfiguration.initWithFetchServerConfig()
         isInit = true
     }
 
