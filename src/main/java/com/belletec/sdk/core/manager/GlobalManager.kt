@@ -9,6 +9,8 @@ import com.belletec.sdk.base.utils.SharePreferenceUtil
 import com.belletec.sdk.core.common.ActivityStack
 import com.belletec.sdk.core.config.InternalConfiguration
 import com.belletec.sdk.core.enums.ModuleCategory
+import com.belletec.sdk.core.lifecycle.GlobalLifecycleManager
+import com.belletec.sdk.core.manager.login.AccountManager
 import com.belletec.sdk.core.model.AppConfigModel
 import com.belletec.sdk.core.model.ServiceEnvironment
 import com.belletec.sdk.core.pay.model.FunnyIAPProduct
@@ -48,12 +50,16 @@ object GlobalManager {
     fun init(activity: Activity) {
         BaseGlobalManager.init(activity)
         Logger.logInfo("GlobalManager=>init() isInit:$isInit")
-        // BaseGlobalManager.init runs on every call, but FunnySDKManager.init and the server config
-        // fetch only once. isInit is set afterwards, so if one throws, the next call retries.
+        // BaseGlobalManager.init runs on every call, the module start, account restore, observer
+        // registration and server config fetch only once. isInit is set afterwards, so if one throws, the next call retries.
         if (isInit) {
             return
         }
         FunnySDKManager.init(activity)
+        // The saved account comes back before the first login, and the page and module observers
+        // are registered once.
+        AccountManager.initLocalHistory(activity)
+        GlobalLifecycleManager.register(activity)
         InternalConfiguration.initWithFetchServerConfig()
         isInit = true
     }
