@@ -179,8 +179,7 @@ object AccountAgreementManager {
      * Clears the flag unconditionally. If the remote version is at least max(defaultVersionCode,
      * mLocalVersionCode), it adopts the remote version as local. Example: default 1, local 2,
      * remote 3 gives 2 <= 3, so local becomes 3. With remote 0, nothing changes. The value goes
-     * under the plain local key, which the next initLocalData reads through getSpStrToInt and
-     * moves to the new key.
+     * under the new local key, which the next initLocalData reads as an Int.
      */
     fun updatePrivacyStatus(context: Context) {
         val storage = CommonPreferences(context, SP_FILENAME)
@@ -188,7 +187,7 @@ object AccountAgreementManager {
         val localVersionCode = max(defaultVersionCode, mLocalVersionCode)
         if (localVersionCode <= mLocalRemoteVersionCode ) {
             mLocalVersionCode = mLocalRemoteVersionCode
-            storage.saveData(mFunnyAccountSdkAgreementLocalVersionKey, mLocalVersionCode)
+            storage.saveData(mNewFunnyAccountSdkAgreementLocalVersionKey, mLocalVersionCode)
         }
     }
 
@@ -271,7 +270,7 @@ object AccountAgreementManager {
 
     /**
      * Stores only the non-empty URLs from the response and always stores loginVersion under the
-     * plain remote key. It sets the plain update key to true when loginVersion exceeds
+     * new remote key. It sets the new update key to true when loginVersion exceeds
      * max(defaultVersionCode, mLocalVersionCode). Example: default 1, local 1, loginVersion 2
      * gives true, while loginVersion 1 gives false. In-memory fields are not touched here.
      */
@@ -281,12 +280,12 @@ object AccountAgreementManager {
         if (!model.termsOfUseUrl.isEmpty()) storage.saveData(mFunnyAccountSdkAgreementTermsOfUseKey, model.termsOfUseUrl)
         if (!model.childProtocolUrl.isEmpty()) storage.saveData(mFunnyAccountSdkAgreementChildProtocolKey, model.childProtocolUrl)
 
-        storage.saveData(mFunnyAccountSdkAgreementRemoteVersionKey, model.loginVersion)
+        storage.saveData(mNewFunnyAccountSdkAgreementRemoteVersionKey, model.loginVersion)
         val localVersionCode = max(defaultVersionCode, mLocalVersionCode)
         if (localVersionCode < model.loginVersion) {
-            storage.saveData(mFunnyAccountSdkAgreementIsUpdateKey, true)
+            storage.saveData(mNewFunnyAccountSdkAgreementIsUpdateKey, true)
         } else {
-            storage.saveData(mFunnyAccountSdkAgreementIsUpdateKey, false)
+            storage.saveData(mNewFunnyAccountSdkAgreementIsUpdateKey, false)
         }
     }
 

@@ -29,7 +29,7 @@ class PostVerifyLimitRequest(
 
     override fun parameters(): HashMap<String, Any> {
         val parameters = super.parameters()
-        parameters["quick_login"] = if (token.isNotEmpty()) false else quickLoginFlag
+        parameters["quick_login"] = quickLoginFlag
         return parameters
     }
 
