@@ -22,7 +22,7 @@ import java.util.HashMap
 /** 生产默认实现：直接转发 [LoginBridgeManager]、[ComplianceCoreManager] 与 [GlobalManager]。 */
 internal object DefaultAccountGateway : AccountGateway {
     override fun login(activity: Activity, params: HashMap<String, Any>, callback: ILoginCallback) {
-        LoginBridgeManager.login(activity, HashMap(params), callback, LoginOpenMode.ACTIVITY)
+        LoginBridgeManager.login(activity, params, callback, LoginOpenMode.ACTIVITY)
     }
 
     override fun logout() {
