@@ -1,7 +1,3 @@
-/*
- * Logs each privacy-agreement answer through Logger.logInfo and takes no other action, so it can
- * stand in as the default privacy observer beside the other lifecycle observers.
- */
 package com.belletec.sdk.core.lifecycle
 
 import android.app.Activity
@@ -9,15 +5,11 @@ import com.belletec.sdk.core.privacy.observer.IPrivacyObserver
 import com.belletec.sdk.core.utils.Logger
 
 /**
- * 隐私协议统一返回观察者默认实现
+ * Registered by GlobalLifecycleManager for the activity in front; records the user's privacy
+ * choice in the log.
  */
-class PrivacyObserverImpl(private var activity: Activity) : IPrivacyObserver {
-
-    companion object {
-        private const val TAG = "PrivacyObserverImpl"
-    }
-
+class PrivacyObserverImpl(private val activity: Activity) : IPrivacyObserver {
     override fun onConfirm(isAgree: Boolean) {
-        Logger.logInfo("$TAG=>onConfirm - isAgree:$isAgree, activity:${activity.localClassName}")
+        Logger.logInfo("PrivacyObserverImpl=>onConfirm - isAgree:$isAgree, activity:${activity.localClassName}")
     }
 }
