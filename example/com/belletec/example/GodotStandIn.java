@@ -128,9 +128,14 @@ public final class GodotStandIn {
         return text;
     }
 
-    /** Runs what the main thread has due, SDK callbacks included, within the next 10 s. */
+    /**
+     * Runs what the main thread has due, SDK callbacks included, within the next 10 s; work on
+     * other threads (the SDK's requests to the backend stand-in) gets a moment to post back.
+     */
     private void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        try { Thread.sleep(300); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private boolean previewShown() {

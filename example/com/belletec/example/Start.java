@@ -1,25 +1,61 @@
 /*
  * Example only: the README's start command (./start <call file>) runs this under Robolectric. It
- * starts the game through GodotStandIn and sends each line of the call file named by the system
- * property "calls".
+ * starts the backend stand-in beside the game and points the SDK at it, starts the game through
+ * GodotStandIn and sends each line of the call file named by the system property "calls".
  */
 package com.belletec.example;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+
+import com.belletec.sdk.core.config.InternalConfiguration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
+
+import backend.BackendStandIn;
+
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowGodotLib.class, ShadowGodotPlugin.class})
 public class Start {
     @Test
     public void start() throws Exception {
+        // The SDK's server, as the stand-in on this machine, knows the app the manifest names.
+        BackendStandIn backend = BackendStandIn.start(0);
+        Application app = RuntimeEnvironment.getApplication();
+        // The device is on Wi-Fi, so the SDK sends its requests.
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        String appId = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA)
+                .metaData.getString("com.belletec.funnysdk.FunnyAppId");
+        backend.registerApp(appId, app.getPackageName());
+        InternalConfiguration.INSTANCE.setServiceApiBaseUrl(backend.baseUrl());
+        System.out.println("backend stand-in at " + backend.baseUrl() + " for app " + appId);
         GodotStandIn godot = new GodotStandIn(System.out::println);
-        for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) godot.call(line);
+        int shown = 0;
+        for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
+            godot.call(line);
+            List<Integer> answered = backend.statuses("GET", "v2/app/init_info");
+            if (answered.size() > shown) System.out.println("backend stand-in answered GET v2/app/init_info " + answered.subList(shown, answered.size()));
+            shown = answered.size();
+        }
         godot.destroy();
+        backend.stop();
     }
 }

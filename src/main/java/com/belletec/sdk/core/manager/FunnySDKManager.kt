@@ -11,6 +11,7 @@ import com.belletec.sdk.core.customer.CustomerCoreManager
 import com.belletec.sdk.core.googleplaygames.GooglePlayGamesCoreManager
 import com.belletec.sdk.core.interfaces.IFunnyModule
 import com.belletec.sdk.core.interfaces.IPayInit
+import com.belletec.sdk.core.manager.login.LoginCoreManager
 import com.belletec.sdk.core.operations.OperationsCoreManager
 import com.belletec.sdk.core.pay.PayCoreManager
 import com.belletec.sdk.core.privacy.PrivacyCoreManager
@@ -32,6 +33,7 @@ object FunnySDKManager {
         // Each core manager creates the module tasks that the manifest names under its
         // com.belletec.sdk.<module>.module.init key, and those register their implementations.
         PrivacyCoreManager.init(activity)
+        LoginCoreManager.init(activity)
         ComplianceCoreManager.init(activity)
         PayCoreManager.init(activity)
         OperationsCoreManager.init(activity)
