@@ -17,7 +17,7 @@ import com.belletec.sdk.core.interfaces.IUnityUserCenter
 import com.belletec.sdk.core.listener.IAuthLoginListener
 import com.belletec.sdk.core.manager.BillBoardDelegateManager
 import com.belletec.sdk.core.manager.GlobalManager
-import com.belletec.sdk.core.manager.LoginManager
+import com.belletec.sdk.core.manager.login.LoginManager
 import com.belletec.sdk.core.manager.TapTapDelegateManager
 import com.belletec.sdk.core.platform.AuthPlatform
 import com.belletec.sdk.core.utils.DeviceUtil

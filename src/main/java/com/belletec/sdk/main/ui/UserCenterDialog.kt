@@ -29,7 +29,7 @@ import com.belletec.sdk.core.callback.IWebDataCallback
 import com.belletec.sdk.core.interfaces.IUnityUserCenter
 import com.belletec.sdk.core.listener.IAuthLoginListener
 import com.belletec.sdk.core.listener.OnFunnyUserCenterListener
-import com.belletec.sdk.core.manager.LoginManager
+import com.belletec.sdk.core.manager.login.LoginManager
 import com.belletec.sdk.core.manager.login.ThirdSDKAuthManager
 import com.belletec.sdk.core.model.AuthLoginResult
 import com.belletec.sdk.core.model.BindResult
