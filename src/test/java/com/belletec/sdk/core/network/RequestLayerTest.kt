@@ -14,6 +14,7 @@ import com.belletec.sdk.core.manager.AppConfigManager
 import com.belletec.sdk.core.manager.GlobalManager
 import com.belletec.sdk.core.manager.login.AccountManager
 import com.belletec.sdk.core.model.login.InnerToken
+import com.belletec.sdk.core.network.request.GetAppServerConfigRequest
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -97,6 +98,19 @@ class RequestLayerTest {
         // Filtering works on a copy, so the stored config still gives the same items.
         assertEquals(listOf(3, 4), AppConfigManager.getPayItemList().map { it.category })
         assertTrue(GuestSettingManager.autoGuestEnabled)
+    }
+
+    @Test
+    fun serverErrorComesBackAsTheErrorModelWithItsTraceId() {
+        GlobalManager.setAppId("unknown-app")
+        val outcome = Outcome()
+        RequestHttpManager.request(GetAppServerConfigRequest(), outcome)
+        awaitMain { outcome.done }
+
+        // The server's own code from the body, not the HTTP status 404.
+        assertEquals(40401, outcome.error!!.code)
+        assertEquals("unknown app", outcome.error!!.message)
+        assertTrue(outcome.error!!.traceId.isNotEmpty())
     }
 
     @Test
