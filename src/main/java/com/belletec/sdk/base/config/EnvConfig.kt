@@ -8,6 +8,7 @@ package com.belletec.sdk.base.config
 import com.belletec.sdk.base.manager.BaseGlobalManager
 import com.belletec.sdk.base.utils.ParcelManifestUtil
 import com.belletec.sdk.core.config.InternalConfiguration
+import com.belletec.sdk.core.config.ServiceApiConfig
 
 object EnvConfig {
     private const val DB_ACCESS_KEY_ID = "com.belletec.funnysdk.DBAccessKeyId"
@@ -18,7 +19,7 @@ object EnvConfig {
 
     fun getSandBoxUrl(): String = getServerBaseUrl()
 
-    val userCenterUrl: String get() = getServerBaseUrl().trimEnd('/') + "/user_center"
+    val userCenterUrl: String get() = ServiceApiConfig.getUserCenterUrl()
 
     val webFeedbackUrl: String get() = getServerBaseUrl().trimEnd('/') + "/feedback"
 
