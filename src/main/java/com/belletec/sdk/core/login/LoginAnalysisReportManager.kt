@@ -1,6 +1,6 @@
 /*
- * Sends login page and button analytics through reportEvent as JSON payloads, under the events
- * page_show, button_click and button_click_res. A click can be stashed in tmpParams, by saveReportButtonClick or by
+ * Sends login button analytics through reportEvent as JSON payloads, under the events button_click
+ * and button_click_res. A click can be stashed in tmpParams, by saveReportButtonClick or by
  * reportButtonClick with saveRequestData. reportButtonClickResClear can then send the result
  * together with that click's page, button and post data. Every report catches its own exceptions
  * and only logs them, so callers never see a failure.
@@ -41,18 +41,6 @@ object LoginAnalysisReportManager : BaseAnalysisReport() {
             this.reportEvent("button_click", payload)
         } catch (e: Exception) {
             Logger.logInfo("LoginAnalysisReportManager=>reportButtonClick - error:${e.message}")
-        }
-    }
-
-    fun reportPageShow(pageName: String) {
-        try {
-            val json = JSONObject()
-            json.put("curr_page", pageName)
-            val payload = json.toString()
-            Logger.logInfo("LoginAnalysisReportManager=>reportPageShow - event:page_show, payload:$payload")
-            this.reportEvent("page_show", payload)
-        } catch (e: Exception) {
-            Logger.logInfo("LoginAnalysisReportManager=>reportPageShow - error:${e.message}")
         }
     }
 
