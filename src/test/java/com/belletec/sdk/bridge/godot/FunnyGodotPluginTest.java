@@ -124,6 +124,19 @@ public class FunnyGodotPluginTest {
     }
 
     @Test
+    public void answerToARequestIdComesOnceThroughPoll() throws Exception {
+        // No login module is named yet, so the login fails as unregistered, later, through poll().
+        List<String> login = invoke("{\"method\":\"Account.Login\",\"request_id\":\"l1\"}");
+        assertEquals("{}", login.get(0));
+        JSONObject answer = new JSONArray(login.get(1)).getJSONObject(0);
+        assertEquals("response l1 false -1", answer.getString("type") + " " + answer.getString("request_id") + " "
+                + answer.getBoolean("success") + " " + answer.getJSONObject("error").getInt("code"));
+        output.clear();
+        godot.call("com.belletec.account.gd.sdk poll");
+        assertEquals("returned []", output.get(1));
+    }
+
+    @Test
     public void unknownMethodGetsTheEmptyAnswerAndNothingQueued() throws Exception {
         assertEquals("[{}, []]", invoke("{\"method\":\"Global.Nothing\",\"request_id\":\"7\"}").toString());
     }
