@@ -1,7 +1,8 @@
 /*
  * Example only: the README's start command (./start <call file>) runs this under Robolectric. It
- * starts the backend stand-in beside the game and points the SDK at it, starts the game through
- * GodotStandIn and sends each line of the call file named by the system property "calls".
+ * starts the backend stand-in beside the game and points the SDK at it, with the ingest stand-in
+ * (stubs/ingest) running for the analytics plugin, starts the game through GodotStandIn and sends
+ * each line of the call file named by the system property "calls".
  */
 package com.belletec.example;
 
@@ -25,6 +26,7 @@ import java.nio.file.Paths;
 import java.util.List;
 
 import backend.BackendStandIn;
+import ingest.IngestServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,15 +49,21 @@ public class Start {
         backend.registerApp(appId, app.getPackageName());
         InternalConfiguration.INSTANCE.setServiceApiBaseUrl(backend.baseUrl());
         System.out.println("backend stand-in at " + backend.baseUrl() + " for app " + appId);
+        // Analytics (FunnyDB): the ingest stand-in runs beside the plugins; "{ingest}" in a call is its address.
+        IngestServer ingest = new IngestServer("demo-key-id", "demo-key-secret");
+        ingest.start(0);
         GodotStandIn godot = new GodotStandIn(System.out::println);
         int shown = 0;
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
-            godot.call(line);
+            godot.call(line.replace("{ingest}", ingest.getEndpoint()));
             List<Integer> answered = backend.statuses("GET", "v2/app/init_info");
             if (answered.size() > shown) System.out.println("backend stand-in answered GET v2/app/init_info " + answered.subList(shown, answered.size()));
             shown = answered.size();
         }
         godot.destroy();
+        // The analytics SDK sends from its own threads: wait until the stand-in hears nothing new for 2 s.
+        for (int heard = -1; heard != ingest.getMessages().size(); Thread.sleep(2000)) heard = ingest.getMessages().size();
+        ingest.stop();
         backend.stop();
     }
 }
