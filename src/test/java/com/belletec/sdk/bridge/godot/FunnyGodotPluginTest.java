@@ -106,13 +106,15 @@ public class FunnyGodotPluginTest {
     public void initializeStartsTheSdkAgainstTheBackendWithTheNamedModules() throws Exception {
         assertEquals("[{\"language\":\"en\"}, []]",
                 invoke("{\"method\":\"Global.Initialize\",\"parameters\":{\"target\":\"overseas\",\"language\":\"en\"},\"request_id\":\"1\"}").toString());
-        for (int i = 0; i < 100 && AppConfigManager.INSTANCE.getAuthItemList().isEmpty(); i++) {
+        // The server config comes back from the stand-in on the network's threads.
+        List<Integer> categories = new ArrayList<>();
+        for (int i = 0; i < 100 && !categories.toString().equals("[5, 16]"); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
+            categories.clear();
+            for (AppAuthItemModel item : AppConfigManager.INSTANCE.getAuthItemList()) categories.add(item.getCategory());
         }
-        assertTrue(backend.count("GET", "v2/app/init_info") >= 1);
-        List<Integer> categories = new ArrayList<>();
-        for (AppAuthItemModel item : AppConfigManager.INSTANCE.getAuthItemList()) categories.add(item.getCategory());
+        assertEquals(1, backend.count("GET", "v2/app/init_info"));
         assertEquals("[5, 16]", categories.toString());
         assertEquals(1, started.size());
         assertTrue(started.get(0) == godot.activity);
