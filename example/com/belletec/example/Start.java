@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
+import com.belletec.sdk.base.ntp.NTPClient;
 import com.belletec.sdk.core.config.InternalConfiguration;
 
 import org.junit.Test;
@@ -48,6 +49,8 @@ public class Start {
                 .metaData.getString("com.belletec.funnysdk.FunnyAppId");
         backend.registerApp(appId, app.getPackageName());
         InternalConfiguration.INSTANCE.setServiceApiBaseUrl(backend.baseUrl());
+        // The clock check asks this machine, not the time servers the code names.
+        NTPClient.setServers("127.0.0.1");
         System.out.println("backend stand-in at " + backend.baseUrl() + " for app " + appId);
         // Analytics (FunnyDB): the ingest stand-in runs beside the plugins; "{ingest}" in a call is its address.
         IngestServer ingest = new IngestServer("demo-key-id", "demo-key-secret");

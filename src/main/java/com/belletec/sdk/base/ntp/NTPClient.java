@@ -23,6 +23,13 @@ public final class NTPClient {
   private static String[] sNTP_SERVERS = {"ntp.aliyun.com", "time.android.com", "cn.pool.ntp.org"};
   private long mOffSet;
 
+  /**
+   * Replaces the servers that check() asks, e.g. to point the SDK at this machine.
+   */
+  public static void setServers(String... servers) {
+    sNTP_SERVERS = servers;
+  }
+
   public static void check() {
     sCalibratedTimeWithNTP.check();
   }

@@ -15,6 +15,7 @@ import com.belletec.example.GodotStandIn;
 import com.belletec.example.ShadowGodotLib;
 import com.belletec.example.ShadowGodotPlugin;
 import com.belletec.sdk.core.base.BaseFunnyModule;
+import com.belletec.sdk.base.ntp.NTPClient;
 import com.belletec.sdk.core.config.InternalConfiguration;
 import com.belletec.sdk.core.manager.AppConfigManager;
 import com.belletec.sdk.core.manager.GlobalManager;
@@ -64,6 +65,8 @@ public class FunnyGodotPluginTest {
         app.authCategories.add(5);
         app.authCategories.add(16);
         InternalConfiguration.INSTANCE.setServiceApiBaseUrl(backend.baseUrl());
+        // The clock check asks this machine, not the time servers the code names.
+        NTPClient.setServers("127.0.0.1");
         Application application = RuntimeEnvironment.getApplication();
         // The device is on Wi-Fi.
         ConnectivityManager connectivity = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
