@@ -186,7 +186,7 @@ object UserCenterJSBridgeManager {
                 Logger.logInfo("$TAG=>switchAccount - 个人中心切换账号成功")
                 // Unlike the other entry points, both outcomes are forwarded on whatever thread
                 // LoginManager calls back on, with no Dispatchers.Main launch.
-                onSuccess(result.oauth2Token, result.getUserProfile())
+                onSuccess(result.oauth2Token, result.userProfile)
             },
             { code, message ->
                 Logger.logInfo("$TAG=>switchAccount - 个人中心切换账号失败 - code:$code, message: $message")

@@ -1,0 +1,35 @@
+package com.belletec.sdk.core.ui
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.webkit.WebView
+import android.widget.FrameLayout
+import org.robolectric.RuntimeEnvironment
+import com.belletec.sdk.core.R
+import com.belletec.sdk.core.web.BaseJavaScriptBridge
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class CommonWebViewActivityTest {
+    @Test
+    fun webScreenLoadsTheLinkAndItsBridgeAnswersThePage() {
+        val url = "https://help.example.invalid/faq"
+        val intent = Intent(RuntimeEnvironment.getApplication(), CommonWebViewActivity::class.java)
+            .setData(Uri.parse(url))
+        val activity = Robolectric.buildActivity(CommonWebViewActivity::class.java, intent).setup().get()
+        val webView = activity.findViewById<FrameLayout>(R.id.funny_base_web_view_container).getChildAt(0) as WebView
+        assertEquals(url, shadowOf(webView).lastLoadedUrl)
+        val bridge = shadowOf(webView).getJavascriptInterface("FunnyJavaScriptKit") as BaseJavaScriptBridge
+        assertEquals(BaseJavaScriptBridge.GET_TOKEN_CODE, bridge.getTokenCode("""{"callback":"onNative"}"""))
+        shadowOf(Looper.getMainLooper()).idle()
+        val js = shadowOf(webView).lastEvaluatedJavascript
+        assertTrue(js, js.startsWith("javascript:onNative(\"getTokenCode\",{\"token\":"))
+    }
+}
