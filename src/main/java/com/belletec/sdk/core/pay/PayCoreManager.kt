@@ -1,7 +1,7 @@
 /*
  * Routes payment operations to the IPay implementation registered for each PaymentType. init first
- * runs moduleInitReflection for the pay module and then initialises every implementation in the
- * map. pay looks up the requested type, while product lookup, missing-order and consume calls
+ * runs moduleInitReflection for the pay module, registers PayBridgeManager's payment observers and
+ * then initialises every implementation in the map. pay looks up the requested type, while product lookup, missing-order and consume calls
  * always go to the googlePay entry. When the needed implementation is absent, each method answers
  * its callback directly with an error or an empty list instead of throwing, so callers always get
  * a reply.
@@ -41,6 +41,8 @@ internal object PayCoreManager {
      */
     fun init(activity: Activity) {
         moduleInitReflection(activity, ModuleReflectInfo.Pay)
+        // Charge analytics, found-receipt checks and the kept orders follow the payment events.
+        PayBridgeManager.registerPayObserver()
 
         if (payMap.isEmpty()) {
             return

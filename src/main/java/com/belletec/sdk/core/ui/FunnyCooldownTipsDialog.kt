@@ -70,7 +70,7 @@ class FunnyCooldownTipsDialog: DialogFragment() {
                 RequestHttpManager.request(request, object : IHttpListener {
                     override fun onFailure(serviceError: BaseServiceError, headers: HashMap<String, Any>) {
                         hideLoading()
-                        ToastUtil.showToast(requireContext(), serviceError.message)
+                        ToastUtil.showToast(cooldownDialog.context, serviceError.message)
                     }
 
                     override fun onSuccess(code: Int, response: String, headers: HashMap<String, Any>) {

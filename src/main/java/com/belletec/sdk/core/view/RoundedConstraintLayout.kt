@@ -68,6 +68,7 @@ class RoundedConstraintLayout : ConstraintLayout {
      */
     override fun dispatchDraw(canvas: Canvas) {
         super.dispatchDraw(canvas)
+        path.reset()
         path.fillType = Path.FillType.INVERSE_WINDING
         rectF[0f, scrollY.toFloat(), measureWidth.toFloat()] = (scrollY + measureHeight).toFloat()
         path.addRoundRect(rectF, radius.toFloat(), radius.toFloat(), Path.Direction.CW)

@@ -89,6 +89,7 @@ class RoundedLinearLayout : LinearLayout {
 
     override fun dispatchDraw(canvas: Canvas) {
         super.dispatchDraw(canvas)
+        path.reset()
         //创建反向裁切区域路径 例子：在Path外圈形成一个矩形，在将该Path从Canvas中剪出(Canvas中间就会形成一个小矩形)，取反后在这个区域显示出内容
         path.fillType = Path.FillType.INVERSE_WINDING
         // This is the operator form of set(left, top, right, bottom). Top follows scrollY so the
