@@ -7,6 +7,8 @@
  */
 package com.belletec.example;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -23,6 +25,7 @@ import org.godotengine.godot.plugin.GodotPluginRegistry;
 import org.godotengine.godot.plugin.UsedByGodot;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -40,6 +43,7 @@ public final class GodotStandIn {
     private final ActivityController<GodotApp> controller = Robolectric.buildActivity(GodotApp.class);
     private final Map<String, GodotPlugin> plugins = new TreeMap<>();
     public final GodotApp activity;
+    private Dialog lastDialog;
 
     public GodotStandIn(Consumer<String> out) throws Exception {
         this.out = out;
@@ -100,7 +104,18 @@ public final class GodotStandIn {
         Object result = method.invoke(plugin, arguments);
         if (method.getReturnType() != void.class) out.accept("returned " + result);
         idle();
+        screenOpened();
         if (method.getName().equals("invoke")) poll(plugin);
+    }
+
+    /** The screens that the call opened: each activity it started and a dialog it shows, by class. */
+    private void screenOpened() {
+        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            out.accept("screen opened: " + started.getComponent().getClassName());
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog != lastDialog && dialog.isShowing()) out.accept("screen opened: " + dialog.getClass().getName());
+        lastDialog = dialog;
     }
 
     /** After an invoke, what GDScript's poll() reads: the answers and events queued so far. */

@@ -47,7 +47,17 @@ public class Start {
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
         String appId = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA)
                 .metaData.getString("com.belletec.funnysdk.FunnyAppId");
-        backend.registerApp(appId, app.getPackageName());
+        BackendStandIn.App served = backend.registerApp(appId, app.getPackageName());
+        // What the stand-in publishes for the game: the agreement and its links, two announcements
+        // in English and one in Chinese, and an English maintenance notice.
+        served.agreementVersion = 2;
+        served.privacyUrl = "https://example.com/privacy";
+        served.termsUrl = "https://example.com/terms";
+        served.childUrl = "https://example.com/children";
+        served.announcements.add(new BackendStandIn.Notice("a-1", "en", "Season 3", "New courts and rackets.", 1781913600L, 1784505600L));
+        served.announcements.add(new BackendStandIn.Notice("a-2", "en", "Double coins", "Double coins this weekend.", 1782432000L, 1782604800L));
+        served.announcements.add(new BackendStandIn.Notice("a-3", "zh", "第三赛季", "新球场和球拍上线。", 1781913600L, 1784505600L));
+        served.maintenance.put("en", new BackendStandIn.Notice("m-1", "en", "Maintenance", "Servers are down for maintenance 02:00-04:00 UTC.", 1782864000L, 1782871200L));
         InternalConfiguration.INSTANCE.setServiceApiBaseUrl(backend.baseUrl());
         // The clock check asks this machine, not the time servers the code names.
         NTPClient.setServers("127.0.0.1");

@@ -125,21 +125,21 @@ internal object PrivacyDialogRecoveryManager {
         // The callbacks write into the shared flow object, so it always holds the latest dialog
         // state for showDialog to replay on a rebuild.
         val dialog = PrivacyDialog(
-            context = activity,
-            listener = flow.listener,
+            activity = activity,
+            privacyListener = flow.listener,
             initialStep = flow.step,
             initialLanguage = flow.language,
-            initialShowLanguagePopup = flow.isLanguagePopupShowing,
+            initialLanguagePopup = flow.isLanguagePopupShowing,
             onStepChanged = { step ->
                 flow.step = step
             },
             onLanguageChanged = { language ->
                 flow.language = language
             },
-            onLanguagePopupVisibilityChanged = { isShowing ->
+            onLanguagePopupChanged = { isShowing ->
                 flow.isLanguagePopupShowing = isShowing
             },
-            onRestoreStateResolved = {
+            onCompleted = {
                 clearFlow()
             }
         )

@@ -29,9 +29,9 @@ class PrivacyImpl : IFunnyPrivacy {
          */
         @JvmStatic
         var openMode: PrivacyOpenMode
-            get() = PrivacyOpenModeSelector.getOpenMode()
+            get() = PrivacyOpenModeSelector.openMode
             set(value) {
-                PrivacyOpenModeSelector.setOpenMode(value)
+                PrivacyOpenModeSelector.openMode = value
             }
     }
 
@@ -47,7 +47,7 @@ class PrivacyImpl : IFunnyPrivacy {
 
         // If the user has already agreed, no UI appears. The listener receives true and observers
         // are notified, in the same order the wrapper uses.
-        if (PrivacyRecordManager.isUserAgreed()) {
+        if (PrivacyRecordManager.isUserAgreed) {
             listener.onConfirm(true)
             PrivacyObservable.notifyOnConfirm(true)
             return
@@ -58,7 +58,7 @@ class PrivacyImpl : IFunnyPrivacy {
         val onConfirm = object : FunnyPrivacyListener {
             override fun onConfirm(isAgree: Boolean) {
                 // 记录用户协议状态
-                PrivacyRecordManager.setUserAgreed(isAgree)
+                PrivacyRecordManager.isUserAgreed = isAgree
 
                 // 回调用户的协议选择
                 listener.onConfirm(isAgree)
@@ -80,14 +80,14 @@ class PrivacyImpl : IFunnyPrivacy {
 
     override fun isUserAgree(): Boolean {
         Logger.logInfo("$TAG=>isUserAgree - start")
-        Logger.logInfo("$TAG=>isUserAgree - ${PrivacyRecordManager.isUserAgreed()}")
+        Logger.logInfo("$TAG=>isUserAgree - ${PrivacyRecordManager.isUserAgreed}")
 
-        return PrivacyRecordManager.isUserAgreed()
+        return PrivacyRecordManager.isUserAgreed
     }
 
     override fun setUserAgree(state: Boolean) {
         Logger.logInfo("$TAG=>setUserAgree - start")
 
-        PrivacyRecordManager.setUserAgreed(state)
+        PrivacyRecordManager.isUserAgreed = state
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Module initialization step that registers one PrivacyImpl with PrivacyCoreManager. The activity
- * and config map are not used beyond logging.
+ * Module initialization step that registers one PrivacyImpl with PrivacyCoreManager and loads the
+ * recorded consent through PrivacyRecordManager. The config map is only logged.
  */
 package com.belletec.sdk.privacy
 
@@ -8,6 +8,7 @@ import android.app.Activity
 import com.belletec.sdk.core.base.BaseFunnyModule
 import com.belletec.sdk.core.privacy.IFunnyPrivacy
 import com.belletec.sdk.core.privacy.PrivacyCoreManager
+import com.belletec.sdk.core.privacy.PrivacyRecordManager
 import com.belletec.sdk.core.utils.Logger
 import java.util.HashMap
 
@@ -23,5 +24,14 @@ class PrivacyInitModuleTask : BaseFunnyModule() {
 
         // 注册隐私协议实现类。
         PrivacyCoreManager.register(privacyImpl as IFunnyPrivacy)
+        // Loads the saved consent, versions and links (the defaults stay those the game set), and
+        // checks for a newer agreement when consent is recorded.
+        PrivacyRecordManager.init(
+            activity,
+            PrivacyRecordManager.defaultVersion,
+            PrivacyRecordManager.defaultPrivacyUrl,
+            PrivacyRecordManager.defaultTermsUrl,
+            PrivacyRecordManager.defaultChildUrl
+        )
     }
 }

@@ -44,7 +44,7 @@ object PrivacyManager {
         // When isPrivacyUpdated() is true, the update title is returned instead of the first-time
         // title, so the same call covers both dialogs; getPrivacyContent makes the same choice for
         // the body text.
-        return if (PrivacyRecordManager.isPrivacyUpdated()) {
+        return if (PrivacyRecordManager.isPrivacyUpdated) {
             localizedContext.getString(R.string.privacy_update_title)
         } else {
             localizedContext.getString(R.string.privacy_title)
@@ -61,7 +61,7 @@ object PrivacyManager {
         language: PrivacyLanguage = PrivacyLanguageManager.defaultLanguage(context)
     ): String {
         val localizedContext = PrivacyLanguageManager.localizedContext(context, language)
-        return if (PrivacyRecordManager.isPrivacyUpdated()) {
+        return if (PrivacyRecordManager.isPrivacyUpdated) {
             localizedContext.getString(R.string.privacy_update_content)
         } else {
             localizedContext.getString(R.string.privacy_content)

@@ -51,7 +51,7 @@ import com.belletec.sdk.resource.R
  * onStepChanged, onLanguageChanged and onLanguagePopupChanged fire only on later changes, and
  * onCompleted fires once, just before dismissal.
  */
-class PrivacyDialog(
+class PrivacyDialog internal constructor(
     private val activity: Activity,
     private val privacyListener: FunnyPrivacyListener,
     initialStep: PrivacyDialogStep = PrivacyDialogStep.PRIVACY,
