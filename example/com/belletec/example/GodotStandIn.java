@@ -44,6 +44,8 @@ public final class GodotStandIn {
     private final Map<String, GodotPlugin> plugins = new TreeMap<>();
     public final GodotApp activity;
     private Dialog lastDialog;
+    /** The last activity that a call started (Robolectric only records it; a test may build it). */
+    public Intent lastStarted;
 
     public GodotStandIn(Consumer<String> out) throws Exception {
         this.out = out;
@@ -77,6 +79,7 @@ public final class GodotStandIn {
         activity.onGodotMainLoopStarted();
         idle();
         out.accept("engine main loop started; StartupPreview shown: " + previewShown());
+        lastDialog = ShadowDialog.getLatestDialog();
     }
 
     /**
@@ -110,7 +113,7 @@ public final class GodotStandIn {
 
     /** The screens that the call opened: each activity it started and a dialog it shows, by class. */
     private void screenOpened() {
-        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; lastStarted = started) {
             out.accept("screen opened: " + started.getComponent().getClassName());
         }
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -47,24 +47,21 @@ class LoginInitModuleTask : BaseFunnyModule() {
 
     private fun openActivityRoute(request: LoginUiRouteManager.Request) {
         val routeActivity = resolveRouteHostActivity(request.activity)
-        // skipPhoneAuth also skips the agreement check. Back press closes the route only for
-        // phone-code routes that both finish the phone-auth page first and skip phone auth.
+        // An account-password route opened over a phone-auth page that stays open returns to it
+        // when its panel is closed.
         FunnyLoginActivity.startForRoute(
             activity = routeActivity,
             params = request.params,
             loginCallback = request.callback,
-            pageMode = when (request.mode) {
+            initialMode = when (request.mode) {
                 // Each route mode maps to a fixed page mode string.
                 LoginUiRouteManager.Mode.ACCOUNT_PASSWORD -> "account_password"
                 LoginUiRouteManager.Mode.PHONE_CODE -> "phone_code"
                 LoginUiRouteManager.Mode.INVITATION_CODE -> "invitation_code"
             },
-            finishTargetOnSuccess = request.mode == LoginUiRouteManager.Mode.ACCOUNT_PASSWORD &&
+            returnToPreviousOnClose = request.mode == LoginUiRouteManager.Mode.ACCOUNT_PASSWORD &&
                 !request.finishPhoneAuthPageBeforeOpen,
-            skipAgreementCheck = request.skipPhoneAuth,
-            closeOnRoutedBackPressed = request.mode == LoginUiRouteManager.Mode.PHONE_CODE &&
-                request.finishPhoneAuthPageBeforeOpen &&
-                request.skipPhoneAuth,
+            skipPhoneAuth = request.skipPhoneAuth,
         )
     }
 
@@ -76,17 +73,17 @@ class LoginInitModuleTask : BaseFunnyModule() {
             LoginDialogRecoveryManager.showWhenActivityResumed(
                 activity = routeActivity,
                 params = request.params,
-                loginCallback = request.callback,
-                mode = request.mode,
-                skipAgreementCheck = request.skipPhoneAuth,
+                callback = request.callback,
+                initialMode = request.mode,
+                skipPhoneAuth = request.skipPhoneAuth,
             )
         } else {
             LoginDialogRecoveryManager.show(
                 activity = routeActivity,
                 params = request.params,
-                loginCallback = request.callback,
-                mode = request.mode,
-                skipAgreementCheck = request.skipPhoneAuth,
+                callback = request.callback,
+                initialMode = request.mode,
+                skipPhoneAuth = request.skipPhoneAuth,
             )
         }
     }

@@ -13,5 +13,5 @@ interface LoginViewHost {
     val lifecycleOwner: LifecycleOwner
     val viewModelStoreOwner: ViewModelStoreOwner
     fun closeLogin()
-    fun showToast(msg: String)
+    fun showToast(msg: String?)
 }

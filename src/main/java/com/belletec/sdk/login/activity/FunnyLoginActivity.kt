@@ -143,8 +143,7 @@ class FunnyLoginActivity :
         }
     }
 
-    override val hostActivity: Activity
-        get() = this
+    override fun getHostActivity(): Activity = this
 
     override val viewModelStoreOwner: ViewModelStoreOwner
         get() = this
@@ -242,11 +241,11 @@ class FunnyLoginActivity :
             content,
             root,
             viewModel::updateInvitationCode,
-            viewModel::onInvitationCodePasteClick,
+            viewModel::submitInvitationCode,
             {
                 viewModel.cancelInvitationCode(this)
             },
-            viewModel::submitInvitationCode,
+            viewModel::switchInvitationAccount,
             ::showToast,
         )
     }
@@ -280,7 +279,7 @@ class FunnyLoginActivity :
         )
 
         // 获取登录参数
-        val params = intent.getSerializableExtra(KEY_PARAMS) as? HashMap<String, Any?> ?: hashMapOf()
+        val params = intent.getSerializableExtra(KEY_PARAMS) as? HashMap<String, Any> ?: hashMapOf()
         // 显示相对应的UI - check main-land status
         if (!GlobalManager.isMainLand()) {
             setupOverseaLoginView(params)
@@ -316,7 +315,7 @@ class FunnyLoginActivity :
         setIntent(intent)
         bindLoginCallback()
         if (!GlobalManager.isMainLand()) {
-            val params = intent.getSerializableExtra(KEY_PARAMS) as? HashMap<String, Any?> ?: hashMapOf()
+            val params = intent.getSerializableExtra(KEY_PARAMS) as? HashMap<String, Any> ?: hashMapOf()
             overseaController?.refreshLocalizedText()
             viewModel.updateLoginParams(params)
             return
@@ -331,7 +330,7 @@ class FunnyLoginActivity :
      * phone-code login.
      */
     private fun applyRouteIntent(routeIntent: Intent) {
-        val params = routeIntent.getSerializableExtra(KEY_PARAMS) as? HashMap<String, Any?> ?: hashMapOf()
+        val params = routeIntent.getSerializableExtra(KEY_PARAMS) as? HashMap<String, Any> ?: hashMapOf()
         viewModel.updateLoginParams(params)
         skipPhoneAuth = routeIntent.getBooleanExtra(EXTRA_SKIP_PHONE_AUTH, false)
         phoneAuthInProgress = false
@@ -357,7 +356,7 @@ class FunnyLoginActivity :
     /**
      * 处理其他语言版本的登录界面
      */
-    private fun setupOverseaLoginView(params: HashMap<String, Any?>) {
+    private fun setupOverseaLoginView(params: HashMap<String, Any>) {
         // The oversea screen starts with an empty login-method map; the controller's setup does
         // the remaining wiring against the shared view model.
         val binding = ActivityFunnyOverseaLoginBinding.inflate(layoutInflater)
@@ -968,7 +967,7 @@ class FunnyLoginActivity :
          */
         private fun loginIntent(
             activity: Activity,
-            params: HashMap<String, Any?>,
+            params: HashMap<String, Any>,
             loginCallback: ILoginCallback?,
             preservePendingCallback: Boolean = false,
         ): Intent =
@@ -990,7 +989,7 @@ class FunnyLoginActivity :
 
         fun start(
             activity: Activity,
-            params: HashMap<String, Any?>,
+            params: HashMap<String, Any>,
             loginCallback: ILoginCallback,
         ) {
             activity.startActivity(loginIntent(activity, params, loginCallback))
@@ -1002,7 +1001,7 @@ class FunnyLoginActivity :
          */
         fun startForRoute(
             activity: Activity,
-            params: HashMap<String, Any?>,
+            params: HashMap<String, Any>,
             loginCallback: ILoginCallback,
             initialMode: String = MODE_PHONE_CODE,
             returnToPreviousOnClose: Boolean = false,

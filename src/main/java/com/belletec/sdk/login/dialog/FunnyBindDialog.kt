@@ -49,7 +49,7 @@ class FunnyBindDialog : DialogFragment() {
         }
         binding.btnBindNext.setOnClickListener {
             val phoneInput = binding.etBindPhoneField.text.toString()
-            if (phoneInput.isBlank() || PhoneNumberUtil.checkPhoneNumberValid(phoneInput)) {
+            if (phoneInput.isBlank() || !PhoneNumberUtil.checkPhoneNumberValid(phoneInput)) {
                 // A rejected input only swaps the field background to the failure drawable and
                 // returns, so the dialog stays on step one.
                 binding.etBindPhoneField.background = AppCompatResources.getDrawable(requireContext(), R.drawable.new_input_failure)

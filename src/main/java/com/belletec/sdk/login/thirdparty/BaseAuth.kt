@@ -82,7 +82,7 @@ abstract class BaseAuth {
      * @param fallback 未命中时的兜底文案。
      * @param args 占位参数。
      */
-    protected fun funnyString(@StringRes resId: Int, fallback: String, vararg args: Any?): String {
+    protected fun funnyString(@StringRes resId: Int, fallback: String, vararg args: Any): String {
         // Looking up the current activity may throw; the error is swallowed and the resolver is
         // given null instead, so a missing activity does not stop the string lookup.
         val activity = try {

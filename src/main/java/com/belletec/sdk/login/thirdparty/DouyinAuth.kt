@@ -24,8 +24,8 @@ class DouyinAuth : BaseAuth() {
         ThirdSDKAuthManager.startAuth(
             activity,
             AuthPlatform.DOUYIN,
-            extra = extra,
-            listener = object : IAuthLoginListener {
+            extraParam = extra,
+            callback = object : IAuthLoginListener {
                 override fun onResult(state: Int, result: AuthLoginResult) {
                     // The request is built on every callback, but handleLoginResult only sends it
                     // for a success state, so failure and cancel results never reach the server.
@@ -33,7 +33,7 @@ class DouyinAuth : BaseAuth() {
                         state,
                         result,
                         PlatformLoginRequest(
-                            url = AuthApi.LOGIN_BY_DOUYIN,
+                            path = AuthApi.LOGIN_BY_DOUYIN,
                             params = hashMapOf("code" to result.code.toString())
                         ),
                         listener

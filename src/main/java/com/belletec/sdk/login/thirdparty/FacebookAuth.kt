@@ -22,7 +22,7 @@ class FacebookAuth : BaseAuth() {
         ThirdSDKAuthManager.startAuth(
             activity,
             AuthPlatform.FACEBOOK,
-            listener = object : IAuthLoginListener {
+            callback = object : IAuthLoginListener {
                 override fun onResult(state: Int, result: AuthLoginResult) {
                     // A null token or name becomes an empty string, so the body always holds both
                     // keys; on failure or cancel it is built but never sent.

@@ -25,7 +25,7 @@ class GoogleAuth : BaseAuth() {
         ThirdSDKAuthManager.startAuth(
             activity,
             AuthPlatform.GOOGLE_PLAY,
-            listener = object : IAuthLoginListener {
+            callback = object : IAuthLoginListener {
                 override fun onResult(state: Int, result: AuthLoginResult) {
                     // Each missing field is sent as an empty string rather than omitted, so the
                     // server always receives all three keys; for example, a null email still

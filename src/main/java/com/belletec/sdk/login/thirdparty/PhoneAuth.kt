@@ -79,8 +79,8 @@ class PhoneAuth(
         ThirdSDKAuthManager.startAuth(
             activity,
             AuthPlatform.PHONE,
-            extraParams = extraParams,
-            listener = object : IAuthLoginListener {
+            extraParam = extraParams,
+            callback = object : IAuthLoginListener {
                 override fun onResult(status: Int, authLoginResult: AuthLoginResult) {
                     // A FAILURE or CANCEL status is passed on as is, without calling quitLogin and
                     // without reading rawData.
@@ -130,7 +130,7 @@ class PhoneAuth(
                     // the same parse-failure report, so the checks below always receive a non-null
                     // string.
                     val resultCode = runCatching {
-                        loginResult.getResultCode()
+                        loginResult.resultCode
                     }.getOrNull() ?: run {
                         listener.onFailed(
                             -1,
@@ -160,7 +160,7 @@ class PhoneAuth(
                             // Only the token from the phone result is sent; the extra params given
                             // to start are not copied into this request.
                             val params = hashMapOf<String, Any>().apply {
-                                this["access_token"] = loginResult.getToken()
+                                this["access_token"] = loginResult.token
                             }
                             val request = PlatformLoginRequest(
                                 "/account/login_by_one_tap",
@@ -188,14 +188,14 @@ class PhoneAuth(
                                 LangUtil.getFunnyString(
                                     activity,
                                     R.string.funny_phone_auth_launch_failed,
-                                    loginResult.getResultMsg()
+                                    loginResult.resultMsg
                                 )
                             )
                             Logger.logInfo(
                                 LangUtil.getFunnyString(
                                     activity,
                                     R.string.funny_phone_auth_launch_failed,
-                                    loginResult.getResultMsg()
+                                    loginResult.resultMsg
                                 ),
                                 TAG
                             )
@@ -210,14 +210,14 @@ class PhoneAuth(
                                 LangUtil.getFunnyString(
                                     activity,
                                     R.string.funny_phone_auth_launch_failed,
-                                    loginResult.getResultMsg()
+                                    loginResult.resultMsg
                                 )
                             )
                             Logger.logInfo(
                                 LangUtil.getFunnyString(
                                     activity,
                                     R.string.funny_phone_auth_launch_failed,
-                                    loginResult.getResultMsg()
+                                    loginResult.resultMsg
                                 ),
                                 TAG
                             )
@@ -230,14 +230,14 @@ class PhoneAuth(
                                 LangUtil.getFunnyString(
                                     activity,
                                     R.string.funny_phone_auth_launch_failed,
-                                    loginResult.getResultMsg()
+                                    loginResult.resultMsg
                                 )
                             )
                             Logger.logInfo(
                                 LangUtil.getFunnyString(
                                     activity,
                                     R.string.funny_phone_auth_launch_failed,
-                                    loginResult.getResultMsg()
+                                    loginResult.resultMsg
                                 ),
                                 TAG
                             )
@@ -250,14 +250,14 @@ class PhoneAuth(
                                 LangUtil.getFunnyString(
                                     activity,
                                     R.string.funny_phone_auth_launch_failed,
-                                    loginResult.getResultMsg()
+                                    loginResult.resultMsg
                                 )
                             )
                             Logger.logInfo(
                                 LangUtil.getFunnyString(
                                     activity,
                                     R.string.funny_phone_auth_launch_failed,
-                                    loginResult.getResultMsg()
+                                    loginResult.resultMsg
                                 ),
                                 TAG
                             )
@@ -270,14 +270,14 @@ class PhoneAuth(
                                 LangUtil.getFunnyString(
                                     activity,
                                     R.string.funny_phone_auth_launch_failed,
-                                    loginResult.getResultMsg()
+                                    loginResult.resultMsg
                                 )
                             )
                             Logger.logInfo(
                                 LangUtil.getFunnyString(
                                     activity,
                                     R.string.funny_phone_auth_launch_failed,
-                                    loginResult.getResultMsg()
+                                    loginResult.resultMsg
                                 ),
                                 TAG
                             )
@@ -289,16 +289,16 @@ class PhoneAuth(
                             // getResultMsg through without the localized wrapper.
                             listener.onFailed(
                                 -1,
-                                loginResult.getResultMsg()
+                                loginResult.resultMsg
                             )
-                            Logger.logInfo("一键登录失败: ${loginResult.getResultMsg()}", TAG)
+                            Logger.logInfo("一键登录失败: ${loginResult.resultMsg}", TAG)
                         }
 
                         "700002" -> {
                             // The interaction codes here and below only log. They neither quit the
                             // login nor notify the listener, so this call gives the caller no
                             // result.
-                            Logger.logInfo("一键登录交互行为事件，结果码：${loginResult.getResultCode()}，消息：${loginResult.getResultMsg()}")
+                            Logger.logInfo("一键登录交互行为事件，结果码：${loginResult.resultCode}，消息：${loginResult.resultMsg}")
                         }
 
                         "700003" -> {
@@ -307,16 +307,16 @@ class PhoneAuth(
                         }
 
                         "700004" -> {
-                            Logger.logInfo("一键登录交互行为事件，结果码：${loginResult.getResultCode()}，消息：${loginResult.getResultMsg()}")
+                            Logger.logInfo("一键登录交互行为事件，结果码：${loginResult.resultCode}，消息：${loginResult.resultMsg}")
                         }
 
                         "700020" -> {
                             // 授权页被关闭并销毁
-                            Logger.logInfo("一键登录原生授权页已被关闭并销毁，结果码：${loginResult.getResultCode()}，消息：${loginResult.getResultMsg()}")
+                            Logger.logInfo("一键登录原生授权页已被关闭并销毁，结果码：${loginResult.resultCode}，消息：${loginResult.resultMsg}")
                         }
 
                         "700006", "700007", "700008", "700009" -> {
-                            Logger.logInfo("一键登录交互行为事件，结果码：${loginResult.getResultCode()}，消息：${loginResult.getResultMsg()}")
+                            Logger.logInfo("一键登录交互行为事件，结果码：${loginResult.resultCode}，消息：${loginResult.resultMsg}")
                         }
 
                         else -> {

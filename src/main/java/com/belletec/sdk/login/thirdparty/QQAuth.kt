@@ -20,7 +20,7 @@ internal class QQAuth : BaseAuth() {
         ThirdSDKAuthManager.startAuth(
             activity,
             AuthPlatform.QQ,
-            listener = object : IAuthLoginListener {
+            callback = object : IAuthLoginListener {
                 override fun onResult(status: Int, authLoginResult: AuthLoginResult) {
                     handleLoginResult(
                         status,

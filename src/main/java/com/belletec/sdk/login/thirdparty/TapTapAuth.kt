@@ -24,7 +24,7 @@ internal class TapTapAuth : BaseAuth() {
         ThirdSDKAuthManager.startAuth(
             activity,
             AuthPlatform.TAPTAP,
-            listener = object : IAuthLoginListener {
+            callback = object : IAuthLoginListener {
                 override fun onResult(status: Int, authLoginResult: AuthLoginResult) {
                     handleLoginResult(
                         status,

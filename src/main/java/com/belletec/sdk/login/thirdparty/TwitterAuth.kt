@@ -23,7 +23,7 @@ internal class TwitterAuth : BaseAuth() {
         ThirdSDKAuthManager.startAuth(
             activity,
             AuthPlatform.TWITTER,
-            listener = object : IAuthLoginListener {
+            callback = object : IAuthLoginListener {
                 override fun onResult(status: Int, authLoginResult: AuthLoginResult) {
                     handleLoginResult(
                         status,

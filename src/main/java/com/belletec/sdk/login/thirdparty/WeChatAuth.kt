@@ -59,7 +59,7 @@ class WeChatAuth(private val needSync: Boolean) : BaseAuth() {
 
     override fun start(
         activity: Activity,
-        params: HashMap<String, Any?>,
+        params: HashMap<String, Any>,
         listener: IThirdPartyResult
     ) {
         if (needSync) {
@@ -168,7 +168,7 @@ class WeChatAuth(private val needSync: Boolean) : BaseAuth() {
             Logger.logInfo("开始请求微信扫码票据", TAG)
             val request = GetWeChatScanTicketRequest()
             val requestListener = object : IHttpListener {
-                override fun onFailure(serviceError: BaseServiceError, headers: HashMap<String, Any?>) {
+                override fun onFailure(serviceError: BaseServiceError, headers: HashMap<String, Any>) {
                     Logger.logWarn(serviceError.toString(), TAG)
                     // A failed ticket request still calls startQrCodeAuth, passing null instead of
                     // parameters.
@@ -178,10 +178,10 @@ class WeChatAuth(private val needSync: Boolean) : BaseAuth() {
                 override fun onSuccess(
                     code: Int,
                     response: String,
-                    headers: HashMap<String, Any?>
+                    headers: HashMap<String, Any>
                 ) {
                     Logger.logInfo("获取微信票据成功")
-                    val result: HashMap<String, Any?> = JSONTool.jsonToMapAny(response)
+                    val result: HashMap<String, Any> = JSONTool.jsonToMapAny(response)
                     // A missing ticket key makes toString on the null value produce the text
                     // "null", which is then signed as-is.
                     val ticket = result["ticket"].toString()
@@ -230,7 +230,7 @@ class WeChatAuth(private val needSync: Boolean) : BaseAuth() {
         // request for /account/login_by_wechat. The request carries the code converted with
         // toString, so a null code is sent as the text "null".
         ThirdSDKAuthManager.startAuth(activity, AuthPlatform.WECHAT,
-            listener = object : IAuthLoginListener {
+            callback = object : IAuthLoginListener {
                 override fun onResult(status: Int, authLoginResult: AuthLoginResult) {
                     // 使用基类的通用处理方法，传入 PlatformLoginRequest
                     handleLoginResult(

@@ -87,15 +87,13 @@ class LoginDialog(
     // Casts the host Activity, so the Activity passed in must implement ViewModelStoreOwner or a
     // ClassCastException is thrown; the LoginViewModel therefore lives in the Activity's store and
     // can outlive this dialog.
-    override fun getViewModelStoreOwner(): ViewModelStoreOwner {
-        return dialogActivity as ViewModelStoreOwner
-    }
+    override val viewModelStoreOwner: ViewModelStoreOwner
+        get() = dialogActivity as ViewModelStoreOwner
 
     // All LiveData observers and hostResumeObserver bind to the Activity's lifecycle rather than
     // the dialog's, which is why dismiss must remove them explicitly.
-    override fun getLifecycleOwner(): LifecycleOwner {
-        return dialogActivity as LifecycleOwner
-    }
+    override val lifecycleOwner: LifecycleOwner
+        get() = dialogActivity as LifecycleOwner
 
     /**
      * 中国内地版使用的 ViewBinding。
@@ -115,7 +113,7 @@ class LoginDialog(
     private var invitationCodeController: InvitationCodeViewController? = null
 
     // 登录 ViewModel
-    private lateinit var viewModel: LoginViewModel
+    internal lateinit var viewModel: LoginViewModel
 
     /**
      * 标记登录页面生命周期是否已经完成，避免同一实例被重复收口。
@@ -220,7 +218,7 @@ class LoginDialog(
 
             // Resetting phone state and params before any observer is attached means the first
             // dispatch each observer receives already sees this dialog's values.
-            viewModel = getViewModelStoreOwner().let { ViewModelProvider(it)[LoginViewModel::class.java] }
+            viewModel = viewModelStoreOwner.let { ViewModelProvider(it)[LoginViewModel::class.java] }
             viewModel.resetPhoneLoginState()
             // The main panel starts hidden; the loginMethodState observer or setupLoginMethod
             // later decides whether to show it or launch one-click auth.
@@ -234,7 +232,7 @@ class LoginDialog(
             // Must run after the ViewModel is obtained and before setupViewModel, because the
             // observers read skipPhoneAuth and phoneAuthInProgress as set here.
             applyRouteOptions()
-            getLifecycleOwner().lifecycle.addObserver(hostResumeObserver)
+            lifecycleOwner.lifecycle.addObserver(hostResumeObserver)
 
             // Observers are registered before setupLoginMethod publishes options, so the
             // loginMethodState observer handles the real option list.
@@ -265,25 +263,24 @@ class LoginDialog(
         setCancelable(false)
         setOnKeyListener { _, keyCode, _ -> keyCode == KeyEvent.KEYCODE_BACK }
 
-        viewModel = getViewModelStoreOwner().let { ViewModelProvider(it)[LoginViewModel::class.java] }
+        viewModel = viewModelStoreOwner.let { ViewModelProvider(it)[LoginViewModel::class.java] }
         viewModel.resetPhoneLoginState()
         viewModel.updateLoginParams(params)
         viewModel.updateLoginMethodState(sortedMapOf())
         viewModel.setupLoginCallback(callback)
         applyRouteOptions()
-        getLifecycleOwner().lifecycle.addObserver(hostResumeObserver)
+        lifecycleOwner.lifecycle.addObserver(hostResumeObserver)
         // Only the shared invitation-code and loading observers are registered here; the mainland
         // observers in setupViewModel are not.
         setupCommonViewModel()
-        // handleLinkClick is passed in so agreement links shown by the overseas layout use the
-        // same URL routing as the mainland text.
+        // The overseas pages' messages are shown as toasts, as in FunnyLoginActivity.
         overseaController = OverseaLoginViewController(
             dialogActivity,
             this,
-            getLifecycleOwner(),
+            lifecycleOwner,
             viewModel,
             binding,
-            ::handleLinkClick
+            ::showToast
         ).also { it.setup() }
     }
 
@@ -345,12 +342,12 @@ class LoginDialog(
         setupInvitationCodeController()
         // Every emission is passed to the controller; when the controller was never created,
         // nothing is rendered.
-        viewModel.invitationCodeState.observe(getLifecycleOwner()) { state ->
+        viewModel.invitationCodeState.observe(lifecycleOwner) { state ->
             invitationCodeController?.render(state)
         }
         // Null is skipped, and the result is cleared before exit is called; the pair's first and
         // second values are passed to exit as the success payload.
-        viewModel.invitationLoginCompleted.observe(getLifecycleOwner()) { result ->
+        viewModel.invitationLoginCompleted.observe(lifecycleOwner) { result ->
             if (result == null) return@observe
             viewModel.clearInvitationLoginCompleted()
             viewModel.exit(
@@ -362,7 +359,7 @@ class LoginDialog(
         }
         // dismiss calls unbindInvitationCodeFlow to undo this binding.
         viewModel.bindInvitationCodeFlow()
-        viewModel.loadingState.observe(getLifecycleOwner()) { isLoading ->
+        viewModel.loadingState.observe(lifecycleOwner) { isLoading ->
             if (isLoading) {
                 // Repeated true values keep a single overlay instead of stacking a new one each
                 // time.
@@ -392,11 +389,11 @@ class LoginDialog(
             dialogActivity,
             parentView,
             anchorView,
-            viewModel::updateInvitationCodeInput,
-            viewModel::confirmInvitationCode,
+            viewModel::updateInvitationCode,
+            viewModel::submitInvitationCode,
             { viewModel.cancelInvitationCode(this) },
-            viewModel::confirmInvitationCode,
-            { viewModel.updatePromotionCodeInput(it) }
+            viewModel::switchInvitationAccount,
+            ::showToast
         )
     }
 
@@ -476,14 +473,14 @@ class LoginDialog(
 
     private fun setupViewModel() {
         // 观察协议勾选状态变化
-        viewModel.isAgreementChecked.observe(getLifecycleOwner()) { isChecked ->
+        viewModel.isAgreementChecked.observe(lifecycleOwner) { isChecked ->
             binding.cbAgreement.isChecked = isChecked
         }
         // The shared observers are registered between the agreement observer and the mainland
         // panel observers.
         setupCommonViewModel()
         // 观察账号密码登录页显示状态的变化
-        viewModel.isPasswordLogin.observe(getLifecycleOwner()) { isPwdLogin ->
+        viewModel.isPasswordLogin.observe(lifecycleOwner) { isPwdLogin ->
             // 一键登录进行中时保持登录面板隐藏。
             if (phoneAuthInProgress) {
                 // While one-click auth is in progress, a mode switch only re-hides both panels.
@@ -499,7 +496,7 @@ class LoginDialog(
             }
         }
         // 观察发送验证码倒计时
-        viewModel.smsLeftSeconds.observe(getLifecycleOwner()) { leftSeconds ->
+        viewModel.smsLeftSeconds.observe(lifecycleOwner) { leftSeconds ->
             binding.btnSendCode.apply {
                 // Example: 59 shows "59s" in the disabled colour with the button disabled; 0 or
                 // below restores the localized label and re-enables it.
@@ -515,7 +512,7 @@ class LoginDialog(
             }
         }
         // 观察登录板块主面板状态的变化
-        viewModel.panelVisibleState.observe(getLifecycleOwner()) { show ->
+        viewModel.panelVisibleState.observe(lifecycleOwner) { show ->
             // 一键登录进行中时不显示主面板。
             if (show && !phoneAuthInProgress) {
                 // A request to show is ignored while one-click auth is in progress, so auth cannot
@@ -526,11 +523,11 @@ class LoginDialog(
             }
         }
         // 观察一键登录进行中状态
-        viewModel.isPhoneAuthInProgress.observe(getLifecycleOwner()) { inProgress ->
+        viewModel.isPhoneAuthInProgress.observe(lifecycleOwner) { inProgress ->
             phoneAuthInProgress = inProgress
         }
         // 观察可用登录选项状态的变化
-        viewModel.loginMethodState.observe(getLifecycleOwner()) { options ->
+        viewModel.loginMethodState.observe(lifecycleOwner) { options ->
             binding.llLoginOtherMethodArea.removeAllViews()
             // Each emission rebuilds the option buttons from scratch; this flag chooses between
             // launching one-click auth and showing the SMS panel.
@@ -567,7 +564,7 @@ class LoginDialog(
             }
         }
         // 观察验证码登录按钮可用状态的变化
-        viewModel.isLoginButtonEnabled.observe(getLifecycleOwner()) { isEnabled ->
+        viewModel.isLoginButtonEnabled.observe(lifecycleOwner) { isEnabled ->
             binding.btnLogin.apply {
                 // Disabled state only swaps the tint; a null tint restores the button's default
                 // background tint, and login() still validates the fields itself.
@@ -579,7 +576,7 @@ class LoginDialog(
             }
         }
         // 观察账号密码登录按钮可用状态的变化
-        viewModel.isPwdLoginButtonEnabled.observe(getLifecycleOwner()) { isEnabled ->
+        viewModel.isPwdLoginButtonEnabled.observe(lifecycleOwner) { isEnabled ->
             binding.btnPwdLogin.apply {
                 backgroundTintList = if (!isEnabled) {
                     ContextCompat.getColorStateList(dialogActivity, R.color.funny_login_btn_disabled)
@@ -938,7 +935,7 @@ class LoginDialog(
         // same index keep only the later one. Example: indexes 2, 0, 2 give two entries, 0 and the
         // second 2.
         val option = sortedMapOf<Int, LoginOption>()
-        for (optionItem in AppConfigManager.authItemList) {
+        for (optionItem in AppConfigManager.getAuthItemList()) {
             if (!optionItem.enable) {
                 continue
             }
@@ -1034,17 +1031,17 @@ class LoginDialog(
         // Every LiveData observed in setupViewModel and setupCommonViewModel is cleared here,
         // because the owner is the host Activity and would otherwise keep the observers alive past
         // the dialog.
-        viewModel.isAgreementChecked.removeObservers(getLifecycleOwner())
-        viewModel.loadingState.removeObservers(getLifecycleOwner())
-        viewModel.invitationCodeState.removeObservers(getLifecycleOwner())
-        viewModel.invitationLoginCompleted.removeObservers(getLifecycleOwner())
-        viewModel.isPasswordLogin.removeObservers(getLifecycleOwner())
-        viewModel.smsLeftSeconds.removeObservers(getLifecycleOwner())
-        viewModel.panelVisibleState.removeObservers(getLifecycleOwner())
-        viewModel.isPhoneAuthInProgress.removeObservers(getLifecycleOwner())
-        viewModel.loginMethodState.removeObservers(getLifecycleOwner())
-        viewModel.isLoginButtonEnabled.removeObservers(getLifecycleOwner())
-        viewModel.isPwdLoginButtonEnabled.removeObservers(getLifecycleOwner())
+        viewModel.isAgreementChecked.removeObservers(lifecycleOwner)
+        viewModel.loadingState.removeObservers(lifecycleOwner)
+        viewModel.invitationCodeState.removeObservers(lifecycleOwner)
+        viewModel.invitationLoginCompleted.removeObservers(lifecycleOwner)
+        viewModel.isPasswordLogin.removeObservers(lifecycleOwner)
+        viewModel.smsLeftSeconds.removeObservers(lifecycleOwner)
+        viewModel.panelVisibleState.removeObservers(lifecycleOwner)
+        viewModel.isPhoneAuthInProgress.removeObservers(lifecycleOwner)
+        viewModel.loginMethodState.removeObservers(lifecycleOwner)
+        viewModel.isLoginButtonEnabled.removeObservers(lifecycleOwner)
+        viewModel.isPwdLoginButtonEnabled.removeObservers(lifecycleOwner)
     }
 
     override fun cancel() {
@@ -1068,7 +1065,7 @@ class LoginDialog(
         // the controllers, the observers and the loading overlay are released before the window
         // closes.
         LangUtil.removeLanguageChangeListener(languageChangeListener)
-        getLifecycleOwner().lifecycle.removeObserver(hostResumeObserver)
+        lifecycleOwner.lifecycle.removeObserver(hostResumeObserver)
         viewModel.unbindInvitationCodeFlow()
         invitationCodeController?.detach()
         invitationCodeController = null

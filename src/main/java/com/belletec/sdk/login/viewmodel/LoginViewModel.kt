@@ -72,7 +72,7 @@ class LoginViewModel : ViewModel(), InvitationCodeFlowObserver {
      */
     internal val countdownUtil: CountDownUtil = CountDownUtil(viewModelScope)
 
-    private val _loginParams = MutableLiveData<HashMap<String, Any?>>()
+    private val _loginParams = MutableLiveData<HashMap<String, Any>>()
     /**
      * Set by setupLoginCallback and nulled by exit, so once exit has run, any later result is
      * delivered to no one until a new callback is set.
@@ -115,7 +115,7 @@ class LoginViewModel : ViewModel(), InvitationCodeFlowObserver {
      * Read by startThirdPartyAuth, which passes an empty HashMap to the auth when nothing has been
      * set here.
      */
-    val loginParams: MutableLiveData<HashMap<String, Any?>>
+    val loginParams: MutableLiveData<HashMap<String, Any>>
         get() = _loginParams
 
     /**
@@ -145,8 +145,8 @@ class LoginViewModel : ViewModel(), InvitationCodeFlowObserver {
      * Null until the first update; loginFailed, the token-verification callbacks,
      * onInvitationCodeStateChanged and exit all set it back to false.
      */
-    private val _loadingState = MutableLiveData<Boolean?>()
-    val loadingState: MutableLiveData<Boolean?> get() = _loadingState
+    private val _loadingState = MutableLiveData<Boolean>()
+    val loadingState: MutableLiveData<Boolean> get() = _loadingState
 
     private val _invitationCodeState = MutableLiveData<InvitationCodeUiState?>()
     val invitationCodeState: MutableLiveData<InvitationCodeUiState?> get() = _invitationCodeState
@@ -154,8 +154,8 @@ class LoginViewModel : ViewModel(), InvitationCodeFlowObserver {
     private val _invitationLoginCompleted = MutableLiveData<Pair<OAuth2Token, UserProfile>?>()
     val invitationLoginCompleted: MutableLiveData<Pair<OAuth2Token, UserProfile>?> get() = _invitationLoginCompleted
 
-    private val _isPasswordLogin = MutableLiveData<Boolean?>()
-    val isPasswordLogin: MutableLiveData<Boolean?> get() = _isPasswordLogin
+    private val _isPasswordLogin = MutableLiveData<Boolean>()
+    val isPasswordLogin: MutableLiveData<Boolean> get() = _isPasswordLogin
 
     private val _isWXMiniGameSyncEnable = MutableLiveData<Boolean?>()
     val isWXMiniGameSyncEnable: MutableLiveData<Boolean?> get() = _isWXMiniGameSyncEnable
@@ -167,8 +167,8 @@ class LoginViewModel : ViewModel(), InvitationCodeFlowObserver {
     private val _smsLeftSeconds = MutableLiveData<Int>()
     val smsLeftSeconds: MutableLiveData<Int> get() = _smsLeftSeconds
 
-    private val _isAgreementChecked = MutableLiveData<Boolean?>()
-    val isAgreementChecked: MutableLiveData<Boolean?> get() = _isAgreementChecked
+    private val _isAgreementChecked = MutableLiveData<Boolean>()
+    val isAgreementChecked: MutableLiveData<Boolean> get() = _isAgreementChecked
 
     /**
      * 设置协议是否同意
@@ -180,7 +180,7 @@ class LoginViewModel : ViewModel(), InvitationCodeFlowObserver {
     /**
      * 更新登录参数
      */
-    fun updateLoginParams(params: HashMap<String, Any?>) {
+    fun updateLoginParams(params: HashMap<String, Any>) {
         _loginParams.value = params
     }
 
@@ -301,7 +301,7 @@ class LoginViewModel : ViewModel(), InvitationCodeFlowObserver {
                 // string when the message is empty.
                 LoginAnalysisReportManager.reportButtonClickRes("验证码登录", "发送验证码", exchangeObj.toString(), serviceError.code, serviceError.message.ifEmpty { serviceError.message })
                 val errorMsg = serviceError.message.ifEmpty {
-                    LangUtil.getFunnyString(host.hostActivity, R.string.funny_login_sending_failed)
+                    LangUtil.getFunnyString(host.getHostActivity(), R.string.funny_login_sending_failed)
                 }
                 host.showToast(errorMsg)
                 // Stops any running countdown so a stale tick cannot overwrite the reset value set
@@ -371,7 +371,7 @@ class LoginViewModel : ViewModel(), InvitationCodeFlowObserver {
         // not pass through completeLoginWithResult, so this method neither stores the result in
         // AccountManager nor notifies LoginObservable itself.
         LoginManager.guestLoginStart(
-            host.hostActivity,
+            host.getHostActivity(),
             false,
             { _, resultModel, _ ->
                 verifyInnerTokenFlow(host, false, resultModel.accessToken)
@@ -462,7 +462,7 @@ class LoginViewModel : ViewModel(), InvitationCodeFlowObserver {
             updatePanelVisibleState(false)
         }
         // The loginParams value is read at start time; later updates do not reach this auth.
-        auth.start(host.hostActivity, _loginParams.value ?: HashMap(), object : IThirdPartyResult {
+        auth.start(host.getHostActivity(), _loginParams.value ?: HashMap(), object : IThirdPartyResult {
             override fun onSuccess(resultModel: LoginResultModel) {
                 // The in-progress flag is cleared only for phone auth; every auth then continues
                 // through completeLoginWithResult.
@@ -618,7 +618,7 @@ class LoginViewModel : ViewModel(), InvitationCodeFlowObserver {
             val toastMessage = LoginFailedToastMessageFormatter.format(serviceError.code, serviceError.message)
             loginHost.showToast(
                 LangUtil.getFunnyString(
-                    loginHost.hostActivity,
+                    loginHost.getHostActivity(),
                     toastMessage.messageResId,
                     *toastMessage.args
                 )
@@ -632,7 +632,7 @@ class LoginViewModel : ViewModel(), InvitationCodeFlowObserver {
     private fun verifyInnerTokenFlow(host: LoginViewHost, quickLoginFlag: Boolean = false, token: String = "") {
         // Only success leads to exit; failure and cancel just stop loading and log, leaving the
         // login UI open and the callback in place.
-        LoginManager.verifyInnerTokenFlow(host.hostActivity, false, token, object : ILoginCallback {
+        LoginManager.verifyInnerTokenFlow(host.getHostActivity(), false, token, object : ILoginCallback {
             override fun onSuccess(oauth2: OAuth2Token, userProfile: UserProfile) {
                 updateLoadingState(false)
                 exit(host, ResultType.SUCCESS, oauth2, userProfile)
@@ -665,12 +665,12 @@ class LoginViewModel : ViewModel(), InvitationCodeFlowObserver {
         // Runs a finite countdown: each tick publishes the remaining seconds, and the finish
         // publishes a negative value between -1 and -1000.
         countdownUtil.startCountdown(
-            second = countDownSecond,
-            infinite = false,
-            updateSecond = {
+            seconds = countDownSecond,
+            repeat = false,
+            onTick = {
                 _smsLeftSeconds.value = it
             },
-            finishedCallback = {
+            onEnd = {
                 _smsLeftSeconds.value = -1 - Random.nextInt(1000)
             },
         )
@@ -709,11 +709,11 @@ class LoginViewModel : ViewModel(), InvitationCodeFlowObserver {
                 // shared teardown below then runs.
                 LoginObservable.notifyLoginFailed(
                     ThirdSDKAuthManager.AuthCode.FAILURE.code,
-                    LangUtil.getFunnyString(host.hostActivity, R.string.funny_login_failed)
+                    LangUtil.getFunnyString(host.getHostActivity(), R.string.funny_login_failed)
                 )
                 callback?.onFail(
                     ThirdSDKAuthManager.AuthCode.FAILURE.code,
-                    LangUtil.getFunnyString(host.hostActivity, R.string.funny_login_failed)
+                    LangUtil.getFunnyString(host.getHostActivity(), R.string.funny_login_failed)
                 )
             }
 
@@ -729,7 +729,7 @@ class LoginViewModel : ViewModel(), InvitationCodeFlowObserver {
                 LoginObservable.notifyLoginCancelled()
                 pendingCallback?.onCancel(
                     ThirdSDKAuthManager.AuthCode.CANCEL.code,
-                    LangUtil.getFunnyString(host.hostActivity, R.string.funny_login_cancelled)
+                    LangUtil.getFunnyString(host.getHostActivity(), R.string.funny_login_cancelled)
                 )
                 // Returns early because the teardown was already done in this branch.
                 return

@@ -130,12 +130,21 @@ public class FunnyGodotPluginTest {
 
     @Test
     public void answerToARequestIdComesOnceThroughPoll() throws Exception {
-        // No login module is named yet, so the login fails as unregistered, later, through poll().
-        List<String> login = invoke("{\"method\":\"Account.Login\",\"request_id\":\"l1\"}");
-        assertEquals("{}", login.get(0));
-        JSONObject answer = new JSONArray(login.get(1)).getJSONObject(0);
-        assertEquals("response l1 false -1", answer.getString("type") + " " + answer.getString("request_id") + " "
-                + answer.getBoolean("success") + " " + answer.getJSONObject("error").getInt("code"));
+        invoke("{\"method\":\"Global.Initialize\",\"parameters\":{\"target\":\"overseas\",\"language\":\"en\"},\"request_id\":\"1\"}");
+        // Overseas, with the server's auto guest channel (16), the login signs a guest in without a
+        // screen; it answers nothing at once, and the answer comes later, through poll().
+        assertEquals("[{}, []]", invoke("{\"method\":\"Account.Login\",\"request_id\":\"l1\"}").toString());
+        JSONArray answers = new JSONArray();
+        for (int i = 0; i < 100 && answers.length() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            output.clear();
+            godot.call("com.belletec.account.gd.sdk poll");
+            answers = new JSONArray(output.get(1).substring("returned ".length()));
+        }
+        JSONObject answer = answers.getJSONObject(0);
+        assertEquals("response l1 true true", answer.getString("type") + " " + answer.getString("request_id") + " "
+                + answer.getBoolean("success") + " " + answer.getJSONObject("payload").getBoolean("guest"));
         output.clear();
         godot.call("com.belletec.account.gd.sdk poll");
         assertEquals("returned []", output.get(1));

@@ -8,6 +8,7 @@ import android.os.Looper
 import backend.BackendStandIn
 import com.belletec.example.GodotStandIn
 import com.belletec.sdk.base.ntp.NTPClient
+import com.belletec.sdk.core.enums.AuthCategory
 import com.belletec.sdk.core.config.InternalConfiguration
 import org.json.JSONArray
 import org.json.JSONObject
@@ -18,9 +19,9 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 /**
  * The game as the start example runs it, for the module tests: the backend stand-in knowing the
  * manifest's app, the device on Wi-Fi, the game's activity with its Godot plugins, and
- * Global.Initialize already called by the game.
+ * Global.Initialize already called by the game for the given target (mainland or overseas).
  */
-class GodotSdkHost {
+class GodotSdkHost(target: String = "overseas") {
     val backend: BackendStandIn = BackendStandIn.start(0)
     val app: BackendStandIn.App
     val godot: GodotStandIn
@@ -31,6 +32,8 @@ class GodotSdkHost {
         val appId = application.packageManager.getApplicationInfo(application.packageName, PackageManager.GET_META_DATA)
             .metaData.getString("com.belletec.funnysdk.FunnyAppId")
         app = backend.registerApp(appId, application.packageName)
+        // The login screen offers account and password among its other methods.
+        app.authCategories.add(AuthCategory.ACCOUNT_PASSWORD.key)
         InternalConfiguration.setServiceApiBaseUrl(backend.baseUrl())
         NTPClient.setServers("127.0.0.1")
         val connectivity = application.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -39,7 +42,7 @@ class GodotSdkHost {
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
         godot = GodotStandIn { output.add(it) }
-        invoke("""{"method":"Global.Initialize","parameters":{"target":"overseas","language":"en"},"request_id":"init"}""")
+        invoke("""{"method":"Global.Initialize","parameters":{"target":"$target","language":"en"},"request_id":"init"}""")
     }
 
     /** What poll() gave so far and no test has taken. */

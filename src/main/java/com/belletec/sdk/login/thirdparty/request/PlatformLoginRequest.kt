@@ -10,7 +10,7 @@ import java.util.HashMap
 
 class PlatformLoginRequest(
     private val path: String,
-    private val params: Map<String, Any?>,
+    private val params: Map<String, Any>,
     private val apiVersion: String = "v2"
 ) : RequestBuilder() {
     override fun method(): String {
@@ -25,7 +25,7 @@ class PlatformLoginRequest(
         return apiVersion
     }
 
-    override fun parameters(): HashMap<String, Any?> {
+    override fun parameters(): HashMap<String, Any> {
         // Caller params are put in after the base parameters, so on a duplicate key the caller's
         // value wins.
         val paramsMap = super.parameters()

@@ -190,7 +190,7 @@ class OverseaLoginViewController(
         regViewModel.smsLeftSeconds.removeObserver(regSmsObserver)
     }
 
-    fun showPage(page: OverseaLoginPageState) {
+    internal fun showPage(page: OverseaLoginPageState) {
         // This is assigned before `switchSmsObserverForPage`, because a newly attached LiveData
         // observer can be handed the current value at once, and `regSmsObserver` decides which
         // button to draw on from `currentPage`.

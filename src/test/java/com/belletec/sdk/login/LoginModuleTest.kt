@@ -1,0 +1,257 @@
+package com.belletec.sdk.login
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import com.belletec.example.ShadowGodotLib
+import com.belletec.example.ShadowGodotPlugin
+import com.belletec.sdk.bridge.godot.GodotSdkHost
+import com.belletec.sdk.core.callback.ILoginCallback
+import com.belletec.sdk.core.enums.AuthCategory
+import com.belletec.sdk.core.login.LoginBridgeManager
+import com.belletec.sdk.core.login.LoginOpenMode
+import com.belletec.sdk.core.model.login.OAuth2Token
+import com.belletec.sdk.core.model.login.UserProfile
+import com.belletec.sdk.login.activity.FunnyLoginActivity
+import com.belletec.sdk.login.thirdparty.view.LoginOptionView
+import com.belletec.sdk.login.ui.LoginDialog
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * The login module as Global.Initialize starts it: Account.Login from the Godot plugin opens the
+ * SDK's login screen, the player signs in on it against the backend stand-in, and the answer comes
+ * back through poll(). Its own sandbox (instrumentedPackages) keeps the SDK's once-a-process
+ * start-up apart from the other Godot tests.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowGodotLib::class, ShadowGodotPlugin::class], instrumentedPackages = ["com.belletec.sdk.login"])
+class LoginModuleTest {
+    private lateinit var host: GodotSdkHost
+    private val screens = ArrayList<ActivityController<FunnyLoginActivity>>()
+
+    @After
+    fun stop() {
+        // The SDK's login state lives for the process: each test leaves it signed out with no screen open.
+        screens.filter { !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
+        host.invoke("""{"method":"Account.Logout"}""")
+        host.stop()
+    }
+
+    private fun idle() {
+        for (i in 0 until 20) {
+            Thread.sleep(100)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    private fun login(requestId: String) = host.invoke("""{"method":"Account.Login","parameters":{},"request_id":"$requestId"}""")
+
+    private fun openLogin(requestId: String): FunnyLoginActivity {
+        assertEquals("{}", login(requestId)[0])
+        assertTrue(host.output.toString(), host.output.contains("screen opened: " + FunnyLoginActivity::class.java.name))
+        return screen(host.godot.lastStarted)
+    }
+
+    private fun screen(intent: android.content.Intent) =
+        Robolectric.buildActivity(FunnyLoginActivity::class.java, intent).setup().also { screens.add(it) }.get()
+
+    /** The system destroys a screen that finished. */
+    private fun closeFinished() {
+        screens.filter { it.get().isFinishing }.forEach { it.pause().stop().destroy() }
+        idle()
+    }
+
+    private fun FunnyLoginActivity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+
+    private fun FunnyLoginActivity.press(id: Int) {
+        findViewById<View>(id).performClick()
+        idle()
+    }
+
+    private fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text.toString()
+
+    private fun signedIn(answer: JSONObject, userId: String) =
+        assertEquals("true $userId true", "${answer.getBoolean("success")} ${answer.getJSONObject("payload").getString("user_id")} " +
+            answer.getJSONObject("payload").getString("oauth_access_token").isNotEmpty())
+
+    @Test
+    fun mainlandPhoneAndCodeSignInIsKeptUntilLogout() {
+        host = GodotSdkHost("mainland")
+        val screen = openLogin("l1")
+        screen.type(R.id.et_phone_field, "13800138000")
+        // The agreement is not ticked: sending the code asks for it first.
+        screen.press(R.id.btn_send_code)
+        assertNull(host.backend.lastCode("13800138000"))
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_alert_agree).performClick()
+        idle()
+        // Agreed: the code goes out (the stand-in prints it) and the button counts down.
+        assertTrue(!screen.findViewById<View>(R.id.btn_send_code).isEnabled)
+        screen.type(R.id.et_code_field, host.backend.lastCode("13800138000"))
+        screen.press(R.id.btn_login)
+        val userId = host.backend.accountNamed("13800138000").userId
+        signedIn(host.answer("l1"), userId)
+        assertTrue(screen.isFinishing)
+        closeFinished()
+        // The saved account signs in again without the screen.
+        host.godot.lastStarted = null
+        login("l2")
+        signedIn(host.answer("l2"), userId)
+        assertNull(host.godot.lastStarted)
+        // After Account.Logout the screen asks again.
+        host.invoke("""{"method":"Account.Logout"}""")
+        openLogin("l3").press(R.id.btn_back)
+        assertEquals("false -1001", host.answer("l3").let { "${it.getBoolean("success")} ${it.getJSONObject("error").getInt("code")}" })
+    }
+
+    @Test
+    fun mainlandAccountAndPasswordWithAWrongPasswordFirst() {
+        host = GodotSdkHost("mainland")
+        val userId = host.backend.addAccount("13900139000", "Secret123").userId
+        val screen = openLogin("p1")
+        screen.press(R.id.cb_agreement)
+        // The password option among the other methods switches to the password panel.
+        val options = screen.findViewById<ViewGroup>(R.id.ll_login_other_method_area)
+        (0 until options.childCount).map { options.getChildAt(it) }.filterIsInstance<LoginOptionView>()
+            .first { it.category == AuthCategory.ACCOUNT_PASSWORD.key }.performClick()
+        idle()
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.rcl_pwd_main).visibility)
+        screen.type(R.id.et_pwd_account_field, "13900139000")
+        screen.type(R.id.et_pwd_password_field, "wrong")
+        screen.press(R.id.btn_pwd_login)
+        // The server's refusal is shown with its code and the screen stays.
+        assertTrue(toast(), toast().contains("41003"))
+        assertTrue(!screen.isFinishing)
+        screen.type(R.id.et_pwd_password_field, "Secret123")
+        screen.press(R.id.btn_pwd_login)
+        signedIn(host.answer("p1"), userId)
+    }
+
+    @Test
+    fun overseasRegisterResetPasswordAndSignInByEmail() {
+        host = GodotSdkHost("overseas")
+        val screen = openLogin("o1")
+        screen.press(R.id.btn_oversea_account_login)
+        screen.press(R.id.tv_oversea_pwd_register)
+        screen.type(R.id.et_oversea_reg_email, "player@example.com")
+        screen.type(R.id.et_oversea_reg_password, "Secret123")
+        screen.press(R.id.btn_oversea_reg_send_code)
+        screen.type(R.id.et_oversea_reg_code, host.backend.lastCode("player@example.com"))
+        screen.press(R.id.btn_oversea_reg_submit)
+        val userId = host.backend.accountNamed("player@example.com").userId
+        signedIn(host.answer("o1"), userId)
+        closeFinished()
+        host.invoke("""{"method":"Account.Logout"}""")
+        // Forgotten password: a mailed code sets a new one, then email and password sign in.
+        val again = openLogin("o2")
+        again.press(R.id.btn_oversea_account_login)
+        again.press(R.id.tv_oversea_find_password)
+        again.type(R.id.et_oversea_rp_email, "player@example.com")
+        again.type(R.id.et_oversea_rp_password, "Better456")
+        again.press(R.id.btn_oversea_rp_send_code)
+        again.type(R.id.et_oversea_rp_code, host.backend.lastCode("player@example.com"))
+        again.press(R.id.btn_oversea_rp_submit)
+        assertEquals(View.VISIBLE, again.findViewById<View>(R.id.et_oversea_pwd_email).visibility)
+        again.type(R.id.et_oversea_pwd_email, "player@example.com")
+        again.type(R.id.et_oversea_pwd_password, "Better456")
+        again.press(R.id.btn_oversea_pwd_login)
+        signedIn(host.answer("o2"), userId)
+    }
+
+    @Test
+    fun overseasGuest() {
+        host = GodotSdkHost("overseas")
+        openLogin("g1").press(R.id.btn_oversea_guest_login)
+        val answer = host.answer("g1")
+        assertEquals(true, answer.getJSONObject("payload").getBoolean("guest"))
+        signedIn(answer, answer.getJSONObject("payload").getString("user_id"))
+    }
+
+    @Test
+    fun aWrongCodeIsShownAndABannedAccountGetsTheLimitScreen() {
+        host = GodotSdkHost("mainland")
+        val screen = openLogin("w1")
+        screen.press(R.id.cb_agreement)
+        screen.type(R.id.et_phone_field, "13700137000")
+        screen.press(R.id.btn_send_code)
+        screen.type(R.id.et_code_field, "000000")
+        screen.press(R.id.btn_login)
+        assertTrue(toast(), toast().contains("41001"))
+        screen.type(R.id.et_code_field, host.backend.lastCode("13700137000"))
+        screen.press(R.id.btn_login)
+        signedIn(host.answer("w1"), host.backend.accountNamed("13700137000").userId)
+        closeFinished()
+        // Banned meanwhile: the saved account's check shows core's limit screen; switching
+        // accounts opens the login screen, and closing it cancels.
+        host.backend.ban(host.backend.accountNamed("13700137000").userId, -1, "cheating")
+        login("w2")
+        val limit = ShadowDialog.getLatestDialog()
+        assertTrue(host.output.contains("screen opened: " + limit.javaClass.name))
+        limit.findViewById<View>(com.belletec.sdk.core.R.id.btn_limit_switch).performClick()
+        idle()
+        screen(shadowOf(host.godot.activity).nextStartedActivity).press(R.id.btn_back)
+        assertEquals("false -1001", host.answer("w2").let { "${it.getBoolean("success")} ${it.getJSONObject("error").getInt("code")}" })
+    }
+
+    @Test
+    fun anAppThatAsksForAnInvitationCodeGetsTheInvitationPage() {
+        host = GodotSdkHost("mainland")
+        host.app.invitationRequired = true
+        host.app.invitationCodes.add("INVITE-1")
+        val screen = openLogin("i1")
+        screen.press(R.id.cb_agreement)
+        screen.type(R.id.et_phone_field, "13500135000")
+        screen.press(R.id.btn_send_code)
+        screen.type(R.id.et_code_field, host.backend.lastCode("13500135000"))
+        screen.press(R.id.btn_login)
+        // The server asks for a code: the invitation page shows over the login screen.
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.invitation_code_overlay).visibility)
+        screen.type(R.id.et_invitation_code, "WRONG")
+        screen.press(R.id.btn_invitation_confirm)
+        // A code the server refuses is told and the page stays.
+        assertEquals(screen.getString(R.string.funny_invitation_code_invalid), toast())
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.invitation_code_overlay).visibility)
+        screen.type(R.id.et_invitation_code, "INVITE-1")
+        screen.press(R.id.btn_invitation_confirm)
+        signedIn(host.answer("i1"), host.backend.accountNamed("13500135000").userId)
+    }
+
+    @Test
+    fun theDialogFormComesBackWhenItsHostIsRecreated() {
+        host = GodotSdkHost("mainland")
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        val results = ArrayList<String>()
+        LoginBridgeManager.login(controller.get(), HashMap(), object : ILoginCallback {
+            override fun onSuccess(oAuth2Token: OAuth2Token, userProfile: UserProfile) { results.add("success") }
+            override fun onFail(code: Int, message: String) { results.add("fail $code") }
+            override fun onCancel(code: Int, message: String) { results.add("cancel $code") }
+        }, LoginOpenMode.DIALOG)
+        idle()
+        val first = ShadowDialog.getLatestDialog() as LoginDialog
+        first.findViewById<EditText>(R.id.et_phone_field).setText("13600136000")
+        controller.recreate()
+        idle()
+        val restored = ShadowDialog.getLatestDialog() as LoginDialog
+        assertNotSame(first, restored)
+        assertTrue(restored.isShowing)
+        restored.findViewById<View>(R.id.btn_back).performClick()
+        idle()
+        assertEquals(listOf("cancel -1001"), results)
+    }
+}
