@@ -37,7 +37,7 @@ object WeChatAuthManager {
      * Singleton state: each init overwrites the caller context, so only one auth flow is tracked
      * at a time.
      */
-    private var api: IWXAPI? = null
+    internal var api: IWXAPI? = null
     private var wxAppId: String = ""
     private var webJsName:String? = ""
     private var webJsMethodName:String? = ""
@@ -233,10 +233,10 @@ fun handlerAuthSuccess(code: String, rawData: String) {
     val authLoginResult = AuthLoginResult()
     authLoginResult.webJsName = this.webJsName
     authLoginResult.webJsMethodName = this.webJsMethodName
-    authLoginResult.bindAccount = this.isBindAccount
+    authLoginResult.isBindAccount = this.isBindAccount
     authLoginResult.callbackFlag = this.callbackFlag
-    authLoginResult.loginType = AuthPlatform.WECHAT.getPlatformName()
-    authLoginResult.loginResult = LoginResultStatus.SUCCESS.getStatus()
+    authLoginResult.loginType = AuthPlatform.WECHAT.platformName
+    authLoginResult.loginResult = LoginResultStatus.SUCCESS.status
     authLoginResult.code = code
     authLoginResult.rawData = rawData
 
@@ -255,10 +255,10 @@ fun handlerAuthCancel() {
         val authLoginResult = AuthLoginResult()
         authLoginResult.webJsName = this.webJsName
         authLoginResult.webJsMethodName = this.webJsMethodName
-        authLoginResult.bindAccount = this.isBindAccount
+        authLoginResult.isBindAccount = this.isBindAccount
         authLoginResult.callbackFlag = this.callbackFlag
-        authLoginResult.loginType = AuthPlatform.WECHAT.getPlatformName()
-        authLoginResult.loginResult = LoginResultStatus.CANCEL.getStatus()
+        authLoginResult.loginType = AuthPlatform.WECHAT.platformName
+        authLoginResult.loginResult = LoginResultStatus.CANCEL.status
         authLoginResult.errorMessage = "用户取消授权"
         ThirdSDKAuthManager.onAuthResult(
             ThirdSDKAuthManager.AuthCode.CANCEL,
@@ -273,10 +273,10 @@ fun handlerAuthFail(errorMsg: String) {
     val authLoginResult = AuthLoginResult()
     authLoginResult.webJsName = this.webJsName
     authLoginResult.webJsMethodName = this.webJsMethodName
-    authLoginResult.bindAccount = this.isBindAccount
+    authLoginResult.isBindAccount = this.isBindAccount
     authLoginResult.callbackFlag = this.callbackFlag
-    authLoginResult.loginType = AuthPlatform.WECHAT.getPlatformName()
-    authLoginResult.loginResult = LoginResultStatus.FAILURE.getStatus()
+    authLoginResult.loginType = AuthPlatform.WECHAT.platformName
+    authLoginResult.loginResult = LoginResultStatus.FAILURE.status
     authLoginResult.errorMessage = errorMsg
     ThirdSDKAuthManager.onAuthResult(
         ThirdSDKAuthManager.AuthCode.FAILURE,

@@ -30,8 +30,8 @@ object WeChatManager : IWeChatDelegate {
     path: String,
     miniProgramType: Int,
   ): Boolean {
-    // Reads the appId and builds a registered API on every call instead of reusing
-    // WeChatAuthManager's instance.
+    // Reads the appId and builds a registered API on every call; WeChatAuthManager keeps it, so
+    // that WXEntryActivity hands WeChat's answer to it.
     val wxAppId =
       ParcelManifestUtil.getApplicationMetaData(activity, META_DATA_WX_APP_ID)
     if (wxAppId.isNullOrEmpty()) {
@@ -41,6 +41,7 @@ object WeChatManager : IWeChatDelegate {
 
     val api: IWXAPI = WXAPIFactory.createWXAPI(activity, wxAppId, true)
     api.registerApp(wxAppId)
+    WeChatAuthManager.api = api
     // Missing WeChat is shown to the user and returns false without sending.
     if (!api.isWXAppInstalled) {
       Toast.makeText(
