@@ -40,7 +40,7 @@ class DouYinEntryActivity : Activity(), IApiEventHandler {
 
     override fun onResp(resp: BaseResp) {
         Logger.logInfo("${TAG}=>onResp - resp.type: ${resp.type}")
-        // Only type 2 is handled, and finish() runs only inside that branch.
+        // Only type 2 is handled; other types just close the activity.
         when (resp.type) {
             // 授权回调
             2 -> {
@@ -83,6 +83,7 @@ class DouYinEntryActivity : Activity(), IApiEventHandler {
                 // Closes the activity after success, cancel or failure.
                 finish()
             }
+            else -> finish()
         }
     }
 

@@ -34,22 +34,19 @@ class OpenHostInfoServiceImpl(
     }
 
     override fun getAppName(): String {
-        return BaseGlobalManager.appName
+        return BaseGlobalManager.getAppName()
     }
 
-    /**
-     * Returns the version name, the same value as getVersionName.
-     */
     override fun getUpdateVersionCode(): String {
-        return BaseGlobalManager.appVersionName
+        return BaseGlobalManager.getAppVersionCode().toString()
     }
 
     override fun getVersionCode(): String {
-        return BaseGlobalManager.appVersionCode.toString()
+        return BaseGlobalManager.getAppVersionCode().toString()
     }
 
     override fun getVersionName(): String {
-        return BaseGlobalManager.appVersionName
+        return BaseGlobalManager.getAppVersionName()
     }
 
     override fun extraInfo(): SparseArray<String>? {

@@ -18,10 +18,11 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * The game as the start example runs it, for the module tests: the backend stand-in knowing the
- * manifest's app, the device on Wi-Fi, the game's activity with its Godot plugins, and
- * Global.Initialize already called by the game for the given target (mainland or overseas).
+ * manifest's app (with the login channels asked for), the device on Wi-Fi, the game's activity
+ * with its Godot plugins, and Global.Initialize already called by the game for the given target
+ * (mainland or overseas).
  */
-class GodotSdkHost(target: String = "overseas") {
+class GodotSdkHost(target: String = "overseas", vararg authCategories: AuthCategory) {
     val backend: BackendStandIn = BackendStandIn.start(0)
     val app: BackendStandIn.App
     val godot: GodotStandIn
@@ -34,6 +35,8 @@ class GodotSdkHost(target: String = "overseas") {
         app = backend.registerApp(appId, application.packageName)
         // The login screen offers account and password among its other methods.
         app.authCategories.add(AuthCategory.ACCOUNT_PASSWORD.key)
+        // So does each platform the test asks for: the config is fetched once, at Global.Initialize.
+        authCategories.forEach { app.authCategories.add(it.key) }
         InternalConfiguration.setServiceApiBaseUrl(backend.baseUrl())
         NTPClient.setServers("127.0.0.1")
         val connectivity = application.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
