@@ -44,7 +44,7 @@ class WeChatAuthTest {
 
     @Test
     fun withoutWeChatTheIconOffersAQrCodeAndCancellingKeepsTheLoginScreen() {
-        host = GodotSdkHost("mainland", listOf(AuthCategory.WECHAT.key))
+        host = GodotSdkHost("mainland", AuthCategory.WECHAT)
         host.invoke("""{"method":"Account.Login","parameters":{},"request_id":"w1"}""")
         val login = Robolectric.buildActivity(FunnyLoginActivity::class.java, host.godot.lastStarted).setup().get()
         login.findViewById<View>(com.belletec.sdk.login.R.id.cb_agreement).performClick()
