@@ -20,6 +20,7 @@ import com.belletec.sdk.base.utils.DpUtil
 import com.belletec.sdk.base.utils.JSONTool
 import com.belletec.sdk.base.utils.Logger
 import com.belletec.sdk.base.utils.ParcelManifestUtil
+import com.belletec.sdk.core.interfaces.IPhoneAuthDelegate
 import com.belletec.sdk.core.manager.GlobalManager
 import com.belletec.sdk.core.manager.login.ThirdSDKAuthManager
 import com.belletec.sdk.core.model.AuthLoginResult
@@ -33,7 +34,7 @@ import org.json.JSONObject
  * Singleton state: the fields below are shared by every call, so a later init or accelerateLogin
  * overwrites what an earlier one stored.
  */
-internal object PhoneAuthManager {
+internal object PhoneAuthManager : IPhoneAuthDelegate {
     private const val TAG = "PhoneAuthManager"
     /**
      * 10 seconds, used both for fetching the login token and for pre-loading the auth page.
@@ -94,7 +95,7 @@ internal object PhoneAuthManager {
     /**
      * 退出一键登录弹框
      */
-    fun quitLogin() {
+    override fun quitLogin() {
         authInstance?.quitLoginPage()
         Logger.logDebug("quit! activityCallback ?= null: ${activityCallback == null}", TAG)
         // Null when init stopped early on a missing secret, so only the SDK page is closed then.
@@ -198,6 +199,24 @@ internal object PhoneAuthManager {
         // accelerateLoginPage.
         authInstance?.checkEnvAvailable(1)
     }
+
+    /**
+     * The delegate form of the pre-login: its answer (code and msg) goes to the callback.
+     */
+    override fun accelerateLogin(activity: Activity, callback: (Boolean, String, String) -> Unit) {
+        accelerateLogin(activity, "", object : FunnySdkUnityCallBack {
+            override fun InvokeSuccessHandler(jsonModel: String) {
+                val json = JSONObject(jsonModel)
+                callback(json.optString("code") == "600000", json.optString("code"), json.optString("msg"))
+            }
+
+            override fun InvokeFailureHandler(code: Int, message: String) {
+                callback(false, code.toString(), message)
+            }
+        })
+    }
+
+    override fun getCheckBoxState(): Boolean = authInstance?.queryCheckBoxIsChecked() ?: false
 
     private fun initAuthSdk(activity: Activity) {
         val secret = ParcelManifestUtil.getApplicationMetaData(activity, PHONE_AUTH_SECRET)

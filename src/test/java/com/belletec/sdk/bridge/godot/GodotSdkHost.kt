@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  * manifest's app, the device on Wi-Fi, the game's activity with its Godot plugins, and
  * Global.Initialize already called by the game for the given target (mainland or overseas).
  */
-class GodotSdkHost(target: String = "overseas") {
+class GodotSdkHost(target: String = "overseas", channels: List<Int> = emptyList()) {
     val backend: BackendStandIn = BackendStandIn.start(0)
     val app: BackendStandIn.App
     val godot: GodotStandIn
@@ -34,6 +34,8 @@ class GodotSdkHost(target: String = "overseas") {
         app = backend.registerApp(appId, application.packageName)
         // The login screen offers account and password among its other methods.
         app.authCategories.add(AuthCategory.ACCOUNT_PASSWORD.key)
+        // A module test's own login channels, in the config that Global.Initialize fetches.
+        app.authCategories.addAll(channels)
         InternalConfiguration.setServiceApiBaseUrl(backend.baseUrl())
         NTPClient.setServers("127.0.0.1")
         val connectivity = application.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
