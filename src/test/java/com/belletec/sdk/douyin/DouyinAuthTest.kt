@@ -116,7 +116,7 @@ class DouyinAuthTest {
         DouYinOpenApi.userAuthorizes(true)
         DouYinOpenApi.signInDouyinUser("dy-not-issued")
         pressDouyin()
-        assertTrue(toast(), toast().contains("41006"))
+        assertTrue(toast(), toast().contains("41007"))
         assertTrue(!screen.isFinishing)
         // Closing the screen cancels the login.
         screen.findViewById<View>(R.id.btn_back).performClick()
