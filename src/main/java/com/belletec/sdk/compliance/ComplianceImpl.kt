@@ -111,6 +111,8 @@ class ComplianceImpl : IFunnyCompliance {
             }
         })
 
+        // The caller's open mode is the shared one that the real-name form and the alerts read.
+        ComplianceUiManager.openMode = openMode
         // Must follow setObserver, so that results produced by the check reach the listener
         // installed above.
         FunnyCompliance.executeAntiAddiction(activity)

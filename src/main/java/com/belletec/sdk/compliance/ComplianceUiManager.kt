@@ -31,9 +31,9 @@ object ComplianceUiManager {
     internal var isRestrictionSessionActive: (() -> Boolean)? = null
 
     var openMode: ComplianceOpenMode
-        get() = ComplianceOpenModeSelector.getOpenMode()
+        get() = ComplianceOpenModeSelector.openMode
         set(value) {
-            ComplianceOpenModeSelector.setOpenMode(value)
+            ComplianceOpenModeSelector.openMode = value
         }
 
     fun start(context: Context) {
@@ -98,7 +98,7 @@ object ComplianceUiManager {
                         onSwitchAccount = switchAccountCallback,
                         onConfirm = onConfirm,
                         // 未设置会话状态时视为会话仍有效
-                        isTimeUpExpired = if (isTimeUp) {
+                        isSessionActive = if (isTimeUp) {
                             { isRestrictionSessionActive?.invoke() ?: true }
                         } else {
                             null

@@ -170,7 +170,7 @@ class ComplianceActivity : AppCompatActivity(), ISdkActivityStateProvider , Comp
             }
         })
         //实名确认按钮状态控制
-        this.viewModel.isAuthButtonEnabled().observe(this@ComplianceActivity, Observer { isEnable ->
+        this.viewModel.isAuthButtonEnabled.observe(this@ComplianceActivity, Observer { isEnable ->
             binding.btnComplianceConfirm.let { button ->
                 button.isEnabled = isEnable
                 // Enabled buttons drop the tint to show their own background; disabled ones get
@@ -289,13 +289,13 @@ class ComplianceActivity : AppCompatActivity(), ISdkActivityStateProvider , Comp
         // Both handlers dismiss the dialog, run their optional callback, then finish the activity,
         // so one tap always ends an alert instance.
         val dialog = ComplianceAlertDialog(
-            context = this,
+            activity = this,
             title = title,
-            message = content,
-            confirmText = confirmText,
-            cancelText = cancelText,
-            onCancel =  { it.dismiss(); onSwitchAccount?.invoke(); this.finish() },
-            onConfirm = { it.dismiss(); onConfirm?.invoke(); this.finish() },
+            content = content,
+            actionString = confirmText,
+            switchAccountString = cancelText,
+            onSwitchAccount =  { it.dismiss(); onSwitchAccount?.invoke(); this.finish() },
+            onAction = { it.dismiss(); onConfirm?.invoke(); this.finish() },
         )
         dialog.show()
         dialogMap[key] = dialog

@@ -204,13 +204,13 @@ object ComplianceDialogRecoveryManager {
             // dialog receives the latest name and id.
             FlowType.REAL_NAME -> ComplianceDialog(
                 activity,
-                name = flow.name,
-                id = flow.id,
-                onTextChanged = { name, id ->
+                initialName = flow.name,
+                initialId = flow.id,
+                onInputChanged = { name, id ->
                     flow.name = name
                     flow.id = id
                 },
-                onDismiss = ::clearFlow
+                onCompleted = ::clearFlow
             )
             FlowType.ALERT -> createAlertDialog(activity, flow) // 重建恢复时使用 flow 中最新的数据
         }
@@ -226,28 +226,28 @@ object ComplianceDialogRecoveryManager {
      */
     private fun createAlertDialog(activity: Activity, flow: ActiveFlow): ComplianceAlertDialog {
         // Example: isTimeUp true with onSwitchAccount set gives an exit button and a cancel
-        // button. isTimeUp false gives only the ok button, because leftText is null. Either button
+        // button. isTimeUp false gives only the ok button, because switchAccountString is null. Either button
         // runs its callback and then clearFlow.
         return ComplianceAlertDialog(
             activity,
             title = LangUtil.getFunnyString(activity, R.string.funny_compliance_health_tip_title),
             content = flow.content,
-            confirmText = if (flow.isTimeUp) {
+            actionString = if (flow.isTimeUp) {
                 LangUtil.getFunnyString(activity, R.string.funny_compliance_alert_btn_exit)
             } else {
                 LangUtil.getFunnyString(activity, R.string.funny_compliance_alert_btn_ok)
             },
-            leftText = if (flow.isTimeUp && flow.onSwitchAccount != null) {
+            switchAccountString = if (flow.isTimeUp && flow.onSwitchAccount != null) {
                 LangUtil.getFunnyString(activity, R.string.funny_compliance_btn_cancel)
             } else {
                 null
             },
-            onLeftDismiss = { dialog ->
+            onSwitchAccount = { dialog ->
                 dialog.dismiss()
                 flow.onSwitchAccount?.invoke()
                 clearFlow()
             },
-            onDismiss = { dialog ->
+            onAction = { dialog ->
                 dialog.dismiss()
                 flow.onConfirm?.invoke()
                 clearFlow()

@@ -56,7 +56,7 @@ internal class ComplianceViewModel : ViewModel() {
         updateLoadingState(true)
         // The activity is read before the asynchronous call, and both callbacks use it for string
         // lookup and onSuccessAuth.
-        val activity = host.getComplianceActivity()
+        val activity = host.complianceActivity
         // A null field becomes an empty string, which then fails validation.
         val name = this.name.value ?: ""
         val id = this.id.value ?: ""
@@ -72,7 +72,7 @@ internal class ComplianceViewModel : ViewModel() {
         // The same empty payload string goes to both the click report and the later result
         // reports.
         LoginAnalysisReportManager.reportButtonClick(pageName, "提交验证", jsonPostData)
-        AntiAddictionService.getInstance().commitInfoAuth(name, id, object : IResultCallback<RealNameCerResult> {
+        AntiAddictionService.getInstance().commitInfoAuth(name, id, object : IResultCallback<RealNameCerResult?> {
             // Success here means the request completed; whether the user passed depends on
             // nppaStatus.
             override fun onSuccess(result: RealNameCerResult?) {

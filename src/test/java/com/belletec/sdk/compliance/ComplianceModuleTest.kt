@@ -1,0 +1,207 @@
+package com.belletec.sdk.compliance
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.belletec.example.ShadowGodotLib
+import com.belletec.example.ShadowGodotPlugin
+import com.belletec.sdk.bridge.godot.GodotSdkHost
+import com.belletec.sdk.compliance.activity.ComplianceActivity
+import com.belletec.sdk.core.compliance.FComplianceError
+import com.belletec.sdk.login.activity.FunnyLoginActivity
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/**
+ * The compliance module as Global.Initialize starts it: a player signs in on the mainland login
+ * screen, then Account.CheckAntiAddiction from the Godot plugin checks the player's real-name
+ * status against the backend stand-in, opens the real-name form (ComplianceActivity, the mode the
+ * Godot call asks for) for an unverified player, and counts a minor's play time down with the
+ * heartbeat, up to the limit alert. Its own sandbox keeps the SDK's once-a-process start-up apart.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowGodotLib::class, ShadowGodotPlugin::class], instrumentedPackages = ["com.belletec.sdk.compliance"])
+class ComplianceModuleTest {
+    private lateinit var host: GodotSdkHost
+    private val screens = ArrayList<ActivityController<*>>()
+
+    @After
+    fun stop() {
+        screens.filter { !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
+        host.invoke("""{"method":"Account.Logout"}""")
+        idle()
+        host.stop()
+    }
+
+    private fun idle() {
+        for (i in 0 until 20) {
+            Thread.sleep(100)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    private fun <T : android.app.Activity> build(type: Class<T>, intent: Intent): T =
+        Robolectric.buildActivity(type, intent).setup().also { screens.add(it) }.get()
+
+    /** A mainland player signs in with phone and SMS code on the login screen; returns the user id. */
+    private fun signIn(phone: String): String {
+        host.invoke("""{"method":"Account.Login","parameters":{},"request_id":"login"}""")
+        val screen = build(FunnyLoginActivity::class.java, host.godot.lastStarted)
+        screen.findViewById<View>(com.belletec.sdk.login.R.id.cb_agreement).performClick()
+        screen.findViewById<EditText>(com.belletec.sdk.login.R.id.et_phone_field).setText(phone)
+        screen.findViewById<View>(com.belletec.sdk.login.R.id.btn_send_code).performClick()
+        idle()
+        screen.findViewById<EditText>(com.belletec.sdk.login.R.id.et_code_field).setText(host.backend.lastCode(phone))
+        screen.findViewById<View>(com.belletec.sdk.login.R.id.btn_login).performClick()
+        assertTrue(host.answer("login").getBoolean("success"))
+        return host.backend.accountNamed(phone).userId
+    }
+
+    /** A player whose account the stand-in already holds with this real-name state signs in. */
+    private fun signIn(phone: String, nppaStatus: String, adult: Boolean, remainSeconds: Long): String {
+        host.backend.setRealName(host.backend.addAccount(phone, "Secret123").userId, nppaStatus, adult, remainSeconds)
+        return signIn(phone)
+    }
+
+    private fun check(requestId: String) {
+        assertEquals("{}", host.invoke("""{"method":"Account.CheckAntiAddiction","parameters":{},"request_id":"$requestId"}""")[0])
+    }
+
+    /** The next screen the SDK started (the call's own, or one started later by a timer). */
+    private fun started(): Intent = shadowOf(host.godot.activity).nextStartedActivity ?: host.godot.lastStarted.also { host.godot.lastStarted = null }
+
+    /** The antiaddiction.message events polled so far. */
+    @Suppress("UNCHECKED_CAST")
+    private fun events(): List<String> {
+        val queued = GodotSdkHost::class.java.getDeclaredField("queued").apply { isAccessible = true }.get(host) as ArrayList<JSONObject>
+        host.output.clear()
+        host.godot.call("com.belletec.account.gd.sdk poll")
+        JSONArray(host.output.first { it.startsWith("returned ") }.substringAfter(' ')).let { for (i in 0 until it.length()) queued.add(it.getJSONObject(i)) }
+        return queued.filter { it.optString("key") == "antiaddiction.message" }.map { it.get("payload").toString() }
+    }
+
+    private fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text.toString()
+
+    private fun result(answer: JSONObject) = answer.getJSONObject("payload").let { "${answer.getBoolean("success")} ${it.getString("nppa_status")} ${it.getBoolean("adult")}" }
+
+    @Test
+    fun aVerifiedAdultIsToldAtOnce() {
+        host = GodotSdkHost("mainland")
+        signIn("13800138001")
+        check("c1")
+        assertEquals("true 1 true", result(host.answer("c1")))
+        assertEquals(0, host.backend.count("POST", "v1/native/query_identity_auth"))
+    }
+
+    @Test
+    fun anUnverifiedPlayerFillsInTheRealNameForm() {
+        host = GodotSdkHost("mainland")
+        signIn("13800138002", "3", true, 0)
+        check("r1")
+        val form = build(ComplianceActivity::class.java, started())
+        form.findViewById<EditText>(R.id.et_name_field).setText("张三")
+        // 18 characters with a wrong check digit: the server refuses it and the form stays.
+        form.findViewById<EditText>(R.id.et_id_field).setText("110105199003071234")
+        form.findViewById<View>(R.id.btn_compliance_confirm).performClick()
+        idle()
+        assertTrue(toast(), toast().contains("40008"))
+        assertTrue(!form.isFinishing)
+        form.findViewById<EditText>(R.id.et_id_field).setText("110105199003071239")
+        form.findViewById<View>(R.id.btn_compliance_confirm).performClick()
+        idle()
+        assertTrue(form.isFinishing)
+        assertEquals("true 1 true", result(host.answer("r1")))
+        // The stand-in keeps the player verified: the next check answers at once.
+        check("r2")
+        assertEquals("true 1 true", result(host.answer("r2")))
+    }
+
+    @Test
+    fun aMinorIsCountedDownWarnedAndLimited() {
+        host = GodotSdkHost("mainland")
+        val userId = signIn("13800138003", "1", false, 400)
+        check("m1")
+        val answer = host.answer("m1")
+        assertEquals("true 1 false", result(answer))
+        assertTrue(answer.toString(), answer.getJSONObject("payload").getLong("remain_time") in 390..400)
+        // 100 s on, five minutes are left: the warning; at 120 s the heartbeat asks the server.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120))
+        idle()
+        assertEquals(1, host.backend.count("POST", "v1/native/query_identity_auth"))
+        val warning = build(ComplianceActivity::class.java, started())
+        (ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_action)).performClick()
+        idle()
+        assertTrue(warning.isFinishing)
+        assertTrue(events().toString(), events().contains("ClickPlayTimeTipsAlertOk"))
+        // The server has 3 s left for the player: the next heartbeat says so, and then time is up.
+        host.backend.setRealName(userId, "1", false, 3)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120))
+        idle()
+        assertEquals(2, host.backend.count("POST", "v1/native/query_identity_auth"))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        idle()
+        build(ComplianceActivity::class.java, started())
+        val limit = ShadowDialog.getLatestDialog()
+        assertEquals(View.VISIBLE, limit.findViewById<View>(R.id.tv_action_switch).visibility)
+        limit.findViewById<View>(R.id.tv_action_switch).performClick()
+        idle()
+        assertTrue(events().toString(), events().containsAll(listOf("PlayTimeEnd", "SwitchAccount")))
+    }
+
+    private fun error(answer: JSONObject) = "${answer.getBoolean("success")} ${answer.getJSONObject("error").getInt("code")}"
+
+    private fun signOut() {
+        host.invoke("""{"method":"Account.Logout"}""")
+        idle()
+    }
+
+    @Test
+    fun notSignedInCancelledWaitingAndQuit() {
+        host = GodotSdkHost("mainland")
+        // Before any sign-in there is nothing to check.
+        check("b1")
+        assertEquals("false ${FComplianceError.NOT_LOGGED_IN_CODE}", error(host.answer("b1")))
+        // The player leaves the real-name form: "switch account" ends the request.
+        signIn("13800138004", "3", true, 0)
+        check("b2")
+        val form = build(ComplianceActivity::class.java, started())
+        form.findViewById<View>(R.id.btn_compliance_cancel).performClick()
+        idle()
+        assertTrue(form.isFinishing)
+        assertEquals("false ${FComplianceError.SWITCH_OTHER_ACCOUNT_CODE}", error(host.answer("b2")))
+        // Verification still pending: the answer says so, and the heartbeat brings the server's
+        // later success as an event.
+        signOut()
+        val waiting = signIn("13800138005", "2", true, 0)
+        check("b3")
+        assertEquals("true 2 true", result(host.answer("b3")))
+        host.backend.setRealName(waiting, "1", true, 0)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120))
+        idle()
+        assertTrue(events().toString(), events().any { it.contains("\"nppa_status\":\"1\"") })
+        // A minor with no time left gets the limit alert at once; "quit" is told to the game.
+        signOut()
+        signIn("13800138006", "1", false, 0)
+        check("b4")
+        assertEquals("true 1 false", result(host.answer("b4")))
+        build(ComplianceActivity::class.java, started())
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_action).performClick()
+        idle()
+        assertTrue(events().toString(), events().containsAll(listOf("PlayTimeEnd", "ClickPlayTimeEndAlertOk")))
+    }
+}
