@@ -109,7 +109,7 @@ public class PhoneNumberAuthHelper {
     }
 
     /** Whether the auth page's privacy box is ticked. */
-    public boolean queryCheckBoxIsChecked() {
+    public boolean isPrivacyBoxTicked() {
         return privacyBox != null && privacyBox.isChecked();
     }
 
@@ -134,7 +134,7 @@ public class PhoneNumberAuthHelper {
         login.setTag("login");
         login.setText("Login");
         login.setOnClickListener(v -> {
-            if (!queryCheckBoxIsChecked()) {
+            if (!isPrivacyBoxTicked()) {
                 click(activity, "700006");
                 return;
             }
@@ -171,7 +171,7 @@ public class PhoneNumberAuthHelper {
 
     private void click(Context context, String code) {
         JSONObject details = new JSONObject();
-        put(details, "isChecked", queryCheckBoxIsChecked());
+        put(details, "isChecked", isPrivacyBoxTicked());
         if (clickListener != null) clickListener.onClick(code, context, details.toString());
     }
 

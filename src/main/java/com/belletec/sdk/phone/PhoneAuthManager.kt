@@ -216,7 +216,7 @@ internal object PhoneAuthManager : IPhoneAuthDelegate {
         })
     }
 
-    override fun getCheckBoxState(): Boolean = authInstance?.queryCheckBoxIsChecked() ?: false
+    override fun getCheckBoxState(): Boolean = authInstance?.isPrivacyBoxTicked() ?: false
 
     private fun initAuthSdk(activity: Activity) {
         val secret = ParcelManifestUtil.getApplicationMetaData(activity, PHONE_AUTH_SECRET)
