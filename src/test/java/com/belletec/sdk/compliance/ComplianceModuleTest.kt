@@ -38,34 +38,17 @@ import java.time.Duration
 @Config(shadows = [ShadowGodotLib::class, ShadowGodotPlugin::class], instrumentedPackages = ["com.belletec.sdk.compliance"])
 class ComplianceModuleTest {
     private lateinit var host: GodotSdkHost
-    private val screens = ArrayList<ActivityController<*>>()
 
     @After
-    fun stop() {
-        screens.filter { !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
-        host.invoke("""{"method":"Account.Logout"}""")
-        idle()
-        host.stop()
-    }
-
-    private fun idle() {
-        for (i in 0 until 20) {
-            Thread.sleep(100)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
-
-    private fun <T : android.app.Activity> build(type: Class<T>, intent: Intent): T =
-        Robolectric.buildActivity(type, intent).setup().also { screens.add(it) }.get()
+    fun stop() = host.stop()
 
     /** A mainland player signs in with phone and SMS code on the login screen; returns the user id. */
     private fun signIn(phone: String): String {
-        host.invoke("""{"method":"Account.Login","parameters":{},"request_id":"login"}""")
-        val screen = build(FunnyLoginActivity::class.java, host.godot.lastStarted)
+        val screen = host.openLogin("login")
         screen.findViewById<View>(com.belletec.sdk.login.R.id.cb_agreement).performClick()
         screen.findViewById<EditText>(com.belletec.sdk.login.R.id.et_phone_field).setText(phone)
         screen.findViewById<View>(com.belletec.sdk.login.R.id.btn_send_code).performClick()
-        idle()
+        host.idle()
         screen.findViewById<EditText>(com.belletec.sdk.login.R.id.et_code_field).setText(host.backend.lastCode(phone))
         screen.findViewById<View>(com.belletec.sdk.login.R.id.btn_login).performClick()
         assertTrue(host.answer("login").getBoolean("success"))
@@ -86,16 +69,7 @@ class ComplianceModuleTest {
     private fun started(): Intent = shadowOf(host.godot.activity).nextStartedActivity ?: host.godot.lastStarted.also { host.godot.lastStarted = null }
 
     /** The antiaddiction.message events polled so far. */
-    @Suppress("UNCHECKED_CAST")
-    private fun events(): List<String> {
-        val queued = GodotSdkHost::class.java.getDeclaredField("queued").apply { isAccessible = true }.get(host) as ArrayList<JSONObject>
-        host.output.clear()
-        host.godot.call("com.belletec.account.gd.sdk poll")
-        JSONArray(host.output.first { it.startsWith("returned ") }.substringAfter(' ')).let { for (i in 0 until it.length()) queued.add(it.getJSONObject(i)) }
-        return queued.filter { it.optString("key") == "antiaddiction.message" }.map { it.get("payload").toString() }
-    }
-
-    private fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text.toString()
+    private fun events(): List<String> = host.events("antiaddiction.message")
 
     private fun result(answer: JSONObject) = answer.getJSONObject("payload").let { "${answer.getBoolean("success")} ${it.getString("nppa_status")} ${it.getBoolean("adult")}" }
 
@@ -113,17 +87,17 @@ class ComplianceModuleTest {
         host = GodotSdkHost("mainland")
         signIn("13800138002", "3", true, 0)
         check("r1")
-        val form = build(ComplianceActivity::class.java, started())
+        val form = host.build(ComplianceActivity::class.java, started())
         form.findViewById<EditText>(R.id.et_name_field).setText("张三")
         // 18 characters with a wrong check digit: the server refuses it and the form stays.
         form.findViewById<EditText>(R.id.et_id_field).setText("110105199003071234")
         form.findViewById<View>(R.id.btn_compliance_confirm).performClick()
-        idle()
-        assertTrue(toast(), toast().contains("40008"))
+        host.idle()
+        assertTrue(host.toast(), host.toast().contains("40008"))
         assertTrue(!form.isFinishing)
         form.findViewById<EditText>(R.id.et_id_field).setText("110105199003071239")
         form.findViewById<View>(R.id.btn_compliance_confirm).performClick()
-        idle()
+        host.idle()
         assertTrue(form.isFinishing)
         assertEquals("true 1 true", result(host.answer("r1")))
         // The stand-in keeps the player verified: the next check answers at once.
@@ -141,25 +115,25 @@ class ComplianceModuleTest {
         assertTrue(answer.toString(), answer.getJSONObject("payload").getLong("remain_time") in 390..400)
         // 100 s on, five minutes are left: the warning; at 120 s the heartbeat asks the server.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120))
-        idle()
+        host.idle()
         assertEquals(1, host.backend.count("POST", "v1/native/query_identity_auth"))
-        val warning = build(ComplianceActivity::class.java, started())
+        val warning = host.build(ComplianceActivity::class.java, started())
         (ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_action)).performClick()
-        idle()
+        host.idle()
         assertTrue(warning.isFinishing)
         assertTrue(events().toString(), events().contains("ClickPlayTimeTipsAlertOk"))
         // The server has 3 s left for the player: the next heartbeat says so, and then time is up.
         host.backend.setRealName(userId, "1", false, 3)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120))
-        idle()
+        host.idle()
         assertEquals(2, host.backend.count("POST", "v1/native/query_identity_auth"))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
-        idle()
-        build(ComplianceActivity::class.java, started())
+        host.idle()
+        host.build(ComplianceActivity::class.java, started())
         val limit = ShadowDialog.getLatestDialog()
         assertEquals(View.VISIBLE, limit.findViewById<View>(R.id.tv_action_switch).visibility)
         limit.findViewById<View>(R.id.tv_action_switch).performClick()
-        idle()
+        host.idle()
         assertTrue(events().toString(), events().containsAll(listOf("PlayTimeEnd", "SwitchAccount")))
     }
 
@@ -167,7 +141,7 @@ class ComplianceModuleTest {
 
     private fun signOut() {
         host.invoke("""{"method":"Account.Logout"}""")
-        idle()
+        host.idle()
     }
 
     @Test
@@ -179,9 +153,9 @@ class ComplianceModuleTest {
         // The player leaves the real-name form: "switch account" ends the request.
         signIn("13800138004", "3", true, 0)
         check("b2")
-        val form = build(ComplianceActivity::class.java, started())
+        val form = host.build(ComplianceActivity::class.java, started())
         form.findViewById<View>(R.id.btn_compliance_cancel).performClick()
-        idle()
+        host.idle()
         assertTrue(form.isFinishing)
         assertEquals("false ${FComplianceError.SWITCH_OTHER_ACCOUNT_CODE}", error(host.answer("b2")))
         // Verification still pending: the answer says so, and the heartbeat brings the server's
@@ -192,16 +166,16 @@ class ComplianceModuleTest {
         assertEquals("true 2 true", result(host.answer("b3")))
         host.backend.setRealName(waiting, "1", true, 0)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120))
-        idle()
+        host.idle()
         assertTrue(events().toString(), events().any { it.contains("\"nppa_status\":\"1\"") })
         // A minor with no time left gets the limit alert at once; "quit" is told to the game.
         signOut()
         signIn("13800138006", "1", false, 0)
         check("b4")
         assertEquals("true 1 false", result(host.answer("b4")))
-        build(ComplianceActivity::class.java, started())
+        host.build(ComplianceActivity::class.java, started())
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_action).performClick()
-        idle()
+        host.idle()
         assertTrue(events().toString(), events().containsAll(listOf("PlayTimeEnd", "ClickPlayTimeEndAlertOk")))
     }
 }

@@ -40,28 +40,14 @@ import org.robolectric.shadows.ShadowToast
 class DouyinAuthTest {
     private lateinit var host: GodotSdkHost
     private lateinit var screen: FunnyLoginActivity
-    private val activities = ArrayList<ActivityController<out Activity>>()
 
     @After
-    fun stop() {
-        // The SDK's login state lives for the process: each test leaves it signed out with no screen open.
-        activities.filter { !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
-        host.invoke("""{"method":"Account.Logout"}""")
-        host.stop()
-    }
-
-    private fun idle() {
-        for (i in 0 until 20) {
-            Thread.sleep(100)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
+    fun stop() = host.stop()
 
     /** Account.Login with Douyin among the server's login channels: the login screen opens. */
     private fun openLogin(requestId: String) {
         host = GodotSdkHost("mainland", AuthCategory.DOUYIN)
-        assertEquals("{}", host.invoke("""{"method":"Account.Login","parameters":{},"request_id":"$requestId"}""")[0])
-        screen = Robolectric.buildActivity(FunnyLoginActivity::class.java, host.godot.lastStarted).setup().also { activities.add(it) }.get()
+        screen = host.openLogin(requestId)
         screen.findViewById<View>(R.id.cb_agreement).performClick()
     }
 
@@ -69,7 +55,7 @@ class DouyinAuthTest {
     private fun <T : Activity> started(type: Class<T>, from: Activity): T {
         val intent: Intent = shadowOf(from).nextStartedActivity
         assertEquals(type.name, intent.component!!.className)
-        return Robolectric.buildActivity(type, intent).setup().also { activities.add(it) }.get()
+        return host.build(type, intent)
     }
 
     /**
@@ -77,17 +63,12 @@ class DouyinAuthTest {
      * the Douyin app, which answers to DouYinEntryActivity; both close after the answer.
      */
     private fun pressDouyin() {
-        val options = screen.findViewById<ViewGroup>(R.id.ll_login_other_method_area)
-        (0 until options.childCount).map { options.getChildAt(it) }.filterIsInstance<LoginOptionView>()
-            .first { it.category == AuthCategory.DOUYIN.key }.performClick()
-        idle()
+        host.pressLoginOption(screen, AuthCategory.DOUYIN)
         val callback = started(DouyinCallbackActivity::class.java, screen)
         val entry = started(DouYinEntryActivity::class.java, callback)
-        idle()
+        host.idle()
         assertTrue(callback.isFinishing && entry.isFinishing)
     }
-
-    private fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text.toString()
 
     private fun answer(requestId: String): String = host.answer(requestId).let { a: JSONObject ->
         if (a.getBoolean("success")) "true ${a.getJSONObject("payload").getString("user_id")}"
@@ -116,11 +97,11 @@ class DouyinAuthTest {
         DouYinOpenApi.userAuthorizes(true)
         DouYinOpenApi.signInDouyinUser("dy-not-issued")
         pressDouyin()
-        assertTrue(toast(), toast().contains("41007"))
+        assertTrue(host.toast(), host.toast().contains("41007"))
         assertTrue(!screen.isFinishing)
         // Closing the screen cancels the login.
         screen.findViewById<View>(R.id.btn_back).performClick()
-        idle()
+        host.idle()
         assertEquals("false -1001", answer("d2"))
     }
 }

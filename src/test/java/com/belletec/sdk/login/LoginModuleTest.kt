@@ -44,48 +44,18 @@ import org.robolectric.shadows.ShadowToast
 @Config(shadows = [ShadowGodotLib::class, ShadowGodotPlugin::class], instrumentedPackages = ["com.belletec.sdk.login"])
 class LoginModuleTest {
     private lateinit var host: GodotSdkHost
-    private val screens = ArrayList<ActivityController<FunnyLoginActivity>>()
 
     @After
-    fun stop() {
-        // The SDK's login state lives for the process: each test leaves it signed out with no screen open.
-        screens.filter { !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
-        host.invoke("""{"method":"Account.Logout"}""")
-        host.stop()
-    }
-
-    private fun idle() {
-        for (i in 0 until 20) {
-            Thread.sleep(100)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
+    fun stop() = host.stop()
 
     private fun login(requestId: String) = host.invoke("""{"method":"Account.Login","parameters":{},"request_id":"$requestId"}""")
-
-    private fun openLogin(requestId: String): FunnyLoginActivity {
-        assertEquals("{}", login(requestId)[0])
-        assertTrue(host.output.toString(), host.output.contains("screen opened: " + FunnyLoginActivity::class.java.name))
-        return screen(host.godot.lastStarted)
-    }
-
-    private fun screen(intent: android.content.Intent) =
-        Robolectric.buildActivity(FunnyLoginActivity::class.java, intent).setup().also { screens.add(it) }.get()
-
-    /** The system destroys a screen that finished. */
-    private fun closeFinished() {
-        screens.filter { it.get().isFinishing }.forEach { it.pause().stop().destroy() }
-        idle()
-    }
 
     private fun FunnyLoginActivity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 
     private fun FunnyLoginActivity.press(id: Int) {
         findViewById<View>(id).performClick()
-        idle()
+        host.idle()
     }
-
-    private fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text.toString()
 
     private fun signedIn(answer: JSONObject, userId: String) =
         assertEquals("true $userId true", "${answer.getBoolean("success")} ${answer.getJSONObject("payload").getString("user_id")} " +
@@ -94,13 +64,13 @@ class LoginModuleTest {
     @Test
     fun mainlandPhoneAndCodeSignInIsKeptUntilLogout() {
         host = GodotSdkHost("mainland")
-        val screen = openLogin("l1")
+        val screen = host.openLogin("l1")
         screen.type(R.id.et_phone_field, "13800138000")
         // The agreement is not ticked: sending the code asks for it first.
         screen.press(R.id.btn_send_code)
         assertNull(host.backend.lastCode("13800138000"))
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_alert_agree).performClick()
-        idle()
+        host.idle()
         // Agreed: the code goes out (the stand-in prints it) and the button counts down.
         assertTrue(!screen.findViewById<View>(R.id.btn_send_code).isEnabled)
         screen.type(R.id.et_code_field, host.backend.lastCode("13800138000"))
@@ -108,7 +78,7 @@ class LoginModuleTest {
         val userId = host.backend.accountNamed("13800138000").userId
         signedIn(host.answer("l1"), userId)
         assertTrue(screen.isFinishing)
-        closeFinished()
+        host.closeFinished()
         // The saved account signs in again without the screen.
         host.godot.lastStarted = null
         login("l2")
@@ -116,7 +86,7 @@ class LoginModuleTest {
         assertNull(host.godot.lastStarted)
         // After Account.Logout the screen asks again.
         host.invoke("""{"method":"Account.Logout"}""")
-        openLogin("l3").press(R.id.btn_back)
+        host.openLogin("l3").press(R.id.btn_back)
         assertEquals("false -1001", host.answer("l3").let { "${it.getBoolean("success")} ${it.getJSONObject("error").getInt("code")}" })
     }
 
@@ -124,19 +94,16 @@ class LoginModuleTest {
     fun mainlandAccountAndPasswordWithAWrongPasswordFirst() {
         host = GodotSdkHost("mainland")
         val userId = host.backend.addAccount("13900139000", "Secret123").userId
-        val screen = openLogin("p1")
+        val screen = host.openLogin("p1")
         screen.press(R.id.cb_agreement)
         // The password option among the other methods switches to the password panel.
-        val options = screen.findViewById<ViewGroup>(R.id.ll_login_other_method_area)
-        (0 until options.childCount).map { options.getChildAt(it) }.filterIsInstance<LoginOptionView>()
-            .first { it.category == AuthCategory.ACCOUNT_PASSWORD.key }.performClick()
-        idle()
+        host.pressLoginOption(screen, AuthCategory.ACCOUNT_PASSWORD)
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.rcl_pwd_main).visibility)
         screen.type(R.id.et_pwd_account_field, "13900139000")
         screen.type(R.id.et_pwd_password_field, "wrong")
         screen.press(R.id.btn_pwd_login)
         // The server's refusal is shown with its code and the screen stays.
-        assertTrue(toast(), toast().contains("41003"))
+        assertTrue(host.toast(), host.toast().contains("41003"))
         assertTrue(!screen.isFinishing)
         screen.type(R.id.et_pwd_password_field, "Secret123")
         screen.press(R.id.btn_pwd_login)
@@ -146,7 +113,7 @@ class LoginModuleTest {
     @Test
     fun overseasRegisterResetPasswordAndSignInByEmail() {
         host = GodotSdkHost("overseas")
-        val screen = openLogin("o1")
+        val screen = host.openLogin("o1")
         screen.press(R.id.btn_oversea_account_login)
         screen.press(R.id.tv_oversea_pwd_register)
         screen.type(R.id.et_oversea_reg_email, "player@example.com")
@@ -156,10 +123,10 @@ class LoginModuleTest {
         screen.press(R.id.btn_oversea_reg_submit)
         val userId = host.backend.accountNamed("player@example.com").userId
         signedIn(host.answer("o1"), userId)
-        closeFinished()
+        host.closeFinished()
         host.invoke("""{"method":"Account.Logout"}""")
         // Forgotten password: a mailed code sets a new one, then email and password sign in.
-        val again = openLogin("o2")
+        val again = host.openLogin("o2")
         again.press(R.id.btn_oversea_account_login)
         again.press(R.id.tv_oversea_find_password)
         again.type(R.id.et_oversea_rp_email, "player@example.com")
@@ -177,7 +144,7 @@ class LoginModuleTest {
     @Test
     fun overseasGuest() {
         host = GodotSdkHost("overseas")
-        openLogin("g1").press(R.id.btn_oversea_guest_login)
+        host.openLogin("g1").press(R.id.btn_oversea_guest_login)
         val answer = host.answer("g1")
         assertEquals(true, answer.getJSONObject("payload").getBoolean("guest"))
         signedIn(answer, answer.getJSONObject("payload").getString("user_id"))
@@ -186,17 +153,17 @@ class LoginModuleTest {
     @Test
     fun aWrongCodeIsShownAndABannedAccountGetsTheLimitScreen() {
         host = GodotSdkHost("mainland")
-        val screen = openLogin("w1")
+        val screen = host.openLogin("w1")
         screen.press(R.id.cb_agreement)
         screen.type(R.id.et_phone_field, "13700137000")
         screen.press(R.id.btn_send_code)
         screen.type(R.id.et_code_field, "000000")
         screen.press(R.id.btn_login)
-        assertTrue(toast(), toast().contains("41001"))
+        assertTrue(host.toast(), host.toast().contains("41001"))
         screen.type(R.id.et_code_field, host.backend.lastCode("13700137000"))
         screen.press(R.id.btn_login)
         signedIn(host.answer("w1"), host.backend.accountNamed("13700137000").userId)
-        closeFinished()
+        host.closeFinished()
         // Banned meanwhile: the saved account's check shows core's limit screen; switching
         // accounts opens the login screen, and closing it cancels.
         host.backend.ban(host.backend.accountNamed("13700137000").userId, -1, "cheating")
@@ -204,8 +171,8 @@ class LoginModuleTest {
         val limit = ShadowDialog.getLatestDialog()
         assertTrue(host.output.contains("screen opened: " + limit.javaClass.name))
         limit.findViewById<View>(com.belletec.sdk.core.R.id.btn_limit_switch).performClick()
-        idle()
-        screen(shadowOf(host.godot.activity).nextStartedActivity).press(R.id.btn_back)
+        host.idle()
+        host.build(FunnyLoginActivity::class.java, shadowOf(host.godot.activity).nextStartedActivity).press(R.id.btn_back)
         assertEquals("false -1001", host.answer("w2").let { "${it.getBoolean("success")} ${it.getJSONObject("error").getInt("code")}" })
     }
 
@@ -214,7 +181,7 @@ class LoginModuleTest {
         host = GodotSdkHost("mainland")
         host.app.invitationRequired = true
         host.app.invitationCodes.add("INVITE-1")
-        val screen = openLogin("i1")
+        val screen = host.openLogin("i1")
         screen.press(R.id.cb_agreement)
         screen.type(R.id.et_phone_field, "13500135000")
         screen.press(R.id.btn_send_code)
@@ -225,7 +192,7 @@ class LoginModuleTest {
         screen.type(R.id.et_invitation_code, "WRONG")
         screen.press(R.id.btn_invitation_confirm)
         // A code the server refuses is told and the page stays.
-        assertEquals(screen.getString(R.string.funny_invitation_code_invalid), toast())
+        assertEquals(screen.getString(R.string.funny_invitation_code_invalid), host.toast())
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.invitation_code_overlay).visibility)
         screen.type(R.id.et_invitation_code, "INVITE-1")
         screen.press(R.id.btn_invitation_confirm)
@@ -242,16 +209,16 @@ class LoginModuleTest {
             override fun onFail(code: Int, message: String) { results.add("fail $code") }
             override fun onCancel(code: Int, message: String) { results.add("cancel $code") }
         }, LoginOpenMode.DIALOG)
-        idle()
+        host.idle()
         val first = ShadowDialog.getLatestDialog() as LoginDialog
         first.findViewById<EditText>(R.id.et_phone_field).setText("13600136000")
         controller.recreate()
-        idle()
+        host.idle()
         val restored = ShadowDialog.getLatestDialog() as LoginDialog
         assertNotSame(first, restored)
         assertTrue(restored.isShowing)
         restored.findViewById<View>(R.id.btn_back).performClick()
-        idle()
+        host.idle()
         assertEquals(listOf("cancel -1001"), results)
     }
 }

@@ -38,21 +38,9 @@ import org.robolectric.shadows.ShadowToast
 @Config(shadows = [ShadowGodotLib::class, ShadowGodotPlugin::class], instrumentedPackages = ["com.belletec.sdk.phone"])
 class PhoneModuleTest {
     private lateinit var host: GodotSdkHost
-    private val screens = ArrayList<ActivityController<*>>()
 
     @After
-    fun stop() {
-        screens.filter { !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
-        host.invoke("""{"method":"Account.Logout"}""")
-        host.stop()
-    }
-
-    private fun idle() {
-        for (i in 0 until 20) {
-            Thread.sleep(100)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
+    fun stop() = host.stop()
 
     /** The device holds a SIM with this number; the backend stand-in issues its one-tap tokens. */
     private fun start(number: String?) {
@@ -61,37 +49,27 @@ class PhoneModuleTest {
         CarrierGateway.setIssuer { host.backend.issueOneTapToken(it) }
     }
 
-    private fun openLogin(requestId: String): FunnyLoginActivity {
-        assertEquals("{}", host.invoke("""{"method":"Account.Login","parameters":{},"request_id":"$requestId"}""")[0])
-        return Robolectric.buildActivity(FunnyLoginActivity::class.java, host.godot.lastStarted).setup().also { screens.add(it) }.get()
-    }
-
     /** Presses the one-tap icon (the screen also starts one-tap by itself when it opens). */
     private fun pressOneTap(screen: FunnyLoginActivity) {
-        val options = screen.findViewById<ViewGroup>(R.id.ll_login_other_method_area)
-        (0 until options.childCount).map { options.getChildAt(it) }.filterIsInstance<LoginOptionView>()
-            .first { it.category == AuthCategory.PHONE_LOGIN.key }.performClick()
-        idle()
+        host.pressLoginOption(screen, AuthCategory.PHONE_LOGIN)
     }
 
     /** The auth screen that one-tap started, created as the system would, or null. */
     private fun authScreen(screen: FunnyLoginActivity): PhoneCallbackActivity? {
-        idle()
+        host.idle()
         val intent = shadowOf(screen).nextStartedActivity ?: return null
-        return Robolectric.buildActivity(PhoneCallbackActivity::class.java, intent).setup().also { screens.add(it); idle() }.get()
+        return host.build(PhoneCallbackActivity::class.java, intent).also { host.idle() }
     }
 
     private fun Dialog.press(tag: String) {
         findViewById<View>(android.R.id.content).findViewWithTag<View>(tag).performClick()
-        idle()
+        host.idle()
     }
-
-    private fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text.toString()
 
     @Test
     fun oneTapSignsInTheSimsNumber() {
         start("13800138000")
-        val screen = openLogin("t1")
+        val screen = host.openLogin("t1")
         val auth = authScreen(screen)!!
         val page = ShadowDialog.getLatestDialog()
         assertTrue(page.isShowing)
@@ -108,12 +86,12 @@ class PhoneModuleTest {
     @Test
     fun aTokenTheServerDidNotIssueTheBackKeyAndNoSim() {
         start("13900139000")
-        val screen = openLogin("e1")
+        val screen = host.openLogin("e1")
         // A token the server never issued is refused with its code, and no account is made.
         CarrierGateway.setIssuer { "forged-token" }
         val first = authScreen(screen)!!
         ShadowDialog.getLatestDialog().apply { press("privacy"); press("login") }
-        assertTrue(toast(), toast().contains(BackendStandIn.ONE_TAP_TOKEN_INVALID.toString()))
+        assertTrue(host.toast(), host.toast().contains(BackendStandIn.ONE_TAP_TOKEN_INVALID.toString()))
         assertTrue(first.isFinishing)
         assertEquals(null, host.backend.accountNamed("13900139000"))
         // The back key on the auth page cancels it; the login screen stays for another method.
@@ -123,7 +101,7 @@ class PhoneModuleTest {
         val page = ShadowDialog.getLatestDialog()
         page.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         page.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
-        idle()
+        host.idle()
         assertFalse(page.isShowing)
         assertTrue(second.isFinishing)
         assertFalse(screen.isFinishing)
@@ -133,7 +111,7 @@ class PhoneModuleTest {
         assertEquals(null, authScreen(screen))
         assertFalse(screen.isFinishing)
         screen.findViewById<View>(R.id.btn_back).performClick()
-        idle()
+        host.idle()
         assertEquals("false -1001", host.answer("e1").let { "${it.getBoolean("success")} ${it.getJSONObject("error").getInt("code")}" })
     }
 }

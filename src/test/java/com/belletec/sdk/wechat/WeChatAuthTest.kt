@@ -35,34 +35,23 @@ class WeChatAuthTest {
     @After
     fun stop() = host.stop()
 
-    private fun idle() {
-        for (i in 0 until 10) {
-            Thread.sleep(100)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
-
     @Test
     fun withoutWeChatTheIconOffersAQrCodeAndCancellingKeepsTheLoginScreen() {
         host = GodotSdkHost("mainland", AuthCategory.WECHAT)
-        host.invoke("""{"method":"Account.Login","parameters":{},"request_id":"w1"}""")
-        val login = Robolectric.buildActivity(FunnyLoginActivity::class.java, host.godot.lastStarted).setup().get()
+        val login = host.openLogin("w1")
         login.findViewById<View>(com.belletec.sdk.login.R.id.cb_agreement).performClick()
-        val options = login.findViewById<ViewGroup>(com.belletec.sdk.login.R.id.ll_login_other_method_area)
-        (0 until options.childCount).map { options.getChildAt(it) }.filterIsInstance<LoginOptionView>()
-            .first { it.category == AuthCategory.WECHAT.key }.performClick()
-        idle()
+        host.pressLoginOption(login, AuthCategory.WECHAT)
         val started = shadowOf(login).nextStartedActivity
         assertEquals(WxCallbackActivity::class.java.name, started.component!!.className)
-        val wechat = Robolectric.buildActivity(WxCallbackActivity::class.java, started).setup().get()
-        idle()
+        val wechat = host.build(WxCallbackActivity::class.java, started)
+        host.idle()
         // WeChat is not installed here: the tips dialog says so and offers a QR code instead.
         val tips = ShadowDialog.getLatestDialog()
         assertEquals(LangUtil.getFunnyString(wechat, R.string.funny_sdk_auth_should_login_with_qr_code,
             LangUtil.getFunnyString(wechat, R.string.funny_sdk_wechat_failed_reason_not_install)),
             tips.findViewById<TextView>(R.id.tv_wx_summary).text.toString())
         tips.findViewById<View>(R.id.btn_tips_cancel).performClick()
-        idle()
+        host.idle()
         // Cancelled: the WeChat step closes and the login screen stays for another way in.
         assertTrue(wechat.isFinishing)
         assertTrue(!login.isFinishing)

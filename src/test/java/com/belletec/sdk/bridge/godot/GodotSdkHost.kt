@@ -1,20 +1,31 @@
 package com.belletec.sdk.bridge.godot
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.view.ViewGroup
+import android.widget.TextView
 import backend.BackendStandIn
 import com.belletec.example.GodotStandIn
 import com.belletec.sdk.base.ntp.NTPClient
 import com.belletec.sdk.core.enums.AuthCategory
 import com.belletec.sdk.core.config.InternalConfiguration
+import com.belletec.sdk.login.activity.FunnyLoginActivity
+import com.belletec.sdk.login.thirdparty.view.LoginOptionView
 import org.json.JSONArray
 import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
 
 /**
  * The game as the start example runs it, for the module tests: the backend stand-in knowing the
@@ -64,15 +75,68 @@ class GodotSdkHost(target: String = "overseas", vararg authCategories: AuthCateg
         repeat(100) {
             queued.firstOrNull { it.optString("request_id") == requestId }?.let { queued.remove(it); return it }
             shadowOf(Looper.getMainLooper()).idle()
-            output.clear()
-            godot.call("com.belletec.account.gd.sdk poll")
-            JSONArray(output.first { it.startsWith("returned ") }.substringAfter(' ')).let { for (i in 0 until it.length()) queued.add(it.getJSONObject(i)) }
+            poll()
             Thread.sleep(50)
         }
         throw AssertionError("no answer to $requestId")
     }
 
+    /** The payloads of the events with this key that poll() gave so far, polling once more. */
+    fun events(key: String): List<String> {
+        poll()
+        return queued.filter { it.optString("key") == key }.map { it.get("payload").toString() }
+    }
+
+    private fun poll() {
+        output.clear()
+        godot.call("com.belletec.account.gd.sdk poll")
+        JSONArray(output.first { it.startsWith("returned ") }.substringAfter(' ')).let { for (i in 0 until it.length()) queued.add(it.getJSONObject(i)) }
+    }
+
+    /** Runs what the main thread has due for 2 s, while the SDK's requests come back. */
+    fun idle() {
+        for (i in 0 until 20) {
+            Thread.sleep(100)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    /** The screens the tests built; stop() destroys those still alive. */
+    private val screens = ArrayList<ActivityController<out Activity>>()
+
+    /** Creates the activity that an intent starts, as the system would. */
+    fun <T : Activity> build(type: Class<T>, intent: Intent?): T =
+        Robolectric.buildActivity(type, intent).setup().also { screens.add(it) }.get()
+
+    /** The system destroys the screens that finished. */
+    fun closeFinished() {
+        screens.filter { it.get().isFinishing }.forEach { it.pause().stop().destroy() }
+        idle()
+    }
+
+    /** Account.Login from the game; returns the login screen that it opened. */
+    fun openLogin(requestId: String): FunnyLoginActivity {
+        assertEquals("{}", invoke("""{"method":"Account.Login","parameters":{},"request_id":"$requestId"}""")[0])
+        assertTrue(output.toString(), output.contains("screen opened: " + FunnyLoginActivity::class.java.name))
+        return build(FunnyLoginActivity::class.java, godot.lastStarted)
+    }
+
+    /** Presses the login screen's icon of a login channel among its other methods. */
+    fun pressLoginOption(screen: FunnyLoginActivity, category: AuthCategory) {
+        val options = screen.findViewById<ViewGroup>(com.belletec.sdk.login.R.id.ll_login_other_method_area)
+        (0 until options.childCount).map { options.getChildAt(it) }.filterIsInstance<LoginOptionView>()
+            .first { it.category == category.key }.performClick()
+        idle()
+    }
+
+    /** The text of the SDK's latest toast. */
+    fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text.toString()
+
+    /** The SDK's login state lives for the process: each test leaves it signed out with no screen open. */
     fun stop() {
+        screens.filter { !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
+        invoke("""{"method":"Account.Logout"}""")
+        idle()
         godot.destroy()
         backend.stop()
     }
