@@ -9,7 +9,11 @@ import com.belletec.example.ShadowGodotLib
 import com.belletec.example.ShadowGodotPlugin
 import com.belletec.sdk.bridge.godot.GodotSdkHost
 import com.belletec.sdk.compliance.activity.ComplianceActivity
+import com.belletec.sdk.core.compliance.ComplianceCoreManager
 import com.belletec.sdk.core.compliance.FComplianceError
+import com.belletec.sdk.core.compliance.FunnyComplianceListener
+import com.belletec.sdk.core.model.login.RealNameCerResult
+import com.belletec.sdk.core.utils.LangUtil
 import com.belletec.sdk.login.activity.FunnyLoginActivity
 import org.json.JSONArray
 import org.json.JSONObject
@@ -26,6 +30,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import java.time.ZoneOffset
+import java.time.ZonedDateTime
 
 /**
  * The compliance module as Global.Initialize starts it: a player signs in on the mainland login
@@ -177,5 +183,82 @@ class ComplianceModuleTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_action).performClick()
         host.idle()
         assertTrue(events().toString(), events().containsAll(listOf("PlayTimeEnd", "ClickPlayTimeEndAlertOk")))
+    }
+
+    /** The text of the latest alert (the health alert or the limit alert). */
+    private fun alertText() = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_content).text.toString()
+
+    private fun string(id: Int) = LangUtil.getFunnyString(host.godot.activity, id)
+
+    @Test
+    fun aMinorOutsideTheAllowedHoursIsRestricted() {
+        host = GodotSdkHost("mainland")
+        signIn("13800138007", "1", false, 3600)
+        check("h1")
+        assertTrue(host.answer("h1").getJSONObject("payload").getLong("remain_time") in 3590..3600)
+        // The allowed hours end (the stand-in's hours exclude now): the next heartbeat answers no
+        // time left, and the player's time is up.
+        val hour = (ZonedDateTime.now(ZoneOffset.ofHours(8)).hour + 2) % 24
+        host.backend.setMinorPlayHours(hour, hour + 1)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120))
+        host.idle()
+        assertEquals(1, host.backend.count("POST", "v1/native/query_identity_auth"))
+        assertTrue(events().toString(), events().contains("PlayTimeEnd"))
+        host.build(ComplianceActivity::class.java, started())
+        assertEquals(string(com.belletec.sdk.resource.R.string.funny_compliance_health_tip_timeup_summary), alertText())
+        // Signing in again outside the hours: no play time, the "not at this hour" alert at once.
+        signOut()
+        signIn("13800138007")
+        check("h2")
+        assertEquals(0L, host.answer("h2").getJSONObject("payload").getLong("remain_time"))
+        host.build(ComplianceActivity::class.java, started())
+        assertEquals(string(com.belletec.sdk.resource.R.string.funny_compliance_health_tip_unplayable_summary), alertText())
+        assertEquals(1, host.backend.count("POST", "v1/native/query_identity_auth"))
+    }
+
+    @Test
+    fun theDialogFormIsFilledInAndSubmitted() {
+        host = GodotSdkHost("mainland")
+        signIn("13800138008", "3", true, 0)
+        // A game that asks the SDK's compliance entry for no open mode gets its default, the
+        // dialog form over the game's activity.
+        val results = ArrayList<String>()
+        ComplianceCoreManager.startCompliance(host.godot.activity, object : FunnyComplianceListener {
+            override fun onRetryRealNameAuth() {}
+            override fun onSwitchOtherAccountClick() {}
+            override fun onRealNameCerResult(realNameCerResult: RealNameCerResult?, error: FComplianceError?) {
+                results.add("${realNameCerResult?.nppaStatus} ${realNameCerResult?.adult} ${error?.code}")
+            }
+            override fun onNotDuringGameTimeNotify() {}
+            override fun onGameTimeLeftConfirmClick(second: Int) {}
+            override fun onNotDuringGameTimeConfirmClick() {}
+        })
+        host.idle()
+        val form = ShadowDialog.getLatestDialog()
+        assertTrue(form is com.belletec.sdk.compliance.dialog.ComplianceDialog && form.isShowing)
+        form.findViewById<EditText>(R.id.et_name_field).setText("李四")
+        form.findViewById<EditText>(R.id.et_id_field).setText("110105199003071239")
+        form.findViewById<View>(R.id.btn_compliance_confirm).performClick()
+        host.idle()
+        assertTrue(!form.isShowing)
+        assertEquals(listOf("1 true null"), results)
+    }
+
+    @Test
+    fun afterLogoutNoHeartbeatReachesTheServer() {
+        host = GodotSdkHost("mainland")
+        signIn("13800138009", "1", false, 3600)
+        check("o1")
+        assertEquals("true 1 false", result(host.answer("o1")))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120))
+        host.idle()
+        assertEquals(1, host.backend.count("POST", "v1/native/query_identity_auth"))
+        // Logout stops the countdown and the heartbeat: an hour on, nothing reached the stand-in
+        // and the player's time never ran out.
+        signOut()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3600))
+        host.idle()
+        assertEquals(1, host.backend.count("POST", "v1/native/query_identity_auth"))
+        assertTrue(events().toString(), !events().contains("PlayTimeEnd"))
     }
 }
