@@ -274,8 +274,8 @@ internal class NativeUserCenterController(
         val screen = state.screen as? NativeUserCenterScreen.Deregister ?: return
         updateState(
             state.copy(
-                screen = screen.copy(input = screen.input.copy(agreed = checked)),
-                message = "",
+                screen = screen.copy(input = screen.input.copy(agreementChecked = checked)),
+                inlineError = "",
             ),
         )
     }
@@ -347,7 +347,7 @@ internal class NativeUserCenterController(
     private fun loadAccount() {
         if (disposed || closeRequested) return
         val generation = nextGeneration()
-        if (!dependencies.isLoggedIn()) {
+        if (!dependencies.isLoggedIn) {
             updateState(
                 NativeUserCenterUiState(
                     NativeUserCenterScreen.Error(
@@ -412,7 +412,7 @@ internal class NativeUserCenterController(
         if (disposed || closeRequested || terminalActionStarted) return
         if (state.screen is NativeUserCenterScreen.Deleting) return
         pendingForegroundCheck = false
-        if (!dependencies.isLoggedIn()) return
+        if (!dependencies.isLoggedIn) return
         val session = dependencies.sessionKey()
         // Each check gets a new number, so a reply from an older check is ignored.
         val generation = ++foregroundCheckGeneration
@@ -423,7 +423,7 @@ internal class NativeUserCenterController(
             if (disposed || closeRequested || terminalActionStarted) return@loadAccount
             if (state.screen is NativeUserCenterScreen.Deleting) return@loadAccount
             // Ignore the result if the user logged out or switched sessions meanwhile.
-            if (!dependencies.isLoggedIn() || dependencies.sessionKey() != session) {
+            if (!dependencies.isLoggedIn || dependencies.sessionKey() != session) {
                 return@loadAccount
             }
             applyForegroundResult(result)
@@ -637,7 +637,7 @@ internal class NativeUserCenterController(
         updateState(NativeUserCenterUiState(screen, isSubmitting = true))
         var completed = false
         dependencies.deregisterCurrentAccount(
-            onSuccess = {
+            close = {
                 if (completed || disposed) return@deregisterCurrentAccount
                 completed = true
                 emitClose()
@@ -646,7 +646,7 @@ internal class NativeUserCenterController(
                 if (completed || disposed) return@deregisterCurrentAccount
                 completed = true
                 terminalActionStarted = false
-                updateState(NativeUserCenterUiState(screen, message = message))
+                updateState(NativeUserCenterUiState(screen, inlineError = message))
             },
         )
     }
@@ -660,7 +660,7 @@ internal class NativeUserCenterController(
         updateState(NativeUserCenterUiState(screen, isSubmitting = true))
         var completed = false
         dependencies.switchToOtherAccount(
-            onSuccess = {
+            close = {
                 if (completed || disposed) return@switchToOtherAccount
                 completed = true
                 emitClose()
@@ -669,7 +669,7 @@ internal class NativeUserCenterController(
                 if (completed || disposed) return@switchToOtherAccount
                 completed = true
                 terminalActionStarted = false
-                updateState(NativeUserCenterUiState(screen, message = message))
+                updateState(NativeUserCenterUiState(screen, inlineError = message))
             },
         )
     }
@@ -745,7 +745,7 @@ internal class NativeUserCenterController(
                 if (!consume(generation)) return@refreshProfile
                 phoneChangeInFlight = false
                 retryProfileRefresh = true
-                updateState(NativeUserCenterUiState(screen, message = message))
+                updateState(NativeUserCenterUiState(screen, inlineError = message))
             },
         )
     }
@@ -799,11 +799,11 @@ internal class NativeUserCenterController(
         screen: NativeUserCenterScreen,
         error: NativeUserCenterError,
     ) {
-        updateState(NativeUserCenterUiState(screen = screen, message = error.message))
+        updateState(NativeUserCenterUiState(screen = screen, inlineError = error.message))
     }
 
     private fun showInlineInputError() {
-        updateState(state.copy(message = dependencies.invalidInputMessage()))
+        updateState(state.copy(inlineError = dependencies.invalidInputMessage()))
     }
 
     /**

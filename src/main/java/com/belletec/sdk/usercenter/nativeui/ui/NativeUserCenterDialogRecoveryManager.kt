@@ -109,7 +109,7 @@ internal object NativeUserCenterDialogRecoveryManager {
         return NativeUserCenterDialog(
             activity = activity,
             flow = flow,
-            onDismissed = {
+            onCompleted = {
                 if (activeFlow?.flowId == flow.id) {
                     clearFlow()
                 }

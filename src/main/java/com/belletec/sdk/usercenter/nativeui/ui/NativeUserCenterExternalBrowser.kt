@@ -33,7 +33,7 @@ internal object NativeUserCenterExternalBrowser {
         // The trimmed string is the one both validated and launched, so the check and the Intent
         // always see the same value.
         val targetUrl = url.trim()
-        if (!targetUrl.isOfficialDeletionUrl()) {
+        if (!isOfficialDeletionUrl(targetUrl)) {
             Logger.logError("$TAG=>open - rejected unsafe official deletion url")
             return false
         }
