@@ -4,12 +4,14 @@ import android.app.Activity
 import com.alipay.sdk.app.EnvUtils
 import com.alipay.sdk.app.PayTask
 import com.belletec.sdk.base.utils.JSONTool
-import com.belletec.sdk.pay.core.impl.BasePurePayImpl
-import com.belletec.sdk.pay.core.model.FunnyPayError
-import com.belletec.sdk.pay.core.model.FunnyPayInfo
-import com.belletec.sdk.pay.core.model.FunnyPayResult
-import com.belletec.sdk.pay.core.model.FunnyPayStatus
-import com.belletec.sdk.pay.core.model.FunnyProductDetail
+import com.belletec.sdk.core.pay.BasePurePayImpl
+import com.belletec.sdk.core.pay.model.FunnyIAPOrder
+import com.belletec.sdk.core.pay.model.FunnyPayError
+import com.belletec.sdk.core.pay.model.FunnyPayInfo
+import com.belletec.sdk.core.pay.model.FunnyPayResult
+import com.belletec.sdk.core.pay.model.FunnyPayStatus
+import com.belletec.sdk.core.pay.model.FunnyProductDetail
+import com.belletec.sdk.pay.core.Constants
 import com.belletec.sdk.pay.core.utils.Logger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -23,20 +25,23 @@ class AliPayService : BasePurePayImpl() {
         return true
     }
 
-    override fun getMissingOrders(): java.util.ArrayList<String> {
-        return arrayListOf()
+    override val missingOrders: java.util.ArrayList<String>
+        get() = arrayListOf()
+
+    override fun refreshMissingPurchases(callback: (java.util.ArrayList<String>) -> Unit) {
+        callback(missingOrders)
     }
 
-    override fun fetchProductInfo(list: List<String>, productDetailsCallBack: ((FunnyPayError?, List<FunnyProductDetail>) -> Unit)?) {
+    override fun fetchProductInfo(list: List<String>, productDetailsCallBack: (FunnyPayError?, List<FunnyProductDetail>) -> Unit) {
         Logger.logInfo("AliPayService=>fetchProductInfo - list: $list")
         // Reports no error with an empty list, so callers cannot tell this apart from unknown
         // product ids.
-        productDetailsCallBack?.invoke(null, emptyList())
+        productDetailsCallBack.invoke(null, emptyList())
 
     }
 
-    override fun pay(activity: Activity, payInfo: FunnyPayInfo, callBack: (FunnyPayResult) -> Unit) {
-        super.pay(activity, payInfo, callBack)
+    override fun pay(activity: Activity, order: FunnyIAPOrder, payInfo: FunnyPayInfo, callBack: (FunnyPayResult, FunnyIAPOrder) -> Unit) {
+        super.pay(activity, order, payInfo, callBack)
         Logger.logInfo("AliPayService=>pay - payInfo - aliPayMethod: ${payInfo.aliPayMethod}")
         Logger.logInfo("AliPayService=>pay - payInfo: $payInfo")
 
@@ -62,8 +67,10 @@ class AliPayService : BasePurePayImpl() {
                 "6001" -> FunnyPayStatus.CANCEL
                 else -> FunnyPayStatus.FAILURE
             }
-            // A missing or non-numeric status gives code -1 and FAILURE.
-            callBack.invoke(FunnyPayResult(resultStatus.toIntOrNull() ?: -1, funnyPayStatus, JSONTool.toJson(payResult), JSONTool.toJson(payResult)))
+            // A missing or non-numeric status gives code -1 and FAILURE; a cancel reports the SDK's
+            // cancel code, -2003, as every channel does.
+            val code = if (funnyPayStatus == FunnyPayStatus.CANCEL) Constants.PAY_CANCEL else resultStatus.toIntOrNull() ?: -1
+            callBack.invoke(FunnyPayResult(code, funnyPayStatus, JSONTool.toJson(payResult), JSONTool.toJson(payResult)), order)
         }
     }
 

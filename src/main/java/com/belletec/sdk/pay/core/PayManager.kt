@@ -2,12 +2,15 @@ package com.belletec.sdk.pay.core
 
 import android.app.Activity
 import com.belletec.sdk.base.utils.ParcelManifestUtil
-import com.belletec.sdk.pay.core.interfaces.IPay
-import com.belletec.sdk.pay.core.model.FunnyPayError
-import com.belletec.sdk.pay.core.model.FunnyPayInfo
-import com.belletec.sdk.pay.core.model.FunnyPayResult
-import com.belletec.sdk.pay.core.model.FunnyPayStatus
-import com.belletec.sdk.pay.core.model.FunnyProductDetail
+import com.belletec.sdk.core.pay.interfaces.IPay
+import com.belletec.sdk.core.pay.model.FunnyIAPOrder
+import com.belletec.sdk.core.pay.model.FunnyIAPPayer
+import com.belletec.sdk.core.pay.model.FunnyIAPProduct
+import com.belletec.sdk.core.pay.model.FunnyPayError
+import com.belletec.sdk.core.pay.model.FunnyPayInfo
+import com.belletec.sdk.core.pay.model.FunnyPayResult
+import com.belletec.sdk.core.pay.model.FunnyPayStatus
+import com.belletec.sdk.core.pay.model.FunnyProductDetail
 import com.belletec.sdk.pay.core.model.PayCategory
 import com.belletec.sdk.pay.core.utils.Logger
 import java.util.EnumMap
@@ -81,7 +84,7 @@ object PayManager {
 
     fun getMissingOrders(): ArrayList<String>{
         val googlePayInstance = getPay(PayCategory.GooglePay)
-        return googlePayInstance?.getMissingOrders() ?: arrayListOf()
+        return googlePayInstance?.missingOrders ?: arrayListOf()
     }
 
     fun pay(activity: Activity, code: Int, payInfo: FunnyPayInfo, callBack: (FunnyPayResult) -> Unit) {
@@ -98,7 +101,9 @@ object PayManager {
             callBack.invoke(FunnyPayResult(-1, FunnyPayStatus.FAILURE, "", "未找到该支付方式"))
             return
         }
-        payInstance.pay(activity, payInfo, callBack)
+        // The channel takes an order: this flow has only the server's answer, so the order is made from it.
+        val order = FunnyIAPOrder(payInfo.orderId, product = FunnyIAPProduct(id = payInfo.productId), payer = FunnyIAPPayer(), payment = code)
+        payInstance.pay(activity, order, payInfo) { result, _ -> callBack(result) }
     }
 
     fun consumeGooglePurchase(purchaseToken: String, callBack: (Int, String) -> Unit) {

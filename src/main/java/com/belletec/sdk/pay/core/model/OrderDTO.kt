@@ -1,5 +1,7 @@
 package com.belletec.sdk.pay.core.model
 
+import com.belletec.sdk.core.pay.model.FunnyProductDetail
+
 /**
  * Payment defaults to -1 and quantity to 1; only extra is reassignable.
  */

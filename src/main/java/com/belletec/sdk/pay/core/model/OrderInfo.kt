@@ -1,5 +1,6 @@
 package com.belletec.sdk.pay.core.model
 
+import com.belletec.sdk.core.pay.model.WechatParam
 import com.google.gson.annotations.SerializedName
 
 /**

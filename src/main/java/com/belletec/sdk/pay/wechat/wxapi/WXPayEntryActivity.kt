@@ -4,8 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 
-import com.belletec.sdk.pay.core.PayManager
-import com.belletec.sdk.pay.core.model.PayCategory
+import com.belletec.sdk.core.pay.PayCoreManager
+import com.belletec.sdk.core.pay.model.PaymentType
 import com.belletec.sdk.pay.core.utils.Logger
 import com.belletec.sdk.pay.wechat.WeChatPayService
 import com.tencent.mm.opensdk.constants.ConstantsAPI
@@ -21,7 +21,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
         super.onCreate(savedInstanceState)
         // The cast is nullable, so without a registered WeChat pay service every callback is
         // ignored.
-        iPay = PayManager.getPay(PayCategory.WechatPay) as WeChatPayService?
+        iPay = PayCoreManager.getPay(PaymentType.wechatPay) as WeChatPayService?
         iPay?.handleIntent(this, intent, this)
     }
 
