@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.syvora.game.GodotApp;
+import com.tencent.mm.WeChatAppStandIn;
 
 import org.godotengine.godot.GodotRenderView;
 import org.godotengine.godot.input.GodotInputHandler;
@@ -46,6 +47,8 @@ public final class GodotStandIn {
     private Dialog lastDialog;
     /** The last activity that a call started (Robolectric only records it; a test may build it). */
     public Intent lastStarted;
+    /** The WeChat app on the device, if installed: the system hands it what is started for it. */
+    public WeChatAppStandIn wechat;
 
     public GodotStandIn(Consumer<String> out) throws Exception {
         this.out = out;
@@ -115,6 +118,7 @@ public final class GodotStandIn {
     private void screenOpened() {
         for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; lastStarted = started) {
             out.accept("screen opened: " + started.getComponent().getClassName());
+            if (wechat != null) wechat.handle(started);
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog != lastDialog && dialog.isShowing()) out.accept("screen opened: " + dialog.getClass().getName());

@@ -1,7 +1,8 @@
 /*
  * Example only: the README's start command (./start <call file>) runs this under Robolectric. It
  * starts the backend stand-in beside the game and points the SDK at it, with the ingest stand-in
- * (stubs/ingest) running for the analytics plugin, starts the game through GodotStandIn and sends
+ * (stubs/ingest) running for the analytics plugin and the WeChat app's stand-in (stubs/host) on the
+ * device, starts the game through GodotStandIn and sends
  * each line of the call file named by the system property "calls".
  */
 package com.belletec.example;
@@ -27,6 +28,7 @@ import java.nio.file.Paths;
 import java.util.List;
 
 import backend.BackendStandIn;
+import com.tencent.mm.WeChatAppStandIn;
 import ingest.IngestServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -58,6 +60,8 @@ public class Start {
         served.announcements.add(new BackendStandIn.Notice("a-2", "en", "Double coins", "Double coins this weekend.", 1782432000L, 1782604800L));
         served.announcements.add(new BackendStandIn.Notice("a-3", "zh", "第三赛季", "新球场和球拍上线。", 1781913600L, 1784505600L));
         served.maintenance.put("en", new BackendStandIn.Notice("m-1", "en", "Maintenance", "Servers are down for maintenance 02:00-04:00 UTC.", 1782864000L, 1782871200L));
+        // The login screen offers WeChat (login channel 7) among its other methods.
+        served.authCategories.add(7);
         InternalConfiguration.INSTANCE.setServiceApiBaseUrl(backend.baseUrl());
         // The clock check asks this machine, not the time servers the code names.
         NTPClient.setServers("127.0.0.1");
@@ -66,6 +70,9 @@ public class Start {
         IngestServer ingest = new IngestServer("demo-key-id", "demo-key-secret");
         ingest.start(0);
         GodotStandIn godot = new GodotStandIn(System.out::println);
+        // The device has the WeChat app (its stand-in), with a user signed in; WeChat's server is the backend stand-in.
+        godot.wechat = WeChatAppStandIn.install(backend::issueWeChatCode, System.out::println);
+        godot.wechat.signIn("wx-player");
         int shown = 0;
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
             godot.call(line.replace("{ingest}", ingest.getEndpoint()));

@@ -11,6 +11,9 @@ import com.belletec.sdk.core.enums.AuthCategory
 import com.belletec.sdk.core.utils.LangUtil
 import com.belletec.sdk.login.activity.FunnyLoginActivity
 import com.belletec.sdk.login.thirdparty.view.LoginOptionView
+import com.belletec.sdk.wechat.wxapi.WXEntryActivity
+import com.tencent.mm.WeChatAppStandIn
+import com.tencent.mm.opensdk.modelbase.BaseResp
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,7 +28,9 @@ import org.robolectric.shadows.ShadowToast
 
 /**
  * The WeChat icon of the login screen as the login module starts it (Global.Initialize, then
- * Account.Login from the Godot plugin). Its own sandbox keeps the SDK's start-up apart.
+ * Account.Login from the Godot plugin), with and without the WeChat app (its stand-in, whose
+ * codes the backend stand-in issues and exchanges), and Account.OpenWeChatMiniGame. Its own
+ * sandbox keeps the SDK's start-up apart.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowGodotLib::class, ShadowGodotPlugin::class], instrumentedPackages = ["com.belletec.sdk.wechat"])
@@ -34,6 +39,72 @@ class WeChatAuthTest {
 
     @After
     fun stop() = host.stop()
+
+    /**
+     * Account.Login with WeChat among the login channels and the WeChat app on the device, the
+     * user "wx-user" signed in to it; the agreement is ticked.
+     */
+    private fun openLogin(requestId: String, server: ((String) -> String)? = null): Pair<FunnyLoginActivity, WeChatAppStandIn> {
+        host = GodotSdkHost("mainland", AuthCategory.WECHAT)
+        val wechat = if (server == null) host.installWeChat() else host.installWeChat(server)
+        wechat.signIn("wx-user")
+        val login = host.openLogin(requestId)
+        login.findViewById<View>(com.belletec.sdk.login.R.id.cb_agreement).performClick()
+        return login to wechat
+    }
+
+    /** Presses the WeChat icon: WxCallbackActivity asks WeChat, whose answer comes to WXEntryActivity; both close. */
+    private fun pressWeChat(login: FunnyLoginActivity) {
+        host.pressLoginOption(login, AuthCategory.WECHAT)
+        val started = shadowOf(login).nextStartedActivity
+        assertEquals(WxCallbackActivity::class.java.name, started.component!!.className)
+        val callback = host.build(WxCallbackActivity::class.java, started)
+        val entries = host.weChatAnswers()
+        assertEquals(1, entries.size)
+        assertTrue(callback.isFinishing && entries[0].isFinishing)
+    }
+
+    @Test
+    fun weChatSignIn() {
+        val (login, _) = openLogin("w2")
+        pressWeChat(login)
+        val answer = host.answer("w2")
+        assertEquals(host.backend.weChatAccount("wx-user").userId, answer.getJSONObject("payload").getString("user_id"))
+        assertTrue(login.isFinishing)
+    }
+
+    @Test
+    fun cancelInWeChatThenACodeTheServerRefuses() {
+        var code: (String) -> String = { host.backend.issueWeChatCode(it) }
+        val (login, wechat) = openLogin("w3") { code(it) }
+        // The user backs out on WeChat's page: the login screen stays.
+        wechat.answer(BaseResp.ErrCode.ERR_USER_CANCEL)
+        pressWeChat(login)
+        assertTrue(!login.isFinishing)
+        // WeChat hands over a code the server never issued: refused with its code, the screen stays.
+        wechat.answer(BaseResp.ErrCode.ERR_OK)
+        code = { "wx-not-issued" }
+        pressWeChat(login)
+        host.idle()
+        assertTrue(host.toast(), host.toast().contains("41008"))
+        assertTrue(!login.isFinishing)
+        // Closing the screen cancels the login.
+        login.findViewById<View>(com.belletec.sdk.login.R.id.btn_back).performClick()
+        host.idle()
+        assertEquals(-1001, host.answer("w3").getJSONObject("error").getInt("code"))
+    }
+
+    @Test
+    fun theMiniGameOpensInWeChatAndReturns() {
+        host = GodotSdkHost("mainland", AuthCategory.WECHAT)
+        host.installWeChat().miniProgramAnswers("level-3-cleared")
+        assertEquals("true", host.invoke("""{"method":"Account.OpenWeChatMiniGame","parameters":{"minigame_original_id":"gh_1234","minigame_path":"pages/index"}}""")[0])
+        // WeChat opened the mini program, and its answer came back to the game's WXEntryActivity.
+        assertTrue(host.output.toString(), host.output.any { it.startsWith("[wechat] mini program gh_1234 opened at pages/index") })
+        assertEquals(host.output.toString(), "com.belletec.superbadminton.wxapi.WXEntryActivity", host.godot.lastStarted.component!!.className)
+        val entry = Robolectric.buildActivity(WXEntryActivity::class.java, host.godot.lastStarted).create().get()
+        assertTrue(entry.isFinishing)
+    }
 
     @Test
     fun withoutWeChatTheIconOffersAQrCodeAndCancellingKeepsTheLoginScreen() {
@@ -55,11 +126,15 @@ class WeChatAuthTest {
         // Cancelled: the WeChat step closes and the login screen stays for another way in.
         assertTrue(wechat.isFinishing)
         assertTrue(!login.isFinishing)
+        // Closing the screen cancels the login (an open one would be kept for the next test's login).
+        login.findViewById<View>(com.belletec.sdk.login.R.id.btn_back).performClick()
+        host.idle()
+        assertEquals(-1001, host.answer("w1").getJSONObject("error").getInt("code"))
     }
 
     @Test
     fun theMiniGameNeedsWeChat() {
-        host = GodotSdkHost("mainland")
+        host = GodotSdkHost("mainland", AuthCategory.WECHAT)
         // Without WeChat the module says so and the game gets false.
         assertEquals("false", host.invoke("""{"method":"Account.OpenWeChatMiniGame","parameters":{"minigame_original_id":"gh_1234","minigame_path":"pages/index"}}""")[0])
         assertEquals(LangUtil.getFunnyString(host.godot.activity, R.string.funny_sdk_auth_not_installed_we_chat), ShadowToast.getTextOfLatestToast())

@@ -16,6 +16,8 @@ import com.belletec.sdk.core.enums.AuthCategory
 import com.belletec.sdk.core.config.InternalConfiguration
 import com.belletec.sdk.login.activity.FunnyLoginActivity
 import com.belletec.sdk.login.thirdparty.view.LoginOptionView
+import com.belletec.sdk.wechat.wxapi.WXEntryActivity
+import com.tencent.mm.WeChatAppStandIn
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -139,5 +141,29 @@ class GodotSdkHost(target: String = "overseas", vararg authCategories: AuthCateg
         idle()
         godot.destroy()
         backend.stop()
+    }
+
+    // WeChat (issue 11): the WeChat app's stand-in on the device.
+
+    /** Installs the WeChat app; WeChat's server (its codes) is the backend stand-in unless another is given. */
+    fun installWeChat(server: (String) -> String = backend::issueWeChatCode): WeChatAppStandIn =
+        WeChatAppStandIn.install({ server(it) }, { output.add(it) }).also { godot.wechat = it }
+
+    /**
+     * As the system: hands what was started for WeChat to the app, and creates the game's
+     * WXEntryActivity for each answer (one that finishes in onCreate is destroyed, not resumed).
+     */
+    fun weChatAnswers(): List<WXEntryActivity> {
+        val entries = ArrayList<WXEntryActivity>()
+        while (true) {
+            val intent = shadowOf(godot.activity).nextStartedActivity ?: break
+            if (godot.wechat!!.handle(intent)) continue
+            assertTrue(intent.toString(), intent.component!!.className.endsWith(".wxapi.WXEntryActivity"))
+            val entry = Robolectric.buildActivity(WXEntryActivity::class.java, intent).create()
+            if (entry.get().isFinishing) entry.destroy() else screens.add(entry.start().resume())
+            entries.add(entry.get())
+        }
+        idle()
+        return entries
     }
 }
