@@ -9,8 +9,9 @@
  * time), the SDK's entry activity in it (MMessageActV2.MM_MSG_ENTRY_CLASS_NAME), a launcher
  * activity (this class's name) and the content provider the SDK asks (its token for the SDK and the
  * mini-program launch). The SDK's registerApp broadcasts the app id and package to WeChat, with
- * WeChat's permission; Robolectric hands such a broadcast only to receivers of the game's own
- * package, so the app reads the registrations from the broadcasts Robolectric records.
+ * WeChat's permission; Robolectric delivers it only to receivers whose context (the game's, here)
+ * holds that permission, so the app reads the registrations from the broadcasts Robolectric
+ * records.
  *
  * Robolectric only records the activities an app starts: whoever plays the system (the start
  * example's GodotStandIn, the tests' GodotSdkHost) hands the intents for com.tencent.mm to
@@ -20,9 +21,9 @@
  * or deny instead, and with nobody signed in the answer is ERR_AUTH_DENIED. A mini-program launch
  * (the SDK opens WeChat, then asks the provider) runs when WeChat opens, and is answered when the
  * mini program returns, here at once, with a WXLaunchMiniProgram.Resp whose extMsg is the mini
- * program's (miniProgramAnswers). Each answer is built by the SDK's
- * MMessageActV2.send from WeChat's side (package com.tencent.mm), so its checksum is the SDK's, and
- * goes to <package>.wxapi.WXEntryActivity of the app that asked. What it does is printed as
+ * program's (miniProgramAnswers). Each answer is built by the SDK's MMessageActV2.send from
+ * WeChat's side (package com.tencent.mm), so its checksum is the SDK's, and goes to
+ * <package>.wxapi.WXEntryActivity of the app that asked. What it does is printed as
  * "[wechat] ...".
  */
 package com.tencent.mm;
@@ -139,7 +140,8 @@ public final class WeChatAppStandIn {
 
     /**
      * The system starts an activity of the WeChat app with this intent; returns false for an
-     * intent to another app. A request at the SDK's entry is answered at once.
+     * intent to another app. Opening WeChat runs the mini programs the SDK launched; a request at
+     * the SDK's entry is answered at once.
      */
     public boolean handle(Intent intent) {
         if (intent.getComponent() == null || !PACKAGE.equals(intent.getComponent().getPackageName())) return false;

@@ -44,9 +44,9 @@ class WeChatAuthTest {
      * Account.Login with WeChat among the login channels and the WeChat app on the device, the
      * user "wx-user" signed in to it; the agreement is ticked.
      */
-    private fun openLogin(requestId: String, server: ((String) -> String)? = null): Pair<FunnyLoginActivity, WeChatAppStandIn> {
+    private fun openLogin(requestId: String, server: (String) -> String = { host.backend.issueWeChatCode(it) }): Pair<FunnyLoginActivity, WeChatAppStandIn> {
         host = GodotSdkHost("mainland", AuthCategory.WECHAT)
-        val wechat = if (server == null) host.installWeChat() else host.installWeChat(server)
+        val wechat = host.installWeChat(server)
         wechat.signIn("wx-user")
         val login = host.openLogin(requestId)
         login.findViewById<View>(com.belletec.sdk.login.R.id.cb_agreement).performClick()
@@ -100,7 +100,8 @@ class WeChatAuthTest {
         host.installWeChat().miniProgramAnswers("level-3-cleared")
         assertEquals("true", host.invoke("""{"method":"Account.OpenWeChatMiniGame","parameters":{"minigame_original_id":"gh_1234","minigame_path":"pages/index"}}""")[0])
         // WeChat opened the mini program, and its answer came back to the game's WXEntryActivity.
-        assertTrue(host.output.toString(), host.output.any { it.startsWith("[wechat] mini program gh_1234 opened at pages/index") })
+        assertTrue(host.output.toString(), host.output.contains("[wechat] mini program gh_1234 opened at pages/index (type 0) for wx00000000000000"))
+        assertTrue(host.output.toString(), host.output.contains("[wechat] mini program gh_1234 returned to com.belletec.superbadminton: extMsg \"level-3-cleared\""))
         assertEquals(host.output.toString(), "com.belletec.superbadminton.wxapi.WXEntryActivity", host.godot.lastStarted.component!!.className)
         val entry = Robolectric.buildActivity(WXEntryActivity::class.java, host.godot.lastStarted).create().get()
         assertTrue(entry.isFinishing)
