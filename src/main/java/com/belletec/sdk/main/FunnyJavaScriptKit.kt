@@ -28,7 +28,7 @@ open class FunnyJavaScriptKit(private val callback: IWebDataCallback) {
      */
     private var mainScope: CoroutineScope = MainScope()
 
-    fun loadWebView(webView: WebView) {
+    fun loadWebView(webView: WebView?) {
         mWebView = webView
     }
 

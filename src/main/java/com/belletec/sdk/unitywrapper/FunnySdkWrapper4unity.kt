@@ -126,12 +126,12 @@ class FunnySdkWrapper4unity {
                     Logger.logDebug("${TAG} Authorize onResult status: $status, authLoginResult: $authLoginResult")
                     Logger.logDebug("${TAG} Authorize onResult status: $status, getAuthResultStr: ${authLoginResult.getAuthResultStr()}")
                     // Only the SUCCESS code reaches the success handler. Every other status goes
-                    // to the failure handler, with a fallback message when getErrorMessage() is
+                    // to the failure handler, with a fallback message when errorMessage is
                     // null.
                     if (status == ThirdSDKAuthManager.AuthCode.SUCCESS.code) {
                         UnityThreadHandler.invokeSuccessHandler(unityCallBack,authLoginResult.getAuthResultStr())
                     } else {
-                        UnityThreadHandler.invokeFailureHandler(unityCallBack,status,authLoginResult.getErrorMessage() ?: "未知错误，请重试")
+                        UnityThreadHandler.invokeFailureHandler(unityCallBack,status,authLoginResult.errorMessage ?: "未知错误，请重试")
                     }
                 }
 

@@ -28,7 +28,7 @@ class TapTapAddiction4Unity {
       TapTapDelegateManager.registerComplianceListener(object : TapTapComplianceListener {
         override fun onComplianceResult(
           code: Int,
-          authUserInfo: AuthLoginResult,
+          authUserInfo: AuthLoginResult?,
           extra: Map<String, Any>?
         ) {
 

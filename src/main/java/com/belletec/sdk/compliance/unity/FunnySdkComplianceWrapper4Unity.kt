@@ -43,7 +43,7 @@ class FunnySdkComplianceWrapper4Unity {
                 // The key goes back to Unity so it can match this click to the call that opened
                 // the dialog.
                 FunnyUnityListenerManager.postComplianceOkClicked(key)
-                it.dismiss()
+                dismiss()
             }
             dialog.show()
             // Reusing a key replaces the stored dialog. Entries are removed only by the next
@@ -92,6 +92,6 @@ class FunnySdkComplianceWrapper4Unity {
      * 获得当前的倒计时时长
      */
     fun GetCountdown4Compliance(): Int {
-        return ComplianceCountdown.instance.countdown
+        return ComplianceCountdown.instance.getCountdown()
     }
 }

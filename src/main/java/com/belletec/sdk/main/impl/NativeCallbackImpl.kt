@@ -61,7 +61,7 @@ open class NativeCallbackImpl : INativeCallback {
                     GlobalManager.setMainLand(it)
                 }
                 if (!unityBaseConfig.appId.isNullOrEmpty()) {
-                    GlobalManager.setAppId(appId)
+                    GlobalManager.setAppId(unityBaseConfig.appId!!)
                 }
             }
         }

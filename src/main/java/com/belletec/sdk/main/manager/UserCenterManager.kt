@@ -111,7 +111,7 @@ object UserCenterManager {
         mainScope.launch(Dispatchers.Main) {
             //Unity层反馈网页显示
             val url = iFeedBack.GetUrl()
-            var strLan = LangUtil.getCurLang(activity = activity)
+            var strLan = LangUtil.getCurLang(context = activity)
             var isMainland = GlobalManager.mainLandFlag
             val unityFeebackUrl =
                 StringUtil.addOrReplaceParamValue(url, "language", strLan)

@@ -106,7 +106,7 @@ class FeedBackDialog(private val activity: Activity): BaseDialog(activity, R.sty
 
 
     private val funnyJavaScriptKit = FunnyJavaScriptKit(object : IWebDataCallback {
-        override fun getConfig(jsonObject: JSONObject, methodName: String) {
+        override fun getConfig(jsonObject: JSONObject?, methodName: String) {
             Logger.logDebug("FeedBackDialog=>FunnyJavaScriptKit - getConfig - jsonObject:$jsonObject, methodName: $methodName")
             mainScope.launch(Dispatchers.Main) {
                 var webConfigStr = mIFeedBack?.GetWebConfig()
@@ -121,7 +121,7 @@ class FeedBackDialog(private val activity: Activity): BaseDialog(activity, R.sty
             }
         }
 
-        override fun getTokenCode(jsonObject: JSONObject, methodName: String) {
+        override fun getTokenCode(jsonObject: JSONObject?, methodName: String) {
             Logger.logDebug("FeedBackDialog=>FunnyJavaScriptKit - getTokenCode - jsonObject: $jsonObject, methodName: $methodName")
             if (methodName == "") {
                 Logger.logError("FeedBackDialog=>method requestNativeCallback is not found")

@@ -154,9 +154,9 @@ class UserCenterDialog(var activity: Activity) :
             }
             LoginManager.authLogin(
                 activity = activity,
-                authPlatform = authPlatform,
-                isAuthorize = true,
-                bindCallback = webJsMethodName,
+                platform = authPlatform,
+                isBindAccount = true,
+                webJsMethodName = webJsMethodName,
                 webJsName,
                 object : IAuthLoginListener {
                     override fun onResult(status: Int, loginResult: AuthLoginResult) {
@@ -182,7 +182,7 @@ class UserCenterDialog(var activity: Activity) :
             val result = BindResult(
                 type = type,
                 loginResult.loginResult,
-                message = loginResult.errorMessage ?: "授权失败",
+                error = loginResult.errorMessage ?: "授权失败",
                 webJsMethodName = webJsMethodName,
                 webJsName = webJsName
             )
@@ -482,7 +482,7 @@ class UserCenterDialog(var activity: Activity) :
             Logger.logDebug("UserCenterDialog=>FunnyJavaScriptKit complete")
         }
 
-        override fun getConfig(jsonObject: JSONObject, methodName: String) {
+        override fun getConfig(jsonObject: JSONObject?, methodName: String) {
             /** 返回配置 */
             Logger.logDebug("UserCenterDialog=>FunnyJavaScriptKit - getConfig - methodName: $methodName")
             Logger.logDebug("UserCenterDialog=>FunnyJavaScriptKit - getConfig - jsonObject: $jsonObject")
@@ -498,7 +498,7 @@ class UserCenterDialog(var activity: Activity) :
             }
         }
 
-        override fun getTokenCode(jsonObject: JSONObject, methodName: String) {
+        override fun getTokenCode(jsonObject: JSONObject?, methodName: String) {
             /** 返回token */
             Logger.logDebug("UserCenterDialog=>FunnyJavaScriptKit - getTokenCode- methodName: $methodName")
             Logger.logDebug("UserCenterDialog=>FunnyJavaScriptKit - getTokenCode - jsonObject: $jsonObject")

@@ -9,8 +9,8 @@ import com.belletec.sdk.base.utils.DeviceTool
 import com.belletec.sdk.base.utils.JSONTool
 import com.belletec.sdk.pay.core.PayGlobalManager
 import com.belletec.sdk.pay.core.PayManager
-import com.belletec.sdk.pay.core.model.FunnyPayInfo
-import com.belletec.sdk.pay.core.model.FunnyPayStatus
+import com.belletec.sdk.core.pay.model.FunnyPayInfo
+import com.belletec.sdk.core.pay.model.FunnyPayStatus
 import com.belletec.sdk.pay.core.model.PayCategory
 import com.belletec.sdk.pay.core.unity.FunnyPayUnityListenerManager
 import com.belletec.sdk.pay.core.unity.listener.FunnySdkUnityListener
