@@ -3,7 +3,9 @@
  * starts the backend stand-in beside the game and points the SDK at it, with the ingest stand-in
  * (stubs/ingest) running for the analytics plugin and the WeChat app's stand-in (stubs/host) on the
  * device, starts the game through GodotStandIn and sends
- * each line of the call file named by the system property "calls".
+ * each line of the call file named by the system property "calls". Lines "unity <class> <method>
+ * ..." go to UnityStandIn, Unity's part, instead: the host that a file's first call names is the
+ * one started (Godot's or Unity's), at that call.
  */
 package com.belletec.example;
 
@@ -69,18 +71,38 @@ public class Start {
         // Analytics (FunnyDB): the ingest stand-in runs beside the plugins; "{ingest}" in a call is its address.
         IngestServer ingest = new IngestServer("demo-key-id", "demo-key-secret");
         ingest.start(0);
-        GodotStandIn godot = new GodotStandIn(System.out::println);
         // The device has the WeChat app (its stand-in), with a user signed in; WeChat's server is the backend stand-in.
-        godot.wechat = WeChatAppStandIn.install(backend::issueWeChatCode, System.out::println);
-        godot.wechat.signIn("wx-player");
+        WeChatAppStandIn wechat = WeChatAppStandIn.install(backend::issueWeChatCode, System.out::println);
+        wechat.signIn("wx-player");
+        GodotStandIn godot = null;
+        UnityStandIn unity = null;
         int shown = 0;
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
-            godot.call(line.replace("{ingest}", ingest.getEndpoint()));
+            if (line.isBlank() || line.trim().startsWith("#")) continue;
+            // "{ingest}" is the ingest stand-in's address, "{backend}" the backend stand-in's.
+            line = line.replace("{ingest}", ingest.getEndpoint()).replace("{backend}", backend.baseUrl());
+            if (line.trim().startsWith("unity ")) {
+                if (unity == null) {
+                    unity = new UnityStandIn(System.out::println);
+                    unity.wechat = wechat;
+                    // The analytics component's endpoint (manifest meta-data, read by EnvConfig) is the ingest stand-in.
+                    app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA)
+                            .metaData.putString("com.belletec.funnysdk.DBEndPoint", ingest.getEndpoint());
+                }
+                unity.call(line);
+            } else {
+                if (godot == null) {
+                    godot = new GodotStandIn(System.out::println);
+                    godot.wechat = wechat;
+                }
+                godot.call(line);
+            }
             List<Integer> answered = backend.statuses("GET", "v2/app/init_info");
             if (answered.size() > shown) System.out.println("backend stand-in answered GET v2/app/init_info " + answered.subList(shown, answered.size()));
             shown = answered.size();
         }
-        godot.destroy();
+        if (godot != null) godot.destroy();
+        if (unity != null) unity.destroy();
         // The analytics SDK sends from its own threads: wait until the stand-in hears nothing new for 2 s.
         for (int heard = -1; heard != ingest.getMessages().size(); Thread.sleep(2000)) heard = ingest.getMessages().size();
         ingest.stop();
