@@ -8,13 +8,16 @@
  * calls the static member, converts the arguments, hands the player activity to an Activity or
  * Context parameter and, for each interface parameter, a java.lang.reflect.Proxy that prints each
  * call it receives as "unity-callback <interface>.<method> <arguments>", as the proxy would deliver
- * it to C#. It prints each return value, then the screens and toasts that the call opened.
+ * it to C#. It prints each return value, then the screens and toasts that the call opened; as the
+ * system does, it starts each activity that the SDK starts (the WeChat app's stand-in, if
+ * installed, takes what is started for WeChat) and destroys those that finish.
  */
 package com.belletec.example;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -32,9 +35,11 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
@@ -59,6 +64,8 @@ public final class UnityStandIn {
     public final Map<String, String> answers = new ConcurrentHashMap<>();
     /** The last activity that a call started. */
     public Intent lastStarted;
+    /** The activities started here, Unity's first; each that finishes is destroyed. */
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     /** The WeChat app on the device, if installed: the system hands it what is started for it. */
     public WeChatAppStandIn wechat;
     private Dialog lastDialog = ShadowDialog.getLatestDialog();
@@ -67,6 +74,7 @@ public final class UnityStandIn {
     public UnityStandIn(Consumer<String> out) {
         this.out = out;
         activity = controller.setup().get();
+        screens.add(controller);
         UnityPlayer.currentActivity = activity;
         out.accept("Unity player activity started (UnityPlayer.currentActivity)");
     }
@@ -117,9 +125,11 @@ public final class UnityStandIn {
         return result;
     }
 
-    /** Stops and destroys Unity's activity. */
+    /** Stops and destroys Unity's activity and the screens still open. */
     public void destroy() {
-        controller.pause().stop().destroy();
+        for (ActivityController<? extends Activity> screen : screens) {
+            if (!screen.get().isDestroyed()) screen.pause().stop().destroy();
+        }
         idle();
     }
 
@@ -200,9 +210,23 @@ public final class UnityStandIn {
 
     /** The screens and toasts that the call opened: each activity it started, a dialog it shows, a toast's text. */
     private void screenOpened() {
-        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; lastStarted = started) {
-            out.accept("screen opened: " + (started.getComponent() != null ? started.getComponent().getClassName() : started.toString()));
-            if (wechat != null) wechat.handle(started);
+        for (boolean again = true; again; ) {
+            again = false;
+            for (ActivityController<? extends Activity> screen : new ArrayList<>(screens)) {
+                for (Intent started; (started = shadowOf(screen.get()).getNextStartedActivity()) != null; lastStarted = started) {
+                    out.accept("screen opened: " + (started.getComponent() != null ? started.getComponent().getClassName() : started.toString()));
+                    if (wechat != null && wechat.handle(started)) continue;
+                    start(started);
+                    again = true;
+                }
+            }
+            idle();
+            for (ActivityController<? extends Activity> screen : new ArrayList<>(screens)) {
+                if (screen != controller && screen.get().isFinishing() && !screen.get().isDestroyed()) {
+                    screen.pause().stop().destroy();
+                    screens.remove(screen);
+                }
+            }
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog != lastDialog && dialog.isShowing()) out.accept("screen opened: " + dialog.getClass().getName());
@@ -210,6 +234,24 @@ public final class UnityStandIn {
         Toast toast = ShadowToast.getLatestToast();
         if (toast != null && toast != lastToast) out.accept("toast: " + ShadowToast.getTextOfLatestToast());
         lastToast = toast;
+    }
+
+    /** As the system: creates the app's activity that an intent names; one finishing in onCreate is destroyed. */
+    private void start(Intent intent) {
+        Class<? extends Activity> type;
+        try {
+            // An activity-alias (the WeChat SDK's <package>.wxapi entries) names its target.
+            ActivityInfo info = activity.getPackageManager().getActivityInfo(intent.getComponent(), 0);
+            type = Class.forName(info.targetActivity != null ? info.targetActivity : info.name).asSubclass(Activity.class);
+        } catch (Exception | LinkageError e) {
+            return;
+        }
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).create();
+        if (screen.get().isFinishing()) {
+            screen.destroy();
+            return;
+        }
+        screens.add(screen.start().resume());
     }
 
     /**
