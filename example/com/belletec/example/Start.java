@@ -4,8 +4,8 @@
  * (stubs/ingest) running for the analytics plugin and the WeChat app's stand-in (stubs/host) on the
  * device, starts the game through GodotStandIn and sends
  * each line of the call file named by the system property "calls". Lines "unity <class> <method>
- * ..." go to UnityStandIn, Unity's part, instead: the host that a file's first call names is the
- * one started (Godot's or Unity's), at that call.
+ * ..." go to UnityStandIn, Unity's part, instead; each host starts at the first line that names
+ * it.
  */
 package com.belletec.example;
 
