@@ -154,7 +154,7 @@ class CustomerWebViewActivity : AppCompatActivity(), View.OnClickListener {
             ): Boolean {
                 Logger.logDebug("fileChooserParams.title=>${fileChooserParams?.title}, fileChooserParams.mode=>${fileChooserParams?.mode}")
                 val callback = object : IMediaPickResult {
-                    override fun onResult(bitmapList: ArrayMap<Uri?, Bitmap>) {
+                    override fun onResult(bitmapList: ArrayMap<Uri, Bitmap>) {
                         val uris = arrayOfNulls<Uri?>(bitmapList.size)
                         bitmapList.keys.forEachIndexed { index, uri -> uris[index] = uri }
                         @Suppress("UNCHECKED_CAST")

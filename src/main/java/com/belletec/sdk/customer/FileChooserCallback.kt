@@ -15,7 +15,7 @@ import com.belletec.sdk.mediapicker.callback.IMediaPickResult
  * 文件选择回调。取消或出错时向 `filePathCallback` 回传 null，避免其一直得不到结果。
  */
 class FileChooserCallback(
-    private val filePathCallback: ValueCallback<Array<Uri?>>?
+    private val filePathCallback: ValueCallback<Array<Uri>>?
 ) : IMediaPickResult {
 
     override fun onResult(bitmapList: ArrayMap<Uri, Bitmap>) {
@@ -26,7 +26,7 @@ class FileChooserCallback(
         for (key in bitmapList.keys) {
             uris[index++] = key
         }
-        filePathCallback?.onReceiveValue(uris)
+        filePathCallback?.onReceiveValue(uris.requireNoNulls())
     }
 
     override fun onCancel() {

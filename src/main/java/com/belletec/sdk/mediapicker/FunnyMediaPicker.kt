@@ -159,6 +159,65 @@ object FunnyMediaPicker {
 
     }
 
+    /** The caller's result of a pick that the proxy activity hosts, until the proxy starts it. */
+    private var proxyPickResult: IMediaPickResult? = null
+    private const val EXTRA_MAX_SELECT = "funny_media_picker_max_select"
+    private const val EXTRA_ENABLE_UI = "funny_media_picker_enable_ui"
+    private const val EXTRA_FROM_CAMERA = "funny_media_picker_from_camera"
+
+    /**
+     * 通过代理 Activity 启动媒体选择器：for a host whose results don't reach [onActivityResult] (a
+     * dialog's activity, such as the game's). [FunnyMediaPickerProxyActivity] hosts the pick and
+     * closes when it ends; the arguments are those of [startPickMedia].
+     */
+    fun startPickMediaByProxy(
+        context: Activity,
+        maxSelect: Int,
+        pickResult: IMediaPickResult,
+        enableUi: Boolean = true,
+        fromCamera: Boolean = false
+    ) {
+        if (this.pickResult != null || proxyPickResult != null) return
+        proxyPickResult = pickResult
+        context.startActivity(
+            Intent(context, FunnyMediaPickerProxyActivity::class.java)
+                .putExtra(EXTRA_MAX_SELECT, maxSelect)
+                .putExtra(EXTRA_ENABLE_UI, enableUi)
+                .putExtra(EXTRA_FROM_CAMERA, fromCamera)
+        )
+    }
+
+    /**
+     * The proxy activity, created, runs the pick that [startPickMediaByProxy] asked for, and
+     * finishes as the caller gets the outcome. Without a pending pick it just finishes.
+     */
+    internal fun launchFromProxy(proxy: ComponentActivity, intent: Intent) {
+        val result = proxyPickResult
+        proxyPickResult = null
+        val maxSelect = intent.getIntExtra(EXTRA_MAX_SELECT, 1)
+        if (result == null || maxSelect < 1) {
+            result?.onError("maxSelect must be greater than 0")
+            proxy.finish()
+            return
+        }
+        startPickMedia(proxy, maxSelect, object : IMediaPickResult {
+            override fun onResult(bitmapList: ArrayMap<Uri, Bitmap>) {
+                proxy.finish()
+                result.onResult(bitmapList)
+            }
+
+            override fun onError(msg: String) {
+                proxy.finish()
+                result.onError(msg)
+            }
+
+            override fun onCancel() {
+                proxy.finish()
+                result.onCancel()
+            }
+        }, intent.getBooleanExtra(EXTRA_ENABLE_UI, true), intent.getBooleanExtra(EXTRA_FROM_CAMERA, false))
+    }
+
     /**
      * 启动相机
      */
@@ -242,6 +301,10 @@ object FunnyMediaPicker {
                         return
 
                     }
+                    // OK with neither data nor clipData: nothing was picked, reported as a cancel
+                    // so that the picker is not left locked.
+                    pickResult?.onCancel()
+                    pickResult = null
 
                 } else {
                     pickResult?.onCancel()

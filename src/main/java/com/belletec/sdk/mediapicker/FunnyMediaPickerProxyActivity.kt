@@ -1,9 +1,11 @@
 /*
  * Activity that, once created, hands itself and its launching Intent to
- * FunnyMediaPicker.launchFromProxy.
+ * FunnyMediaPicker.launchFromProxy, and the results of the camera and document picker back to
+ * FunnyMediaPicker.onActivityResult.
  */
 package com.belletec.sdk.mediapicker
 
+import android.content.Intent
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 
@@ -16,5 +18,11 @@ class FunnyMediaPickerProxyActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         // Runs after super.onCreate, so the activity is fully created when handed over.
         FunnyMediaPicker.launchFromProxy(this, intent)
+    }
+
+    @Deprecated("ComponentActivity.onActivityResult")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        FunnyMediaPicker.onActivityResult(this, requestCode, resultCode, data)
     }
 }

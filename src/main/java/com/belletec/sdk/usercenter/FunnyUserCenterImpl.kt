@@ -42,8 +42,8 @@ class FunnyUserCenterImpl : IFunnyUserCenter, IResultAwareFunnyUserCenter,
          */
         @JvmStatic
         var openMode : UserCenterOpenMode
-            get() = UserCenterOpenModeSelector.getOpenMode()
-            set(value) = UserCenterOpenModeSelector.setOpenMode(value)
+            get() = UserCenterOpenModeSelector.openMode
+            set(value) { UserCenterOpenModeSelector.openMode = value }
     }
 
     /**
@@ -69,7 +69,7 @@ class FunnyUserCenterImpl : IFunnyUserCenter, IResultAwareFunnyUserCenter,
         when (
             resolveUserCenterImplementationRoute(
                 nativeOnly = nativeOnly,
-                isMainLand = GlobalManager.isMainLand()
+                isMainland = GlobalManager.isMainLand()
             )
         ) {
             UserCenterImplementationRoute.MAINLAND_NATIVE ->
@@ -103,7 +103,7 @@ class FunnyUserCenterImpl : IFunnyUserCenter, IResultAwareFunnyUserCenter,
         when (
             resolveUserCenterImplementationRoute(
                 nativeOnly = nativeOnly,
-                isMainLand = GlobalManager.isMainLand()
+                isMainland = GlobalManager.isMainLand()
             )
         ) {
             UserCenterImplementationRoute.MAINLAND_NATIVE ->
@@ -134,13 +134,13 @@ class FunnyUserCenterImpl : IFunnyUserCenter, IResultAwareFunnyUserCenter,
             // Only the result of UserCenterOpenModeSelector.resolve decides between activity and
             // dialog, not the raw argument.
             val launched = when (UserCenterOpenModeSelector.resolve(openMode)) {
-                UserCenterOpenMode.Activity -> {
+                UserCenterOpenMode.ACTIVITY -> {
                     UserCenterActivity.start(activity, link, session.id)
                 }
 
                 // Showing the dialog yields no result, so this branch counts as launched unless
                 // show throws.
-                UserCenterOpenMode.Dialog -> {
+                UserCenterOpenMode.DIALOG -> {
                     UserCenterDialog.show(activity, link, session)
                     true
                 }

@@ -122,7 +122,7 @@ internal class UserCenterActivity : AppCompatActivity(), View.OnClickListener {
             BaseJavaScriptBridge(
                 this@UserCenterActivity,
                 mWebView,
-                jsBridgeCallback = mJSBridgeCallback,
+                callback = mJSBridgeCallback,
                 isUserCenter = isUserCenter
             ), "FunnyJavaScriptKit"
         )

@@ -15,7 +15,7 @@ enum class ModuleReflectInfo(val moduleName: String, val metaDataKey: String, va
     Pay("Pay", "com.belletec.sdk.pay.module.init", "PayCoreManager"),
     Operations("Operations", "com.belletec.sdk.operations.module.init", "OperationsCoreManager"),
     Compliance("Compliance", "com.belletec.sdk.compliance.module.init", "ComplianceCoreManager"),
-    UserCenter("Compliance", "com.belletec.sdk.usercenter.module.init", "UserCenterCoreManager"),
+    UserCenter("UserCenter", "com.belletec.sdk.usercenter.module.init", "UserCenterCoreManager"),
     Customer("Customer", "com.belletec.sdk.customer.module.init", "CustomerCoreManager"),
     Login("Login", "com.belletec.sdk.login.module.init", "LoginBridgeManager"),
     GooglePlayGames("GooglePlayGames", "com.belletec.sdk.googleplaygames.module.init", "GooglePlayGamesCoreManager"),}

@@ -121,11 +121,10 @@ public class FunnyGodotPluginTest {
         assertEquals("[5, 16]", categories.toString());
         assertEquals(1, started.size());
         assertTrue(started.get(0) == godot.activity);
-        // A module that the manifest does not name answers as unregistered.
+        // A module that the manifest names opens its screen and tells the game (the customer page).
         List<String> customer = invoke("{\"method\":\"Customer.Open\",\"parameters\":{\"gameUid\":\"u1\"}}");
         JSONObject event = new JSONArray(customer.get(1)).getJSONObject(0);
-        assertEquals("customer.open.failure", event.getString("key"));
-        assertEquals(1003, event.getJSONObject("payload").getInt("code"));
+        assertEquals("customer.ui.opened", event.getString("key"));
     }
 
     @Test
