@@ -13,6 +13,7 @@ import android.widget.FrameLayout
 import com.belletec.example.ShadowGodotLib
 import com.belletec.example.ShadowGodotPlugin
 import com.belletec.sdk.bridge.godot.GodotSdkHost
+import com.belletec.sdk.core.customer.CustomerOpenMode
 import com.belletec.sdk.mediapicker.FunnyMediaPickerProxyActivity
 import com.belletec.sdk.login.R as LoginR
 import org.json.JSONObject
@@ -107,6 +108,25 @@ class CustomerModuleTest {
         shadowOf(proxy).receiveResult(request, Activity.RESULT_OK, Intent().apply { clipData = ClipData.newRawUri("", image) })
         assertEquals(listOf(image), picked.single()!!.toList())
         assertTrue(proxy.isFinishing)
+    }
+
+    @Test
+    fun inActivityModeABannedPlayerReachesThePageFromTheLimitScreen() {
+        host = GodotSdkHost("overseas")
+        val userId = signIn()
+        // The module's default mode, for the callers that ask for none: here the limit screen's button.
+        CustomerImpl.openMode = CustomerOpenMode.ACTIVITY
+        try {
+            host.backend.ban(userId, -1, "cheating")
+            host.invoke("""{"method":"Account.Login","parameters":{},"request_id":"again"}""")
+            ShadowDialog.getLatestDialog().findViewById<View>(com.belletec.sdk.core.R.id.btn_limit_customer).performClick()
+            val screen = host.build(CustomerWebViewActivity::class.java, shadowOf(host.godot.activity).nextStartedActivity)
+            val webView = screen.findViewById<WebView>(R.id.funny_customer_web_view_container)
+            // Banned, the player has no session: the page opens without an account.
+            assertTrue(page(webView), page(webView).contains("Player <b></b> (game uid ), not signed in"))
+        } finally {
+            CustomerImpl.openMode = CustomerOpenMode.DIALOG
+        }
     }
 
     @Test
