@@ -1,6 +1,5 @@
 package com.belletec.sdk.usercenter
 
-import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.view.View
@@ -12,13 +11,6 @@ import com.belletec.example.ShadowGodotLib
 import com.belletec.example.ShadowGodotPlugin
 import com.belletec.sdk.bridge.godot.GodotSdkHost
 import com.belletec.sdk.core.manager.login.AccountManager
-import com.belletec.sdk.core.usercenter.IFunnyUserCenter
-import com.belletec.sdk.core.usercenter.INativeModeResultAwareFunnyUserCenter
-import com.belletec.sdk.core.usercenter.IResultAwareFunnyUserCenter
-import com.belletec.sdk.core.usercenter.UserCenterCoreManager
-import com.belletec.sdk.core.usercenter.UserCenterLaunchLifecycle
-import com.belletec.sdk.core.usercenter.UserCenterOpenMode
-import com.belletec.sdk.usercenter.nativeui.MainlandNativeUserCenterLauncher
 import com.belletec.sdk.usercenter.nativeui.ui.NativeUserCenterDialog
 import org.json.JSONObject
 import org.junit.After
@@ -47,20 +39,6 @@ class NativeUserCenterTest {
 
     @After
     fun stop() = host.stop()
-
-    /**
-     * The user center module's FunnyUserCenterImpl (another part of issue 14) is not in this
-     * build yet: this route stands in for its mainland native branch. Remove the line on merge.
-     */
-    private fun joinNativeRoute() = UserCenterCoreManager.register(NativeRoute)
-
-    private object NativeRoute : IFunnyUserCenter, IResultAwareFunnyUserCenter, INativeModeResultAwareFunnyUserCenter {
-        override fun openUserCenter(activity: Activity, openMode: UserCenterOpenMode) = Unit
-        override fun customOpenMode(mode: UserCenterOpenMode) = Unit
-        override fun openUserCenter(activity: Activity, openMode: UserCenterOpenMode, lifecycle: UserCenterLaunchLifecycle) = false
-        override fun openUserCenter(activity: Activity, openMode: UserCenterOpenMode, nativeOnly: Boolean, lifecycle: UserCenterLaunchLifecycle) =
-            MainlandNativeUserCenterLauncher.open(activity, openMode, lifecycle)
-    }
 
     /** PersonalCenter.Open from the game; returns the user center it shows. */
     private fun openUserCenter(): Dialog {
@@ -114,7 +92,6 @@ class NativeUserCenterTest {
     fun accountShownAndBoundPhoneChanged() {
         host = GodotSdkHost("mainland")
         val userId = signIn("13800138000")
-        joinNativeRoute()
         val center = openUserCenter()
         assertEquals(listOf("{}"), host.events("personalcenter.ui.opened"))
         assertEquals(string(R.string.user_center_native_phone, "13800138000"), center.text(R.id.user_center_native_phone))
@@ -143,7 +120,6 @@ class NativeUserCenterTest {
     fun deletionOnTheOfficialPageThenLogOut() {
         host = GodotSdkHost("mainland")
         val userId = signIn("13700137000")
-        joinNativeRoute()
         val center = openUserCenter()
         center.press(R.id.user_center_native_deregister)
         // The official deletion page opens in the browser, marked as coming from the app.
@@ -167,7 +143,6 @@ class NativeUserCenterTest {
     @Test
     fun mistakesAndServerErrorsAreShownWhereTheyHappen() {
         host = GodotSdkHost("mainland")
-        joinNativeRoute()
         // Opened before sign-in: the center says so and offers no retry.
         val early = openUserCenter()
         assertEquals(string(R.string.user_center_native_error_not_logged_in), early.text(R.id.user_center_native_error))
