@@ -19,6 +19,7 @@ import com.belletec.sdk.base.ntp.NTPClient;
 import com.belletec.sdk.core.config.InternalConfiguration;
 import com.belletec.sdk.core.manager.AppConfigManager;
 import com.belletec.sdk.core.manager.GlobalManager;
+import com.belletec.sdk.core.manager.login.AccountManager;
 import com.belletec.sdk.core.model.config.AppAuthItemModel;
 
 import org.json.JSONArray;
@@ -131,9 +132,10 @@ public class FunnyGodotPluginTest {
     public void answerToARequestIdComesOnceThroughPoll() throws Exception {
         invoke("{\"method\":\"Global.Initialize\",\"parameters\":{\"target\":\"overseas\",\"language\":\"en\"},\"request_id\":\"1\"}");
         // Overseas, with the server's auto guest channel (16), the login signs a guest in without a
-        // screen; it answers nothing at once, and the answer comes later, through poll().
-        assertEquals("[{}, []]", invoke("{\"method\":\"Account.Login\",\"request_id\":\"l1\"}").toString());
-        JSONArray answers = new JSONArray();
+        // screen; it returns {} at once, and the answer comes later, through poll().
+        List<String> login = invoke("{\"method\":\"Account.Login\",\"request_id\":\"l1\"}");
+        assertEquals("{}", login.get(0));
+        JSONArray answers = new JSONArray(login.get(1));
         for (int i = 0; i < 100 && answers.length() == 0; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -144,6 +146,8 @@ public class FunnyGodotPluginTest {
         JSONObject answer = answers.getJSONObject(0);
         assertEquals("response l1 true true", answer.getString("type") + " " + answer.getString("request_id") + " "
                 + answer.getBoolean("success") + " " + answer.getJSONObject("payload").getBoolean("guest"));
+        // The guest's session is kept, so the web pages and later requests carry it.
+        assertTrue(!AccountManager.INSTANCE.getToken().isEmpty());
         output.clear();
         godot.call("com.belletec.account.gd.sdk poll");
         assertEquals("returned []", output.get(1));

@@ -249,13 +249,9 @@ internal object LoginManager {
         // 调用guestLoginRequest(执行游客登录请求流程)
         this.guestLoginRequest(
             activity, isRegenerateGuestId,
-            { code, loginResultModel, gameData ->
-                onSuccess(code, loginResultModel, gameData);
-            },
-            {
-                // 失败后重新生成游客 Id 再请求一次
-                guestLoginRequest(activity, true, onSuccess, onFailure);
-            });
+            GuestLoginStartSuccessHandler(onSuccess),
+            // 游客无效时重新生成游客 Id 再请求一次
+            GuestLoginStartFailureHandler(activity, onSuccess, onFailure));
     }
 
     /**
