@@ -62,6 +62,8 @@ public class Start {
         served.maintenance.put("en", new BackendStandIn.Notice("m-1", "en", "Maintenance", "Servers are down for maintenance 02:00-04:00 UTC.", 1782864000L, 1782871200L));
         // The login screen offers WeChat (login channel 7) among its other methods.
         served.authCategories.add(7);
+        // Overseas, the server signs a player in as a guest without a screen (login channel 16).
+        served.authCategories.add(16);
         InternalConfiguration.INSTANCE.setServiceApiBaseUrl(backend.baseUrl());
         // The clock check asks this machine, not the time servers the code names.
         NTPClient.setServers("127.0.0.1");
