@@ -25,6 +25,14 @@
  * WeChat's side (package com.tencent.mm), so its checksum is the SDK's, and goes to
  * <package>.wxapi.WXEntryActivity of the app that asked. What it does is printed as
  * "[wechat] ...".
+ *
+ * A pay request (PayReq, at the pay entry that the app's meta-data names to the SDK) is answered
+ * at once with a PayResp (COMMAND_PAY_BY_WX, the request's prepayId and extData) to
+ * <package>.wxapi.WXPayEntryActivity. It is a billing stand-in: its player does not pay, the answer
+ * is errCode -2 (cancelled). Only test code calls pays(server): then the player pays, and before
+ * the answer WeChat Pay's server, {@code server}, learns of it (prepay id, WeChat's trade number;
+ * in the tests the backend stand-in's weChatPayNotice, its v1/pay/notify). returnsThroughWeChat(false)
+ * plays a player who goes back to the game by the system, not by WeChat's button: no answer is sent.
  */
 package com.tencent.mm;
 
@@ -49,6 +57,8 @@ import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -59,6 +69,7 @@ import java.util.UUID;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 import java.util.function.Function;
 
@@ -72,6 +83,9 @@ public final class WeChatAppStandIn {
     /** The extra by which the SDK's handleIntent knows an intent comes from WeChat. */
     private static final String TOKEN_KEY = "wx_token_key";
     private static final String TOKEN_VALUE = "com.tencent.mm.openapi.token";
+    /** The meta-data by which the SDK finds WeChat's pay entry, and that entry (this stand-in's own name). */
+    private static final String PAY_ENTRY_META = "com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME";
+    private static final String PAY_ENTRY = WeChatAppStandIn.class.getName() + "$PayEntry";
 
     private final Application application;
     private final Function<String, String> server;
@@ -85,6 +99,9 @@ public final class WeChatAppStandIn {
     private String user;
     private int choice = BaseResp.ErrCode.ERR_OK;
     private String miniProgramExtMsg = "";
+    /** WeChat Pay's server while the player pays (test code only); null: the player cancels. */
+    private BiConsumer<String, String> payServer;
+    private boolean returnsThroughWeChat = true;
 
     private WeChatAppStandIn(Function<String, String> server, Consumer<String> out) {
         this.application = RuntimeEnvironment.getApplication();
@@ -112,8 +129,11 @@ public final class WeChatAppStandIn {
         info.signatures = new Signature[] {new Signature((String) signature.get(null))};
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = PACKAGE;
+        info.applicationInfo.metaData = new Bundle();
+        info.applicationInfo.metaData.putString(PAY_ENTRY_META, PAY_ENTRY);
         shadowOf(app.application.getPackageManager()).installPackage(info);
         shadowOf(app.application.getPackageManager()).addActivityIfNotPresent(new ComponentName(PACKAGE, MMessageActV2.MM_MSG_ENTRY_CLASS_NAME));
+        shadowOf(app.application.getPackageManager()).addActivityIfNotPresent(new ComponentName(PACKAGE, PAY_ENTRY));
         ComponentName launcher = new ComponentName(PACKAGE, WeChatAppStandIn.class.getName());
         shadowOf(app.application.getPackageManager()).addActivityIfNotPresent(launcher);
         IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
@@ -139,13 +159,26 @@ public final class WeChatAppStandIn {
     }
 
     /**
+     * Test code only: the player pays; {@code server}, WeChat Pay's server, is told each payment
+     * (prepay id, WeChat's trade number) before the answer. null (the default): the player cancels.
+     */
+    public void pays(BiConsumer<String, String> server) {
+        payServer = server;
+    }
+
+    /** Whether the player goes back to the game by WeChat's button, which sends the answer (true, the default), or by the system, which sends none. */
+    public void returnsThroughWeChat(boolean answers) {
+        returnsThroughWeChat = answers;
+    }
+
+    /**
      * The system starts an activity of the WeChat app with this intent; returns false for an
      * intent to another app. Opening WeChat runs the mini programs the SDK launched; a request at
      * the SDK's entry is answered at once.
      */
     public boolean handle(Intent intent) {
         if (intent.getComponent() == null || !PACKAGE.equals(intent.getComponent().getPackageName())) return false;
-        if (!MMessageActV2.MM_MSG_ENTRY_CLASS_NAME.equals(intent.getComponent().getClassName())) {
+        if (!MMessageActV2.MM_MSG_ENTRY_CLASS_NAME.equals(intent.getComponent().getClassName()) && !PAY_ENTRY.equals(intent.getComponent().getClassName())) {
             out.accept("[wechat] opened");
             for (String[] launch; (launch = launches.poll()) != null; ) runMiniProgram(launch);
             return true;
@@ -158,6 +191,10 @@ public final class WeChatAppStandIn {
         }
         Bundle extras = intent.getExtras();
         int type = extras.getInt("_wxapi_command_type");
+        if (type == ConstantsAPI.COMMAND_PAY_BY_WX) {
+            pay(appId, appPackage, extras);
+            return true;
+        }
         if (type != ConstantsAPI.COMMAND_SENDAUTH) {
             out.accept("[wechat] request " + type + " from " + appPackage + ": not played");
             return true;
@@ -173,8 +210,32 @@ public final class WeChatAppStandIn {
         }
         out.accept("[wechat] " + appId + " asks " + req.scope + " of " + (user == null ? "nobody signed in" : user)
                 + ": answered errCode " + resp.errCode + (resp.code == null ? "" : ", code " + resp.code));
-        send(appId, appPackage, resp);
+        send(appId, appPackage, resp, null);
         return true;
+    }
+
+    /** A pay request: the player cancels, or pays (WeChat Pay's server learns it first); the answer goes to <package>.wxapi.WXPayEntryActivity. */
+    private void pay(String appId, String appPackage, Bundle extras) {
+        PayReq req = new PayReq();
+        req.fromBundle(extras);
+        PayResp resp = new PayResp();
+        resp.transaction = req.transaction;
+        resp.prepayId = req.prepayId;
+        resp.extData = req.extData;
+        resp.errCode = payServer == null ? BaseResp.ErrCode.ERR_USER_CANCEL : BaseResp.ErrCode.ERR_OK;
+        String tradeNo = "";
+        if (payServer != null) {
+            tradeNo = "wxpay-" + UUID.randomUUID();
+            payServer.accept(req.prepayId, tradeNo);
+        }
+        out.accept("[wechat] " + appId + " asks to pay " + req.prepayId + ": "
+                + (payServer == null ? "the player cancels" : "the player pays, trade " + tradeNo));
+        if (!returnsThroughWeChat) {
+            out.accept("[wechat] the player goes back to " + appPackage + " without WeChat's answer");
+            return;
+        }
+        out.accept("[wechat] answered errCode " + resp.errCode);
+        send(appId, appPackage, resp, appPackage + ".wxapi.WXPayEntryActivity");
     }
 
     /** Runs a mini program the SDK launched (appId, userName, path, type, extData); when it returns, answers. */
@@ -188,16 +249,17 @@ public final class WeChatAppStandIn {
         WXLaunchMiniProgram.Resp resp = new WXLaunchMiniProgram.Resp();
         resp.extMsg = miniProgramExtMsg;
         out.accept("[wechat] mini program " + launch[1] + " returned to " + appPackage + ": extMsg \"" + resp.extMsg + "\"");
-        send(launch[0], appPackage, resp);
+        send(launch[0], appPackage, resp, null);
     }
 
-    /** Sends an answer to <package>.wxapi.WXEntryActivity, from WeChat's side, as the SDK builds it. */
-    private void send(String appId, String appPackage, BaseResp resp) {
+    /** Sends an answer to the entry (null: <package>.wxapi.WXEntryActivity), from WeChat's side, as the SDK builds it. */
+    private void send(String appId, String appPackage, BaseResp resp, String entry) {
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
         bundle.putString(TOKEN_KEY, TOKEN_VALUE);
         MMessageActV2.Args args = new MMessageActV2.Args();
         args.targetPkgName = appPackage;
+        args.targetClassName = entry;
         args.content = "weixin://sendresp?appid=" + appId;
         args.bundle = bundle;
         MMessageActV2.send(wechat, args);

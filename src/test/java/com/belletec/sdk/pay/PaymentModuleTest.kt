@@ -2,6 +2,7 @@ package com.belletec.sdk.pay
 
 import android.view.View
 import android.widget.EditText
+import androidx.test.platform.app.InstrumentationRegistry
 import backend.BackendStandIn
 import com.alipay.sdk.app.PayTask
 import com.belletec.example.ShadowGodotLib
@@ -9,6 +10,7 @@ import com.belletec.example.ShadowGodotPlugin
 import com.belletec.sdk.bridge.godot.GodotSdkHost
 import com.belletec.sdk.core.config.InternalConfiguration
 import com.belletec.sdk.core.ui.dialog.FunnyPayMutiSelectDialog
+import com.belletec.sdk.pay.wechat.wxapi.WXPayEntryActivity
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -16,7 +18,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import com.belletec.sdk.core.R as CoreR
@@ -24,8 +28,8 @@ import com.belletec.sdk.core.R as CoreR
 /**
  * The pay module as Global.Initialize starts it (the Alipay and WeChat Pay tasks register with
  * PayCoreManager): a mainland player signs in, then Payment.* from the Godot plugin buys through
- * the server config's pay channels, the backend stand-in's orders and the Alipay SDK stand-in
- * (which answers unpaid unless the test makes it pay), and the purchase events come back through
+ * the server config's pay channels, the backend stand-in's orders and the Alipay SDK stand-in or
+ * the WeChat app's (each answers unpaid unless the test makes it pay), and the purchase events come back through
  * poll(). Its own sandbox keeps the SDK's once-a-process start-up apart.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -92,6 +96,25 @@ class PaymentModuleTest {
     /** The chooser that a purchase with both channels opens. */
     private fun chooser() = ShadowDialog.getLatestDialog().also { assertTrue(it is FunnyPayMutiSelectDialog && it.isShowing) }
 
+    /**
+     * A purchase through the WeChat app, as the system runs it: what was started for WeChat goes to
+     * the app, and its answer creates the game's WXPayEntryActivity (the Godot stand-in hands WeChat
+     * what a call started and keeps the last intent, so an answer may already be there); returns
+     * the number of answers.
+     */
+    private fun purchaseInWeChat(): Int {
+        host.godot.lastStarted = null
+        purchase()
+        val started = listOfNotNull(host.godot.lastStarted).toMutableList()
+        while (true) {
+            val intent = shadowOf(host.godot.activity).nextStartedActivity ?: break
+            if (!host.godot.wechat!!.handle(intent)) started.add(intent)
+        }
+        val answers = started.filter { it.component!!.className.endsWith(".wxapi.WXPayEntryActivity") }
+        answers.forEach { answer -> Robolectric.buildActivity(WXPayEntryActivity::class.java, answer).create().also { assertTrue(it.get().isFinishing) }.destroy() }
+        return answers.size
+    }
+
     private fun View.press(id: Int) {
         findViewById<View>(id).performClick()
         host.idle()
@@ -116,6 +139,47 @@ class PaymentModuleTest {
         assertEquals(listOf("PurchaseStarted", "OrderCreated", "OrderPaying", "PurchaseCompleted"), paid)
         assertEquals("order-2 1", "${completed.getString("order_id")} ${completed.getInt("purchase_state")}")
         assertTrue(host.backend.order("order-2").paid)
+        assertEquals(listOf(200), host.backend.statuses("POST", "v1/pay/verify_order"))
+    }
+
+    @Test
+    fun weChatPayIsCancelledUntilThePlayerPaysThenTheOrderIsVerified() {
+        host = GodotSdkHost("mainland")
+        offer(BackendStandIn.PAY_WECHAT)
+        signIn("13800138014")
+        val wechat = host.installWeChat()
+        // The WeChat app's player does not pay: its PayResp says cancelled.
+        assertEquals(1, purchaseInWeChat())
+        val (unpaid, cancelled) = purchaseEnd()
+        assertEquals(listOf("PurchaseStarted", "OrderCreated", "OrderPaying", "PurchaseFailed"), unpaid)
+        assertEquals(-2001, cancelled.getJSONObject("error").getInt("code"))
+        assertEquals("${BackendStandIn.PAY_WECHAT} false", host.backend.order("order-1").let { "${it.category} ${it.paid}" })
+        // The player pays: WeChat Pay's server tells the backend before the app answers, and the order check confirms it.
+        wechat.pays(host.backend::weChatPayNotice)
+        assertEquals(1, purchaseInWeChat())
+        val (paid, completed) = purchaseEnd()
+        assertEquals(listOf("PurchaseStarted", "OrderCreated", "OrderPaying", "PurchaseCompleted"), paid)
+        assertEquals("order-2 1", "${completed.getString("order_id")} ${completed.getInt("purchase_state")}")
+        assertEquals(listOf(200), host.backend.statuses("POST", "v1/pay/verify_order"))
+    }
+
+    @Test
+    fun backToTheGameWithNoAnswerFromWeChatIsSettledByTheOrderCheck() {
+        host = GodotSdkHost("mainland")
+        offer(BackendStandIn.PAY_WECHAT)
+        signIn("13800138015")
+        // The player pays, then goes back to the game by the system: WeChat sends no answer.
+        host.installWeChat().apply { pays(host.backend::weChatPayNotice); returnsThroughWeChat(false) }
+        assertEquals(0, purchaseInWeChat())
+        InstrumentationRegistry.getInstrumentation().run {
+            callActivityOnPause(host.godot.activity)
+            callActivityOnResume(host.godot.activity)
+        }
+        // The order check answers before its 3 s run out (each poll() of the Godot stand-in runs the main thread 10 s ahead).
+        host.idle()
+        val (types, completed) = purchaseEnd()
+        assertEquals(completed.toString(), listOf("PurchaseStarted", "OrderCreated", "OrderPaying", "PurchaseCompleted"), types)
+        assertEquals("order-1", completed.getString("order_id"))
         assertEquals(listOf(200), host.backend.statuses("POST", "v1/pay/verify_order"))
     }
 
