@@ -7,8 +7,10 @@
  */
 package com.belletec.example;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -40,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public final class GodotStandIn {
     private static final String PLUGIN_PREFIX = "org.godotengine.plugin.v2.";
-    private final Consumer<String> out;
+    final Consumer<String> out;
     private final ActivityController<GodotApp> controller = Robolectric.buildActivity(GodotApp.class);
     private final Map<String, GodotPlugin> plugins = new TreeMap<>();
     public final GodotApp activity;
@@ -114,15 +116,30 @@ public final class GodotStandIn {
         if (method.getName().equals("invoke")) poll(plugin);
     }
 
+    /** After the player's tap: what it set off runs, then its screens and the account plugin's queue. */
+    void settle() throws Exception {
+        idle();
+        screenOpened();
+        GodotPlugin account = plugins.get("com.belletec.account.gd.sdk");
+        if (account != null) poll(account);
+    }
+
     /** The screens that the call opened: each activity it started and a dialog it shows, by class. */
-    private void screenOpened() {
+    private void screenOpened() throws Exception {
         for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; lastStarted = started) {
             out.accept("screen opened: " + started.getComponent().getClassName());
-            if (wechat != null) wechat.handle(started);
+            if (wechat != null && !wechat.handle(started) && started.getComponent().getClassName().contains(".wxapi.")) answered(started);
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog != lastDialog && dialog.isShowing()) out.accept("screen opened: " + dialog.getClass().getName());
         lastDialog = dialog;
+    }
+
+    /** WeChat's answer to the game's .wxapi entry: the system creates that activity (an alias names its target). */
+    private void answered(Intent intent) throws Exception {
+        ActivityInfo info = activity.getPackageManager().getActivityInfo(intent.getComponent(), 0);
+        String name = info.targetActivity != null ? info.targetActivity : info.name;
+        Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup();
     }
 
     /** After an invoke, what GDScript's poll() reads: the answers and events queued so far. */

@@ -64,6 +64,9 @@ public class Start {
         served.authCategories.add(7);
         // Overseas, the server signs a player in as a guest without a screen (login channel 16).
         served.authCategories.add(16);
+        // The app takes Alipay and WeChat Pay (pay channels 3 and 4; the SDK offers them on the mainland).
+        served.payCategories.add(3);
+        served.payCategories.add(4);
         InternalConfiguration.INSTANCE.setServiceApiBaseUrl(backend.baseUrl());
         // The clock check asks this machine, not the time servers the code names.
         NTPClient.setServers("127.0.0.1");
@@ -75,9 +78,12 @@ public class Start {
         // The device has the WeChat app (its stand-in), with a user signed in; WeChat's server is the backend stand-in.
         godot.wechat = WeChatAppStandIn.install(backend::issueWeChatCode, System.out::println);
         godot.wechat.signIn("wx-player");
+        // The player's part, "player ..." lines; the SMS they read is the code the stand-in sent.
+        Player player = new Player(godot, backend::lastCode);
         int shown = 0;
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
-            godot.call(line.replace("{ingest}", ingest.getEndpoint()));
+            if (line.startsWith("player ")) player.act(line);
+            else godot.call(line.replace("{ingest}", ingest.getEndpoint()));
             List<Integer> answered = backend.statuses("GET", "v2/app/init_info");
             if (answered.size() > shown) System.out.println("backend stand-in answered GET v2/app/init_info " + answered.subList(shown, answered.size()));
             shown = answered.size();

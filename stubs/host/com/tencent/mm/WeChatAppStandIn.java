@@ -228,7 +228,7 @@ public final class WeChatAppStandIn {
             tradeNo = "wxpay-" + UUID.randomUUID();
             payServer.accept(req.prepayId, tradeNo);
         }
-        out.accept("[wechat] " + appId + " asks to pay " + req.prepayId + ": "
+        out.accept("[wechat] " + req.appId + " asks to pay " + req.prepayId + ": "
                 + (payServer == null ? "the player cancels" : "the player pays, trade " + tradeNo));
         if (!returnsThroughWeChat) {
             out.accept("[wechat] the player goes back to " + appPackage + " without WeChat's answer");
