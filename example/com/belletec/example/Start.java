@@ -64,6 +64,11 @@ public class Start {
         served.maintenance.put("en", new BackendStandIn.Notice("m-1", "en", "Maintenance", "Servers are down for maintenance 02:00-04:00 UTC.", 1782864000L, 1782871200L));
         // The login screen offers WeChat (login channel 7) among its other methods.
         served.authCategories.add(7);
+        // Overseas, the server signs a player in as a guest without a screen (login channel 16).
+        served.authCategories.add(16);
+        // The app takes Alipay and WeChat Pay (pay channels 3 and 4; the SDK offers them on the mainland).
+        served.payCategories.add(3);
+        served.payCategories.add(4);
         InternalConfiguration.INSTANCE.setServiceApiBaseUrl(backend.baseUrl());
         // The clock check asks this machine, not the time servers the code names.
         NTPClient.setServers("127.0.0.1");
@@ -76,6 +81,7 @@ public class Start {
         wechat.signIn("wx-player");
         GodotStandIn godot = null;
         UnityStandIn unity = null;
+        Player player = null;
         int shown = 0;
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
             if (line.isBlank() || line.trim().startsWith("#")) continue;
@@ -90,10 +96,14 @@ public class Start {
                             .metaData.putString("com.belletec.funnysdk.DBEndPoint", ingest.getEndpoint());
                 }
                 unity.call(line);
+            } else if (line.startsWith("player ")) {
+                player.act(line);
             } else {
                 if (godot == null) {
                     godot = new GodotStandIn(System.out::println);
                     godot.wechat = wechat;
+                    // The player's part, "player ..." lines; the SMS they read is the code the stand-in sent.
+                    player = new Player(godot, backend::lastCode);
                 }
                 godot.call(line);
             }
