@@ -154,6 +154,10 @@ class UnityWrapperTest {
         call("FunnySdkWrapper4unity OpenConsumerService https://example.com/service")
         assertEquals(CommonWebViewActivity::class.java.name, unity.lastStarted.component!!.className)
         assertEquals("https://example.com/service", unity.lastStarted.dataString)
+        // The announcement board is the game's own, handed in from C# as a proxy; OpenAnnouncement reaches it.
+        call("com.belletec.sdk.core.manager.BillBoardDelegateManager register")
+        call("""FunnySdkWrapper4unity OpenAnnouncement {"id":"a-1"}""")
+        assertTrue(callbacks().toString(), callbacks().single().run { startsWith("IBillBoard.openBillBoard ") && endsWith(""" {"id":"a-1"}""") })
         // The user center: its page's calls reach Unity through the IUnityUserCenter proxy.
         unity.answers["IUnityUserCenter.GetUrl"] = "https://example.com/user-center?isMainland=true"
         call("FunnySdkWrapper4unity OpenUserCenter")
