@@ -157,7 +157,8 @@ public final class GodotStandIn {
         idle();
     }
 
-    private static Object argument(Class<?> type, String text) {
+    /** A call's text argument as the parameter's type; "" is an empty string. */
+    static Object argument(Class<?> type, String text) {
         if (text.equals("\"\"")) text = "";
         if (type == int.class || type == Integer.class) return Integer.parseInt(text);
         if (type == long.class || type == Long.class) return Long.parseLong(text);

@@ -109,7 +109,7 @@ public final class UnityStandIn {
         for (int index = 0, text = 0; index < types.length; index++) {
             if (types[index].isAssignableFrom(Activity.class)) arguments[index] = UnityPlayer.currentActivity;
             else if (types[index].isInterface()) arguments[index] = proxy(types[index]);
-            else arguments[index] = argument(types[index], raw[text++]);
+            else arguments[index] = GodotStandIn.argument(types[index], raw[text++].trim());
         }
         Object result;
         try {
@@ -190,22 +190,12 @@ public final class UnityStandIn {
             Class<?> returns = method.getReturnType();
             if (returns == void.class) return null;
             String answer = answers.getOrDefault(type.getSimpleName() + "." + method.getName(), "");
-            return returns == String.class ? answer : argument(returns, answer.isEmpty() ? "0" : answer);
+            return returns == String.class ? answer : GodotStandIn.argument(returns, answer.isEmpty() ? "0" : answer);
         });
     }
 
     private static String unquote(String text) {
         return text.trim().equals("\"\"") ? "" : text.trim();
-    }
-
-    private static Object argument(Class<?> type, String text) {
-        text = unquote(text);
-        if (type == int.class || type == Integer.class) return Integer.parseInt(text);
-        if (type == long.class || type == Long.class) return Long.parseLong(text);
-        if (type == float.class || type == Float.class) return Float.parseFloat(text);
-        if (type == double.class || type == Double.class) return Double.parseDouble(text);
-        if (type == boolean.class || type == Boolean.class) return Boolean.parseBoolean(text);
-        return text;
     }
 
     /** The screens and toasts that the call opened: each activity it started, a dialog it shows, a toast's text. */

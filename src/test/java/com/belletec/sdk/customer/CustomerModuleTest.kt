@@ -8,14 +8,12 @@ import android.view.View
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebView
-import android.widget.EditText
 import android.widget.FrameLayout
 import com.belletec.example.ShadowGodotLib
 import com.belletec.example.ShadowGodotPlugin
 import com.belletec.sdk.bridge.godot.GodotSdkHost
 import com.belletec.sdk.core.customer.CustomerOpenMode
 import com.belletec.sdk.mediapicker.FunnyMediaPickerProxyActivity
-import com.belletec.sdk.login.R as LoginR
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -45,19 +43,6 @@ class CustomerModuleTest {
 
     @After
     fun stop() = host.stop()
-
-    /** Signs in on the overseas login screen with email and password; returns the user id. */
-    private fun signIn(): String {
-        val userId = host.backend.addAccount("player@example.com", "Secret123").userId
-        val screen = host.openLogin("login")
-        screen.findViewById<View>(LoginR.id.btn_oversea_account_login).performClick()
-        screen.findViewById<EditText>(LoginR.id.et_oversea_pwd_email).setText("player@example.com")
-        screen.findViewById<EditText>(LoginR.id.et_oversea_pwd_password).setText("Secret123")
-        screen.findViewById<View>(LoginR.id.btn_oversea_pwd_login).performClick()
-        assertEquals(userId, host.answer("login").getJSONObject("payload").getString("user_id"))
-        host.closeFinished()
-        return userId
-    }
 
     /** Customer.Open; returns the page's WebView in the dialog it opened. */
     private fun openCustomer(): WebView {
@@ -91,7 +76,7 @@ class CustomerModuleTest {
     @Test
     fun thePageOpensWithThePlayersParamsAndTakesAPickedImage() {
         host = GodotSdkHost("overseas")
-        val userId = signIn()
+        val userId = host.signInWithEmail()
         val webView = openCustomer()
         assertEquals(listOf("{}"), host.events("customer.ui.opened"))
         // The link is the stand-in's customer page with the player's params, Base64 JSON.
@@ -113,7 +98,7 @@ class CustomerModuleTest {
     @Test
     fun inActivityModeABannedPlayerReachesThePageFromTheLimitScreen() {
         host = GodotSdkHost("overseas")
-        val userId = signIn()
+        val userId = host.signInWithEmail()
         // The module's default mode, for the callers that ask for none: here the limit screen's button.
         CustomerImpl.openMode = CustomerOpenMode.ACTIVITY
         try {

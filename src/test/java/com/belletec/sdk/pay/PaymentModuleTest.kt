@@ -1,7 +1,6 @@
 package com.belletec.sdk.pay
 
 import android.view.View
-import android.widget.EditText
 import androidx.test.platform.app.InstrumentationRegistry
 import backend.BackendStandIn
 import com.alipay.sdk.app.PayTask
@@ -49,20 +48,6 @@ class PaymentModuleTest {
         categories.forEach { host.app.payCategories.add(it) }
         InternalConfiguration.initWithFetchServerConfig()
         host.idle()
-    }
-
-    /** A mainland player signs in with phone and SMS code on the login screen; returns the user id. */
-    private fun signIn(phone: String): String {
-        val screen = host.openLogin("login")
-        screen.findViewById<View>(com.belletec.sdk.login.R.id.cb_agreement).performClick()
-        screen.findViewById<EditText>(com.belletec.sdk.login.R.id.et_phone_field).setText(phone)
-        screen.findViewById<View>(com.belletec.sdk.login.R.id.btn_send_code).performClick()
-        host.idle()
-        screen.findViewById<EditText>(com.belletec.sdk.login.R.id.et_code_field).setText(host.backend.lastCode(phone))
-        screen.findViewById<View>(com.belletec.sdk.login.R.id.btn_login).performClick()
-        assertTrue(host.answer("login").getBoolean("success"))
-        host.closeFinished()
-        return host.backend.accountNamed(phone).userId
     }
 
     /** Only test code makes the Alipay stand-in's player pay. */
@@ -124,7 +109,7 @@ class PaymentModuleTest {
     fun alipayAloneIsUnpaidUntilThePlayerPaysThenTheOrderIsVerified() {
         host = GodotSdkHost("mainland")
         offer(BackendStandIn.PAY_ALIPAY)
-        val userId = signIn("13800138010")
+        val userId = host.signInWithSmsCode("13800138010")
         // The stand-in's player does not pay: the order is made, Alipay answers "cancelled".
         purchase()
         val (unpaid, cancelled) = purchaseEnd()
@@ -146,7 +131,7 @@ class PaymentModuleTest {
     fun weChatPayIsCancelledUntilThePlayerPaysThenTheOrderIsVerified() {
         host = GodotSdkHost("mainland")
         offer(BackendStandIn.PAY_WECHAT)
-        signIn("13800138014")
+        host.signInWithSmsCode("13800138014")
         val wechat = host.installWeChat()
         // The WeChat app's player does not pay: its PayResp says cancelled.
         assertEquals(1, purchaseInWeChat())
@@ -167,7 +152,7 @@ class PaymentModuleTest {
     fun backToTheGameWithNoAnswerFromWeChatIsSettledByTheOrderCheck() {
         host = GodotSdkHost("mainland")
         offer(BackendStandIn.PAY_WECHAT)
-        signIn("13800138015")
+        host.signInWithSmsCode("13800138015")
         // The player pays, then goes back to the game by the system: WeChat sends no answer.
         host.installWeChat().apply { pays(host.backend::weChatPayNotice); returnsThroughWeChat(false) }
         assertEquals(0, purchaseInWeChat())
@@ -187,7 +172,7 @@ class PaymentModuleTest {
     fun bothChannelsOpenTheChooserWhichCancelsPaysByAlipayOrFindsNoWeChat() {
         host = GodotSdkHost("mainland")
         offer(BackendStandIn.PAY_ALIPAY, BackendStandIn.PAY_WECHAT)
-        signIn("13800138011")
+        host.signInWithSmsCode("13800138011")
         // Closing the chooser cancels before any order is made.
         purchase()
         chooser().window!!.decorView.press(CoreR.id.pay_select_iv_close)
@@ -211,7 +196,7 @@ class PaymentModuleTest {
     fun productsMissingOrdersAndRefundAsTheHandlerAnswersThem() {
         host = GodotSdkHost("mainland")
         offer(BackendStandIn.PAY_ALIPAY)
-        signIn("13800138012")
+        host.signInWithSmsCode("13800138012")
         // Alipay and WeChat Pay have no product catalogue: only a Google Play channel would answer.
         host.invoke("""{"method":"Payment.QueryProducts","parameters":{"product_ids":["gems_60"]},"request_id":"q1"}""")
         assertEquals("true []", host.answer("q1").let { "${it.getBoolean("success")} ${it.get("payload")}" })
@@ -233,7 +218,7 @@ class PaymentModuleTest {
         // Before sign-in the server makes no order for nobody.
         purchase()
         assertEquals("${BackendStandIn.UNKNOWN_ACCOUNT} no such user", purchaseEnd().second.error())
-        signIn("13800138013")
+        host.signInWithSmsCode("13800138013")
         // No product id: refused before anything is sent.
         purchase("")
         assertEquals("-2007 ProductId 不能为空", purchaseEnd().second.error())

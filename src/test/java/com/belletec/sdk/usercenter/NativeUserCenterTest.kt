@@ -47,20 +47,6 @@ class NativeUserCenterTest {
         return ShadowDialog.getLatestDialog().also { assertTrue(it is NativeUserCenterDialog && it.isShowing) }
     }
 
-    /** Signs in on the mainland login screen with the phone's SMS code; returns the user id. */
-    private fun signIn(phone: String): String {
-        val screen = host.openLogin("login")
-        screen.findViewById<View>(com.belletec.sdk.login.R.id.cb_agreement).performClick()
-        screen.findViewById<EditText>(com.belletec.sdk.login.R.id.et_phone_field).setText(phone)
-        screen.findViewById<View>(com.belletec.sdk.login.R.id.btn_send_code).performClick()
-        host.idle()
-        screen.findViewById<EditText>(com.belletec.sdk.login.R.id.et_code_field).setText(host.backend.lastCode(phone))
-        screen.findViewById<View>(com.belletec.sdk.login.R.id.btn_login).performClick()
-        assertTrue(host.answer("login").getBoolean("success"))
-        host.closeFinished()
-        return host.backend.accountNamed(phone).userId
-    }
-
     private fun Dialog.press(id: Int) {
         findViewById<View>(id).performClick()
         host.idle()
@@ -91,7 +77,7 @@ class NativeUserCenterTest {
     @Test
     fun accountShownAndBoundPhoneChanged() {
         host = GodotSdkHost("mainland")
-        val userId = signIn("13800138000")
+        val userId = host.signInWithSmsCode("13800138000")
         val center = openUserCenter()
         assertEquals(listOf("{}"), host.events("personalcenter.ui.opened"))
         assertEquals(string(R.string.user_center_native_phone, "13800138000"), center.text(R.id.user_center_native_phone))
@@ -119,7 +105,7 @@ class NativeUserCenterTest {
     @Test
     fun deletionOnTheOfficialPageThenLogOut() {
         host = GodotSdkHost("mainland")
-        val userId = signIn("13700137000")
+        val userId = host.signInWithSmsCode("13700137000")
         val center = openUserCenter()
         center.press(R.id.user_center_native_deregister)
         // The official deletion page opens in the browser, marked as coming from the app.
@@ -148,7 +134,7 @@ class NativeUserCenterTest {
         assertEquals(string(R.string.user_center_native_error_not_logged_in), early.text(R.id.user_center_native_error))
         assertNull(early.findViewById<View>(R.id.user_center_native_retry))
         early.press(R.id.user_center_native_close)
-        val userId = signIn("13600136000")
+        val userId = host.signInWithSmsCode("13600136000")
         val center = openUserCenter()
         center.press(R.id.user_center_native_change_phone)
         // An empty code is refused on the spot.

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.webkit.WebView
-import android.widget.EditText
 import android.widget.FrameLayout
 import com.belletec.example.ShadowGodotLib
 import com.belletec.example.ShadowGodotPlugin
@@ -12,7 +11,6 @@ import com.belletec.sdk.bridge.godot.GodotSdkHost
 import com.belletec.sdk.core.web.BaseJavaScriptBridge
 import com.belletec.sdk.douyin.DouyinCallbackActivity
 import com.belletec.sdk.douyin.douyinapi.DouYinEntryActivity
-import com.belletec.sdk.login.R as LoginR
 import com.bytedance.sdk.open.douyin.api.DouYinOpenApi
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -42,19 +40,6 @@ class UserCenterWebTest {
 
     @After
     fun stop() = host.stop()
-
-    /** Signs in on the overseas login screen with email and password; returns the user id. */
-    private fun signIn(): String {
-        val userId = host.backend.addAccount("player@example.com", "Secret123").userId
-        val screen = host.openLogin("login")
-        screen.findViewById<View>(LoginR.id.btn_oversea_account_login).performClick()
-        screen.findViewById<EditText>(LoginR.id.et_oversea_pwd_email).setText("player@example.com")
-        screen.findViewById<EditText>(LoginR.id.et_oversea_pwd_password).setText("Secret123")
-        screen.findViewById<View>(LoginR.id.btn_oversea_pwd_login).performClick()
-        assertEquals(userId, host.answer("login").getJSONObject("payload").getString("user_id"))
-        host.closeFinished()
-        return userId
-    }
 
     /** PersonalCenter.Open; returns the page's WebView in the dialog it opened. */
     private fun openUserCenter(): WebView {
@@ -104,7 +89,7 @@ class UserCenterWebTest {
     @Test
     fun theUserCenterOpensWithTheSessionAndBindsAndUnbindsDouyin() {
         host = GodotSdkHost("overseas")
-        val userId = signIn()
+        val userId = host.signInWithEmail()
         val webView = openUserCenter()
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals(listOf("{}"), host.events("personalcenter.ui.opened"))
@@ -134,7 +119,7 @@ class UserCenterWebTest {
         bridge(before).close("{}")
         host.idle()
         assertEquals(listOf("{}"), host.events("personalcenter.ui.closed"))
-        signIn()
+        host.signInWithEmail()
         val webView = openUserCenter()
         // The player backs out in Douyin, then Douyin hands over a code the server never issued.
         assertTrue(bindDouyin(webView, host.backend.douyinAuthorize("douyin-user-2"), false).contains("\"result\":\"cancel\""))

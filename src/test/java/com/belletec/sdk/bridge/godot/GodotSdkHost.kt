@@ -7,7 +7,9 @@ import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import backend.BackendStandIn
 import com.belletec.example.GodotStandIn
@@ -121,6 +123,33 @@ class GodotSdkHost(target: String = "overseas", vararg authCategories: AuthCateg
         assertEquals("{}", invoke("""{"method":"Account.Login","parameters":{},"request_id":"$requestId"}""")[0])
         assertTrue(output.toString(), output.contains("screen opened: " + FunnyLoginActivity::class.java.name))
         return build(FunnyLoginActivity::class.java, godot.lastStarted)
+    }
+
+    /** A mainland player signs in with phone and SMS code on the login screen; returns the user id. */
+    fun signInWithSmsCode(phone: String): String {
+        val screen = openLogin("login")
+        screen.findViewById<View>(com.belletec.sdk.login.R.id.cb_agreement).performClick()
+        screen.findViewById<EditText>(com.belletec.sdk.login.R.id.et_phone_field).setText(phone)
+        screen.findViewById<View>(com.belletec.sdk.login.R.id.btn_send_code).performClick()
+        idle()
+        screen.findViewById<EditText>(com.belletec.sdk.login.R.id.et_code_field).setText(backend.lastCode(phone))
+        screen.findViewById<View>(com.belletec.sdk.login.R.id.btn_login).performClick()
+        assertTrue(answer("login").getBoolean("success"))
+        closeFinished()
+        return backend.accountNamed(phone).userId
+    }
+
+    /** Signs in on the overseas login screen with email and password; returns the user id. */
+    fun signInWithEmail(): String {
+        val userId = backend.addAccount("player@example.com", "Secret123").userId
+        val screen = openLogin("login")
+        screen.findViewById<View>(com.belletec.sdk.login.R.id.btn_oversea_account_login).performClick()
+        screen.findViewById<EditText>(com.belletec.sdk.login.R.id.et_oversea_pwd_email).setText("player@example.com")
+        screen.findViewById<EditText>(com.belletec.sdk.login.R.id.et_oversea_pwd_password).setText("Secret123")
+        screen.findViewById<View>(com.belletec.sdk.login.R.id.btn_oversea_pwd_login).performClick()
+        assertEquals(userId, answer("login").getJSONObject("payload").getString("user_id"))
+        closeFinished()
+        return userId
     }
 
     /** Presses the login screen's icon of a login channel among its other methods. */
