@@ -8,7 +8,7 @@ flat="$t/flat"; rm -rf "$flat" "$t/generated-sources/r"; mkdir -p "$flat" "$t/ge
 # R packages that the code uses, beside the application's own
 packages="com.belletec.sdk.resource com.belletec.sdk.core com.belletec.sdk.base com.belletec.sdk.login
 com.belletec.sdk.compliance com.belletec.sdk.privacy com.belletec.sdk.usercenter com.belletec.sdk.wechat
-com.belletec.sdk.mediapicker com.belletec.sdk.main com.belletec.sdk.customer com.syvora.game"
+com.belletec.sdk.mediapicker com.belletec.sdk.main com.belletec.sdk.customer com.belletec.sdk.phone com.syvora.game"
 overlays=""
 for d in "$t"/aar/*/; do
   n=$(basename "$d")

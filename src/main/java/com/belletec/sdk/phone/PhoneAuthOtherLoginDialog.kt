@@ -57,7 +57,7 @@ object PhoneAuthOtherLoginDialog {
      * dialog window is attached to an activity that is going away; otherwise returns the dialog it
      * has already shown.
      */
-    fun show(
+    internal fun show(
         activity: Activity,
         mode: Mode,
         coordinator: PhoneAuthLoginCoordinator,
@@ -589,5 +589,5 @@ object PhoneAuthOtherLoginDialog {
     /**
      * Every size in the dialog goes through this helper, so all dimensions above are given in dp.
      */
-    private fun dp(activity: Activity, value: Int): Int = DpUtil.dp2px(activity, value)
+    private fun dp(activity: Activity, value: Int): Int = DpUtil.dp2px(activity, value.toFloat())
 }

@@ -110,7 +110,7 @@ object PhoneAuthWeChatSyncDialog {
         tvSubtitle.text = LangUtil.getFunnyString(
             activity,
             com.belletec.sdk.resource.R.string.funny_warm_tip_summary,
-            gameName
+            gameName.orEmpty()
         )
 
         fun showStepOne() {

@@ -14,7 +14,9 @@ enum class AuthPlatform(val platformName: String, val code: Int) {
     TAPTAP("taptap",10),
     PHONE("phone",13),
     DOUYIN("douyin",14),
-    GUEST("guest",5);
+    GUEST("guest",5),
+    ACCOUNT_PASSWORD("account_password", 15),
+    PHONE_CODE("phone_code", 9);
 
     /** The third-party SDK that signs in on this platform; none for the SDK's own logins. */
     fun getSdkPlatform(): ThirdSDKPlatform? = when (this) {
@@ -27,6 +29,6 @@ enum class AuthPlatform(val platformName: String, val code: Int) {
         TAPTAP -> ThirdSDKPlatform.TAPTAP
         PHONE -> ThirdSDKPlatform.PHONE
         DOUYIN -> ThirdSDKPlatform.DOUYIN
-        NONE, GUEST -> null
+        NONE, GUEST, ACCOUNT_PASSWORD, PHONE_CODE -> null
     }
 }
