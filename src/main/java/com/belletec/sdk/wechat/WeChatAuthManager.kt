@@ -8,6 +8,7 @@ import com.belletec.sdk.base.utils.JSONTool
 import com.belletec.sdk.base.utils.LangUtil
 import com.belletec.sdk.base.utils.Logger
 import com.belletec.sdk.base.utils.ParcelManifestUtil
+import com.belletec.sdk.core.interfaces.IWeChatAuthDelegate
 import com.belletec.sdk.core.manager.login.ThirdSDKAuthManager
 import com.belletec.sdk.core.model.AuthLoginResult
 import com.belletec.sdk.core.platform.AuthPlatform
@@ -27,8 +28,11 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
  * 微信授权登录管理器
  *
  * 负责处理普通授权、APP扫码授权两种方式
+ *
+ * As core's IWeChatAuthDelegate (registered by WeChatManager), it keeps the login module's ticket
+ * request, fires it when the player confirms the QR code, and takes the signed ticket back.
  */
-object WeChatAuthManager {
+object WeChatAuthManager : IWeChatAuthDelegate {
     private const val META_DATA_WX_APP_ID = "com.belletec.funnysdk.WeChatAppId"
     private const val SNS_API_USER_INFO = "snsapi_userinfo"
     private const val FUNNY_LOGIN_WECHAT = "funny_login_wechat"
@@ -119,8 +123,8 @@ private fun startAuth(activity: Activity, wxApi: IWXAPI?) {
 }
 
 /**
- * Confirm creates the QR dialog and asks Unity for a ticket; cancel ends the flow as a user
- * cancel.
+ * Confirm creates the QR dialog and asks Unity and the login module (the ticket event) for a
+ * ticket; cancel ends the flow as a user cancel.
  */
 private fun showTipsDialog(activity: Activity, reason: String) {
     TipsDialog(
@@ -139,6 +143,7 @@ private fun showTipsDialog(activity: Activity, reason: String) {
                     "wechat",
                     wxAppId
                 )
+                ticketEvent?.invoke(wxAppId)
             }
 
             override fun onCancel() {
@@ -149,6 +154,21 @@ private fun showTipsDialog(activity: Activity, reason: String) {
 
 var resumeFlag:Boolean = false
 private var qrDialog: QrCodeDialog? = null
+private var ticketEvent: ((String) -> Unit)? = null
+
+override fun setupTicketEvent(event: (ticket: String) -> Unit) {
+    ticketEvent = event
+}
+
+override fun clearTicketEvent() {
+    ticketEvent = null
+}
+
+override fun startQrCodeAuth(params: com.belletec.sdk.core.model.auth.QrCodeParams?) {
+    startQrCodeAuth(params?.let {
+        QrCodeParams(it.appid, it.scope, it.noncestr, it.timestamp, it.signature, it.code, it.message)
+    })
+}
 
 fun startQrCodeAuth(params: QrCodeParams?) {
     // Only a ticket with code "0" is usable; null or any other code fails the flow and finishes

@@ -7,6 +7,7 @@ import com.belletec.sdk.base.utils.Logger
 import com.belletec.sdk.base.utils.ParcelManifestUtil
 import com.belletec.sdk.core.interfaces.IWeChatDelegate
 import com.belletec.sdk.core.manager.WeChatDelegateManager
+import com.belletec.sdk.core.manager.login.WeChatAuthDelegateManager
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -15,10 +16,12 @@ object WeChatManager : IWeChatDelegate {
     private const val META_DATA_WX_APP_ID = "com.belletec.funnysdk.WeChatAppId"
 
     /**
-     * Runs on first access of the object, which is what makes it the registered WeChat delegate.
+     * Runs on first access of the object, which is what makes it the registered WeChat delegate,
+     * and WeChatAuthManager the WeChat auth delegate.
      */
     init {
         WeChatDelegateManager.register(this)
+        WeChatAuthDelegateManager.register(WeChatAuthManager)
     }
 
     fun initModule() {

@@ -108,7 +108,7 @@ class WeChatAuthTest {
     }
 
     @Test
-    fun withoutWeChatTheIconOffersAQrCodeAndCancellingKeepsTheLoginScreen() {
+    fun withoutWeChatTheIconOffersAQrCodeThatIsCancelledOrFailsWithoutWeChatsServers() {
         host = GodotSdkHost("mainland", AuthCategory.WECHAT)
         val login = host.openLogin("w1")
         login.findViewById<View>(com.belletec.sdk.login.R.id.cb_agreement).performClick()
@@ -126,6 +126,19 @@ class WeChatAuthTest {
         host.idle()
         // Cancelled: the WeChat step closes and the login screen stays for another way in.
         assertTrue(wechat.isFinishing)
+        assertTrue(!login.isFinishing)
+        // Confirmed: the QR dialog opens and the login module asks the backend for the scan ticket;
+        // the QR code itself comes from WeChat's servers, out of reach here, so the step fails.
+        host.pressLoginOption(login, AuthCategory.WECHAT)
+        val qrStep = host.build(WxCallbackActivity::class.java, shadowOf(login).nextStartedActivity)
+        host.idle()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_tips_okay).performClick()
+        host.idle()
+        assertEquals(listOf(200), host.backend.statuses("GET", "v3/account/wechat_scan_ticket"))
+        assertTrue(ShadowDialog.getShownDialogs().any { it.findViewById<View>(R.id.btn_qr_cancel) != null })
+        for (i in 0 until 10) if (!qrStep.isFinishing) host.idle()
+        assertTrue(qrStep.isFinishing)
+        assertTrue(host.toast(), host.toast().contains("授权失败"))
         assertTrue(!login.isFinishing)
         // Closing the screen cancels the login (an open one would be kept for the next test's login).
         login.findViewById<View>(com.belletec.sdk.login.R.id.btn_back).performClick()
