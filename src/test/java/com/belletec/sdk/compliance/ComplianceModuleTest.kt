@@ -82,7 +82,7 @@ class ComplianceModuleTest {
     @Test
     fun aVerifiedAdultIsToldAtOnce() {
         host = GodotSdkHost("mainland")
-        signIn("13800138001")
+        signIn("13800138001", "1", true, 0)
         check("c1")
         assertEquals("true 1 true", result(host.answer("c1")))
         assertEquals(0, host.backend.count("POST", "v1/native/query_identity_auth"))
@@ -91,7 +91,8 @@ class ComplianceModuleTest {
     @Test
     fun anUnverifiedPlayerFillsInTheRealNameForm() {
         host = GodotSdkHost("mainland")
-        signIn("13800138002", "3", true, 0)
+        // A new account is not verified yet.
+        signIn("13800138002")
         check("r1")
         val form = host.build(ComplianceActivity::class.java, started())
         form.findViewById<EditText>(R.id.et_name_field).setText("张三")

@@ -1,12 +1,14 @@
 package com.belletec.sdk.pay
 
 import android.view.View
+import android.widget.TextView
 import androidx.test.platform.app.InstrumentationRegistry
 import backend.BackendStandIn
 import com.alipay.sdk.app.PayTask
 import com.belletec.example.ShadowGodotLib
 import com.belletec.example.ShadowGodotPlugin
 import com.belletec.sdk.bridge.godot.GodotSdkHost
+import com.belletec.sdk.compliance.dialog.ComplianceAlertDialog
 import com.belletec.sdk.core.config.InternalConfiguration
 import com.belletec.sdk.core.ui.dialog.FunnyPayMutiSelectDialog
 import com.belletec.sdk.pay.wechat.wxapi.WXPayEntryActivity
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import com.belletec.sdk.compliance.R as ComplianceR
 import com.belletec.sdk.core.R as CoreR
 
 /**
@@ -56,8 +59,8 @@ class PaymentModuleTest {
         setBoolean(null, paid)
     }
 
-    private fun purchase(productId: String = "gems_60") {
-        val product = if (productId.isEmpty()) "{}" else """{"product_id":"$productId","title":"60 gems","price":"¥6.00","price_in_cents":600}"""
+    private fun purchase(productId: String = "gems_60", cents: Int = 600) {
+        val product = if (productId.isEmpty()) "{}" else """{"product_id":"$productId","title":"60 gems","price":"¥6.00","price_in_cents":$cents}"""
         assertEquals("{}", host.invoke("""{"method":"Payment.Purchase","parameters":{"product_info":$product,"player_model":{"player_id":"r1","player_nickname":"Ann","server":"1"}}}""")[0])
         host.idle()
     }
@@ -209,6 +212,24 @@ class PaymentModuleTest {
         host.invoke("""{"method":"Payment.Refund","parameters":{"transaction_id":"t-1"}}""")
         val refund = JSONObject(host.events("payment.refund").single())
         assertEquals("RefundFailed t-1 -2002", "${refund.getString("type")} ${refund.getString("transaction_id")} ${refund.getJSONObject("error").getInt("code")}")
+    }
+
+    @Test
+    fun aMinorsPaymentAboveTheLimitMeetsTheHealthAlertAndFails() {
+        host = GodotSdkHost("mainland")
+        offer(BackendStandIn.PAY_ALIPAY)
+        host.backend.setRealName(host.signInWithSmsCode("13800138016"), "1", false, 3600)
+        // Above a minor's limit per payment the server makes no order (40021): the health alert
+        // shows its message, and the purchase fails once the player closes it.
+        purchase(cents = 64800)
+        val alert = ShadowDialog.getLatestDialog()
+        assertTrue(alert is ComplianceAlertDialog && alert.isShowing)
+        assertEquals("a minor may pay at most 50.00 CNY at a time", alert.findViewById<TextView>(ComplianceR.id.tv_content).text.toString())
+        alert.findViewById<View>(ComplianceR.id.tv_action).performClick()
+        val (types, failed) = purchaseEnd()
+        assertEquals(listOf("PurchaseStarted", "PurchaseFailed"), types)
+        assertEquals("${BackendStandIn.PAY_MINOR_LIMIT} 支付额度限制", failed.error())
+        assertEquals(null, host.backend.order("order-1"))
     }
 
     @Test
