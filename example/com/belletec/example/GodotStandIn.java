@@ -17,6 +17,8 @@ import android.os.Looper;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syvora.game.GodotApp;
 import com.tencent.mm.WeChatAppStandIn;
@@ -29,6 +31,7 @@ import org.godotengine.godot.plugin.UsedByGodot;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -47,6 +50,7 @@ public final class GodotStandIn {
     private final Map<String, GodotPlugin> plugins = new TreeMap<>();
     public final GodotApp activity;
     private Dialog lastDialog;
+    private Toast lastToast;
     /** The last activity that a call started (Robolectric only records it; a test may build it). */
     public Intent lastStarted;
     /** The WeChat app on the device, if installed: the system hands it what is started for it. */
@@ -85,6 +89,7 @@ public final class GodotStandIn {
         idle();
         out.accept("engine main loop started; StartupPreview shown: " + previewShown());
         lastDialog = ShadowDialog.getLatestDialog();
+        lastToast = ShadowToast.getLatestToast();
     }
 
     /**
@@ -124,7 +129,7 @@ public final class GodotStandIn {
         if (account != null) poll(account);
     }
 
-    /** The screens that the call opened: each activity it started and a dialog it shows, by class. */
+    /** The screens that the call opened: each activity it started and a dialog it shows, by class; a toast's text. */
     private void screenOpened() throws Exception {
         for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; lastStarted = started) {
             out.accept("screen opened: " + started.getComponent().getClassName());
@@ -133,6 +138,10 @@ public final class GodotStandIn {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog != lastDialog && dialog.isShowing()) out.accept("screen opened: " + dialog.getClass().getName());
         lastDialog = dialog;
+        Toast toast = ShadowToast.getLatestToast();
+        TextView message = toast != null && toast != lastToast && toast.getView() != null ? toast.getView().findViewById(android.R.id.message) : null;
+        if (toast != null && toast != lastToast) out.accept("toast: " + (message != null ? message.getText() : ShadowToast.getTextOfLatestToast()));
+        lastToast = toast;
     }
 
     /** WeChat's answer to the game's .wxapi entry: the system creates that activity (an alias names its target). */
