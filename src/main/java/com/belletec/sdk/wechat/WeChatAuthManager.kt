@@ -11,12 +11,12 @@ import com.belletec.sdk.base.utils.ParcelManifestUtil
 import com.belletec.sdk.core.interfaces.IWeChatAuthDelegate
 import com.belletec.sdk.core.manager.login.ThirdSDKAuthManager
 import com.belletec.sdk.core.model.AuthLoginResult
+import com.belletec.sdk.core.model.auth.QrCodeParams
 import com.belletec.sdk.core.platform.AuthPlatform
 import com.belletec.sdk.core.platform.LoginResultStatus
 import com.belletec.sdk.wechat.dialog.QrCodeDialog
 import com.belletec.sdk.wechat.dialog.TipsDialog
 import com.belletec.sdk.wechat.interfaces.ITipsDialogCallback
-import com.belletec.sdk.wechat.model.QrCodeParams
 import com.tencent.mm.opensdk.diffdev.DiffDevOAuthFactory
 import com.tencent.mm.opensdk.diffdev.OAuthErrCode
 import com.tencent.mm.opensdk.diffdev.OAuthListener
@@ -164,13 +164,7 @@ override fun clearTicketEvent() {
     ticketEvent = null
 }
 
-override fun startQrCodeAuth(params: com.belletec.sdk.core.model.auth.QrCodeParams?) {
-    startQrCodeAuth(params?.let {
-        QrCodeParams(it.appid, it.scope, it.noncestr, it.timestamp, it.signature, it.code, it.message)
-    })
-}
-
-fun startQrCodeAuth(params: QrCodeParams?) {
+override fun startQrCodeAuth(params: QrCodeParams?) {
     // Only a ticket with code "0" is usable; null or any other code fails the flow and finishes
     // the activity.
     if (params == null || params.code != "0") {

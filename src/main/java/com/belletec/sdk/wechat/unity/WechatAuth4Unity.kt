@@ -3,7 +3,7 @@ package com.belletec.sdk.wechat.unity
 import com.belletec.sdk.base.utils.JSONTool
 import com.belletec.sdk.base.utils.Logger
 import com.belletec.sdk.wechat.WeChatAuthManager
-import com.belletec.sdk.wechat.model.QrCodeParams
+import com.belletec.sdk.core.model.auth.QrCodeParams
 
 object WechatAuth4Unity {
     private const val TAG = "WechatAuth4Unity"
