@@ -139,9 +139,14 @@ public final class GodotStandIn {
         if (dialog != null && dialog != lastDialog && dialog.isShowing()) out.accept("screen opened: " + dialog.getClass().getName());
         lastDialog = dialog;
         Toast toast = ShadowToast.getLatestToast();
-        TextView message = toast != null && toast != lastToast && toast.getView() != null ? toast.getView().findViewById(android.R.id.message) : null;
-        if (toast != null && toast != lastToast) out.accept("toast: " + (message != null ? message.getText() : ShadowToast.getTextOfLatestToast()));
+        if (toast != null && toast != lastToast) out.accept("toast: " + toastText(toast));
         lastToast = toast;
+    }
+
+    /** The latest toast's text: its message view's for the SDK's own toast view, else the text it was made with. */
+    static CharSequence toastText(Toast toast) {
+        TextView message = toast.getView() != null ? toast.getView().findViewById(android.R.id.message) : null;
+        return message != null ? message.getText() : ShadowToast.getTextOfLatestToast();
     }
 
     /** WeChat's answer to the game's .wxapi entry: the system creates that activity (an alias names its target). */

@@ -222,7 +222,7 @@ public final class UnityStandIn {
         if (dialog != null && dialog != lastDialog && dialog.isShowing()) out.accept("screen opened: " + dialog.getClass().getName());
         lastDialog = dialog;
         Toast toast = ShadowToast.getLatestToast();
-        if (toast != null && toast != lastToast) out.accept("toast: " + ShadowToast.getTextOfLatestToast());
+        if (toast != null && toast != lastToast) out.accept("toast: " + GodotStandIn.toastText(toast));
         lastToast = toast;
     }
 
