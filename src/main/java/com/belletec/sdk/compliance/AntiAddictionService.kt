@@ -447,8 +447,8 @@ class AntiAddictionService {
 	 */
 	fun onSuccessAuth(ctx: Context) {
 		// Adults are posted at once; waiting users get only the heartbeat, whose SUCCESS path
-		// posts later. Minors with time left start the countdown and heartbeat without a post
-		// here, and a null or non-positive remainTime leads to restriction.
+		// posts later. Minors with time left are posted once the countdown and heartbeat have
+		// started, and a null or non-positive remainTime leads to restriction.
 		if (cerModel?.adult == true) {
 			// 成年人直接发送, 不进行心跳
 			postCerModelResult(cerModel, null)
@@ -473,6 +473,7 @@ class AntiAddictionService {
 				)
 				// 开始心跳
 				AntiAddictionHeartbeat.instance.startHeartbeat()
+				postCerModelResult(cerModel, null)
 			} else {
 				// 已无可游玩时间，进入限制状态
 				onCerPlayTimeFinished(ctx)

@@ -110,6 +110,19 @@ class ComplianceModuleTest {
         // The stand-in keeps the player verified: the next check answers at once.
         check("r2")
         assertEquals("true 1 true", result(host.answer("r2")))
+        // A second new player gives a minor's id number: the request is answered with the time left.
+        signOut()
+        signIn("13800138012")
+        check("r3")
+        val minorForm = host.build(ComplianceActivity::class.java, started())
+        minorForm.findViewById<EditText>(R.id.et_name_field).setText("李小明")
+        minorForm.findViewById<EditText>(R.id.et_id_field).setText("110105201606010021")
+        minorForm.findViewById<View>(R.id.btn_compliance_confirm).performClick()
+        host.idle()
+        assertTrue(minorForm.isFinishing)
+        val answer = host.answer("r3")
+        assertEquals("true 1 false", result(answer))
+        assertTrue(answer.toString(), answer.getJSONObject("payload").getLong("remain_time") in 3590..3600)
     }
 
     @Test
