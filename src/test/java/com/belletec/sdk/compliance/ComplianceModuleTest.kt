@@ -88,6 +88,14 @@ class ComplianceModuleTest {
         assertEquals(0, host.backend.count("POST", "v1/native/query_identity_auth"))
     }
 
+    /** Types a name and an id number on the real-name form and submits them. */
+    private fun submit(form: ComplianceActivity, name: String, idNumber: String) {
+        form.findViewById<EditText>(R.id.et_name_field).setText(name)
+        form.findViewById<EditText>(R.id.et_id_field).setText(idNumber)
+        form.findViewById<View>(R.id.btn_compliance_confirm).performClick()
+        host.idle()
+    }
+
     @Test
     fun anUnverifiedPlayerFillsInTheRealNameForm() {
         host = GodotSdkHost("mainland")
@@ -95,16 +103,11 @@ class ComplianceModuleTest {
         signIn("13800138002")
         check("r1")
         val form = host.build(ComplianceActivity::class.java, started())
-        form.findViewById<EditText>(R.id.et_name_field).setText("张三")
         // 18 characters with a wrong check digit: the server refuses it and the form stays.
-        form.findViewById<EditText>(R.id.et_id_field).setText("110105199003071234")
-        form.findViewById<View>(R.id.btn_compliance_confirm).performClick()
-        host.idle()
+        submit(form, "张三", "110105199003071234")
         assertTrue(host.toast(), host.toast().contains("40008"))
         assertTrue(!form.isFinishing)
-        form.findViewById<EditText>(R.id.et_id_field).setText("110105199003071239")
-        form.findViewById<View>(R.id.btn_compliance_confirm).performClick()
-        host.idle()
+        submit(form, "张三", "110105199003071239")
         assertTrue(form.isFinishing)
         assertEquals("true 1 true", result(host.answer("r1")))
         // The stand-in keeps the player verified: the next check answers at once.
@@ -115,10 +118,7 @@ class ComplianceModuleTest {
         signIn("13800138012")
         check("r3")
         val minorForm = host.build(ComplianceActivity::class.java, started())
-        minorForm.findViewById<EditText>(R.id.et_name_field).setText("李小明")
-        minorForm.findViewById<EditText>(R.id.et_id_field).setText("110105201606010021")
-        minorForm.findViewById<View>(R.id.btn_compliance_confirm).performClick()
-        host.idle()
+        submit(minorForm, "李小明", "110105201606010021")
         assertTrue(minorForm.isFinishing)
         val answer = host.answer("r3")
         assertEquals("true 1 false", result(answer))
