@@ -108,8 +108,8 @@ public final class UnityStandIn {
         Object[] arguments = new Object[types.length];
         for (int index = 0, text = 0; index < types.length; index++) {
             if (types[index].isAssignableFrom(Activity.class)) arguments[index] = UnityPlayer.currentActivity;
-            else if (types[index].isInterface()) arguments[index] = proxy(types[index]);
-            else arguments[index] = GodotStandIn.argument(types[index], raw[text++].trim());
+            else if (types[index].isInterface() && !text(types[index])) arguments[index] = proxy(types[index]);
+            else arguments[index] = GodotStandIn.argument(types[index] == CharSequence.class ? String.class : types[index], raw[text++].trim());
         }
         Object result;
         try {
@@ -150,7 +150,7 @@ public final class UnityStandIn {
     }
 
     private static int texts(Method method) {
-        return (int) Arrays.stream(method.getParameterTypes()).filter(type -> !type.isInterface() && !type.isAssignableFrom(Activity.class)).count();
+        return (int) Arrays.stream(method.getParameterTypes()).filter(type -> text(type)).count();
     }
 
     private static boolean text(Class<?> type) {
