@@ -23,7 +23,7 @@ public abstract class StringUtils {
         }
 
         // 直接截取
-        if (0 == (bytes[max_length] & 0x80)) {
+        if (0 == (bytes[max_length] & 0x80) || 0 != (bytes[max_length] & 0x40)) {
             return Arrays.copyOf(bytes, max_length);
         }
 
