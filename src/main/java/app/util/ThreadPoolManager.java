@@ -30,7 +30,7 @@ public class ThreadPoolManager {
         executors = new HashMap<String, ThreadPoolExecutor>();
     }
 
-    private ThreadPoolExecutor getExecutor(String key, boolean flag) {
+    private synchronized ThreadPoolExecutor getExecutor(String key, boolean flag) {
         try {
             ThreadPoolExecutor executor = (ThreadPoolExecutor) executors.get(key);
             if (executor == null) {
