@@ -59,8 +59,8 @@ public final class DBProcessor {
             final SQLiteDatabase db = mDBHelper.getWritableDatabase();
             if (db == null) return null;
 
+            final Cursor cursor = this.query(order, db, channelType, queryAll, 0);
             try {
-                Cursor cursor = this.query(order, db, channelType, queryAll, 0);
                 if (cursor != null) {
                     if (db.isOpen()) {
                         cursor.moveToFirst();
@@ -118,6 +118,7 @@ public final class DBProcessor {
                 }
             } finally {
                 try {
+                    if (cursor != null) cursor.close();
                     db.close();
                 } catch (Exception e) {
                     if (AppLog.isLoggable()) {
@@ -465,9 +466,10 @@ public final class DBProcessor {
         synchronized (mDBHelper) {
             final SQLiteDatabase db = mDBHelper.getWritableDatabase();
             if (db == null) return;
+            Cursor cursor = null;
             try {
 
-                final Cursor cursor = db.query("eventDataTable", null, null, null, null,
+                cursor = db.query("eventDataTable", null, null, null, null,
                         null, "time DESC", null);
                 cursor.moveToFirst();
                 int dbVersion = db.getVersion(); // 获取当前数据库版本号
@@ -504,6 +506,7 @@ public final class DBProcessor {
                 }
             } finally {
                 try {
+                    if (cursor != null) cursor.close();
                     db.close();
                 } catch (Exception e) {
                     if (AppLog.isLoggable()) {
