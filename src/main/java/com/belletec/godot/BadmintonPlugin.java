@@ -106,7 +106,7 @@ public final class BadmintonPlugin extends GodotPlugin {
      * Runs its scan only while the map is empty, so later calls return at once. An exception from
      * any asset propagates to the caller.
      */
-    private void discover() throws Exception {
+    private synchronized void discover() throws Exception {
         if (!descriptors.isEmpty()) return;
         String[] names = getActivity().getAssets().list("belletec/providers");
         if (names == null) return;
@@ -514,6 +514,7 @@ public final class BadmintonPlugin extends GodotPlugin {
                         // checks fail.
                         accountEpochs.merge(channel, 1, Integer::sum);
                         activeOperations.keySet().removeIf(key -> key.startsWith(channel + ":"));
+                        loaded.removeIf(key -> key.startsWith(channel + ":"));
                         require(initialized.contains(channel), "请先初始化 SDK");
                         require(descriptor.has("logout_method"), "This provider has no logout API");
                         invoke(account, descriptor.getString("logout_method"));
@@ -523,6 +524,7 @@ public final class BadmintonPlugin extends GodotPlugin {
                     case "cancel_account" -> {
                         accountEpochs.merge(channel, 1, Integer::sum);
                         activeOperations.keySet().removeIf(key -> key.startsWith(channel + ":"));
+                        loaded.removeIf(key -> key.startsWith(channel + ":"));
                     }
                     case "exit" -> {
                         require(descriptor.has("exit_method"), "原库未封装渠道退出接口");
