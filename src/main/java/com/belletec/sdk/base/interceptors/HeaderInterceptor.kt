@@ -25,7 +25,7 @@ class HeaderInterceptor: Interceptor {
         private val traceIds: MutableList<String> = CopyOnWriteArrayList()
         fun updateTraceIds(traceId: String?) {
             if (traceId.isNullOrEmpty()) return
-            traceIds.add(traceId)
+            synchronized(traceIds) { traceIds.add(traceId) }
         }
 
         /**
@@ -34,9 +34,11 @@ class HeaderInterceptor: Interceptor {
          */
         fun getTraceIds(): String {
             if (traceIds.size == 0) return ""
-            val joinText = traceIds.joinToString(",")
-            traceIds.clear()
-            return joinText
+            return synchronized(traceIds) {
+                val joinText = traceIds.joinToString(",")
+                traceIds.clear()
+                joinText
+            }
         }
     }
 
