@@ -19,8 +19,8 @@ import okio.Buffer
 class RetryInterceptor: Interceptor {
 
     /**
-     * Instance state is shared by every call through this interceptor, so it is reset before each
-     * loop.
+     * Instance state is shared by every call through this interceptor, so each loop keeps its own
+     * local count.
      */
     private var retryCount = 0
     companion object {
@@ -28,13 +28,14 @@ class RetryInterceptor: Interceptor {
     }
     @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain): Response {
-        val response: Response
+        var response: Response
         val oriRequest = chain.request()
         // The request is sent once here, before any status check.
         response = chain.proceed(oriRequest.newBuilder().build())
 
         if (oriRequest.url().encodedPath().startsWith("/v1/pay")) {
-            retryCount = 0
+            var retryCount = 0
+            var lastError: Exception? = null
             try {
                 // At most MAX_RETRY_COUNT passes; every branch except success increments
                 // retryCount, so the loop always ends.
@@ -48,7 +49,8 @@ class RetryInterceptor: Interceptor {
                             // other non-success codes only count a pass.
                             if (response.code() == 400 || response.code() >= 500) {
                                 response.close()
-                                modifyRequest(oriRequest)
+                                response = chain.proceed(modifyRequest(oriRequest).build())
+                                lastError = null
                                 retryCount++
                                 continue
                             } else {
@@ -58,15 +60,17 @@ class RetryInterceptor: Interceptor {
                         }
                     } catch (e: Exception) {
                         Logger.logInfo("RetryInterceptor=>intercept retry cnt: ${retryCount}")
+                        lastError = e
                         modifyRequest(oriRequest)
                         retryCount++
                     }
                 }
             } catch (e: Exception) {
-                // Errors are logged and swallowed, and the response obtained above is still
-                // returned.
+                // Errors are logged and swallowed; a retry that failed with an exception is
+                // rethrown below instead of returning the closed response.
                 Logger.logInfo("RetryInterceptor=>intercept error: ${e.message}")
             }
+            lastError?.let { throw it }
         }
         return response
     }
