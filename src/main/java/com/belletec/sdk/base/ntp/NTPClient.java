@@ -160,15 +160,17 @@ public final class NTPClient {
                   logInfo = "NTPClient=>check(): offset from " + sNTP_SERVER + " is: " + offset;
                   Logger.INSTANCE.logDebug(logInfo);
                   //keep the NTP time and the elapsed realtime at this point, get() uses them to calculate actual time.
-                  startTime = System.currentTimeMillis() + offset;
-                  mSystemElapsedRealtime = SystemClock.elapsedRealtime();
+                  synchronized (this) {
+                      startTime = System.currentTimeMillis() + offset;
+                      mSystemElapsedRealtime = SystemClock.elapsedRealtime();
+                  }
                   break;
               }
           }
       }
 
       @Override
-      public Date get(long monotonicTime) {
+      public synchronized Date get(long monotonicTime) {
           // Before any successful check, the local wall clock is mapped onto monotonicTime, which
           // is expected in elapsedRealtime milliseconds.
           if (mSystemElapsedRealtime == 0){
