@@ -218,8 +218,8 @@ class CommonWebViewActivity : AppCompatActivity(), View.OnClickListener {
         // 调整视口起始比例适配（包含宽屏支持）
         webSetting.useWideViewPort = true
         webSetting.loadWithOverviewMode = true
-        // 允许混合内容
-        webSetting.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        // 禁止混合内容
+        webSetting.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         // 允许文件访问内容URL
         webSetting.allowFileAccess = true
         webSetting.allowContentAccess = true

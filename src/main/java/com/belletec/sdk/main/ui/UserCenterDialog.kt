@@ -103,7 +103,7 @@ class UserCenterDialog(var activity: Activity) :
             mWebView?.settings?.domStorageEnabled = true
             mWebView?.settings?.javaScriptEnabled = true
             mWebView?.webViewClient = LoginViewClient()
-            mWebView?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            mWebView?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
             userCenterDialog?.setCancelable(false)
             setSoftKeyBoardEvent(container)
             UIUtil.setGlobalDlgWindowFeature(userCenterDialog?.window)
