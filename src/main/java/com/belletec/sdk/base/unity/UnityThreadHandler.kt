@@ -13,6 +13,7 @@ object UnityThreadHandler {
     private const val UNITY_THREAD_NAME = "UnityMain"
 
     private val handlerMap = HashMap<Int, Handler>()
+    @Volatile
     private var isInitialized = false
 
     private const val SUCCESS = 1001
