@@ -112,7 +112,7 @@ object DeviceTool {
     fun getDeviceName(context: Context): String {
         if (mDeviceName.isNotEmpty()) return mDeviceName
         try {
-            var deviceName: String = Settings.Global.getString(context.contentResolver, "device_name")
+            var deviceName: String = Settings.Global.getString(context.contentResolver, "device_name") ?: ""
             // Falls back to the model when the settings name is empty.
             if (deviceName.isEmpty() && Build.MODEL.isNotEmpty()) {
                 deviceName = Build.MODEL
