@@ -89,7 +89,7 @@ object LangUtil {
             } else {
                 buffer.append(locale.language)
             }
-            if (withCountry) {
+            if (withCountry || buffer.toString() == MappedCountryShortName.CHINESE_SIMPLIFIED.shortName) {
                 buffer.append("-")
                 if (locale != null) buffer.append(locale.country)
                 else buffer.append(Locale.getDefault().country)
