@@ -34,10 +34,9 @@ object Logger {
 
     private fun getStackFileName(): String {
         return try {
-            // Index 2 counts from this getter: the getter, then getStackTrace, then the logging
-            // method. Adding or removing a call layer changes which frame is reported. A stack
-            // that is too short falls back to "".
-            Throwable().stackTrace[2].fileName
+            // The first frame whose class is not Logger is the caller, however many Logger
+            // methods lie between. A stack with no such frame falls back to "".
+            Throwable().stackTrace.first { it.className != Logger::class.java.name }.fileName
         }catch (ex: Exception){
             ""
         }
@@ -46,7 +45,7 @@ object Logger {
 
     private fun getStackMethodName(): String {
         return try {
-            Throwable().stackTrace[2].methodName
+            Throwable().stackTrace.first { it.className != Logger::class.java.name }.methodName
         }catch (ex: Exception){
             ""
         }
@@ -55,7 +54,7 @@ object Logger {
 
     private fun getStackLineNumber(): Int {
         return try {
-            Throwable().stackTrace[2].lineNumber
+            Throwable().stackTrace.first { it.className != Logger::class.java.name }.lineNumber
         }catch (ex: Exception){
             -1
         }

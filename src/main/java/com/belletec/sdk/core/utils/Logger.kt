@@ -1,7 +1,8 @@
 /*
  * A shared logger that sends each message to Logcat and to DiagnosticsManager. Every message is
- * prefixed with the file, method and line of a stack frame, plus the thread id. One global enable
- * flag turns both outputs on or off together. A blank per-call tag falls back to the shared TAG.
+ * prefixed with the file, method and line of the caller's stack frame, plus the thread id. One
+ * global enable flag turns both outputs on or off together. A blank per-call tag falls back to the
+ * shared TAG.
  */
 package com.belletec.sdk.core.utils
 
@@ -52,12 +53,12 @@ object Logger {
         DiagnosticsManager.log(level, tag.ifBlank { TAG }, message)
     }
 
-    // Frame 2 is the caller of getStackTrace
+    // The first frame whose class is not Logger is the caller, however many Logger methods lie
+    // between.
     private fun getStackFileName():String{
-        // If the stack has fewer than three frames, the index error is caught and an empty name is
-        // returned.
+        // If the stack has no such frame, the error is caught and an empty name is returned.
         return try  {
-            Throwable().stackTrace[2].fileName
+            Throwable().stackTrace.first { it.className != Logger::class.java.name }.fileName
         } catch (exception:Exception) {
             ""
         }
@@ -65,7 +66,7 @@ object Logger {
 
     private fun getStackMethodName():String{
         return try  {
-            Throwable().stackTrace[2].methodName
+            Throwable().stackTrace.first { it.className != Logger::class.java.name }.methodName
         } catch (exception:Exception) {
             ""
         }
@@ -74,7 +75,7 @@ object Logger {
     private fun getStackLineNumber():Int{
         return try  {
             // -1 marks a line number that could not be read.
-            Throwable().stackTrace[2].lineNumber
+            Throwable().stackTrace.first { it.className != Logger::class.java.name }.lineNumber
         } catch (exception:Exception) {
             -1
         }
@@ -95,8 +96,6 @@ object Logger {
             return
         }
         val finalTag = tag.ifBlank { TAG }
-        // Must be called directly from here, because the helpers read a fixed frame offset; adding
-        // a wrapper in between would change which frame they report.
         val logMessage = getStackTrace(message)
         Log.e(finalTag, logMessage)
         writeDiagnostics("ERROR", finalTag, logMessage)
