@@ -16,9 +16,9 @@ class LoggerBase {
 
     private fun getStackFileName(): String {
         return try {
-            // Same frame index as Logger. It is counted from here, so the reported frame moves if
-            // a call layer is added between a log method and this getter.
-            Throwable().stackTrace[2].fileName
+            // The first frame whose class is not LoggerBase is the caller, however many LoggerBase
+            // methods lie between. A stack with no such frame falls back to "".
+            Throwable().stackTrace.first { it.className != LoggerBase::class.java.name }.fileName
         }catch (ex: Exception){
             ""
         }
@@ -27,7 +27,7 @@ class LoggerBase {
 
     private fun getStackMethodName(): String {
         return try {
-            Throwable().stackTrace[2].methodName
+            Throwable().stackTrace.first { it.className != LoggerBase::class.java.name }.methodName
         }catch (ex: Exception){
             ""
         }
@@ -36,7 +36,7 @@ class LoggerBase {
 
     private fun getStackLineNumber(): Int {
         return try {
-            Throwable().stackTrace[2].lineNumber
+            Throwable().stackTrace.first { it.className != LoggerBase::class.java.name }.lineNumber
         }catch (ex: Exception){
             -1
         }

@@ -20,10 +20,11 @@ class LoggerBase {
         return "(${getStackFileName()}:${getStackMethodName()}:${getStackLineNumber()})  thread id ${getStackThreadId()}:$msg"
     }
 
-    // Frame 2 is the caller of getStackTrace
+    // The first frame whose class is not LoggerBase is the caller, however many LoggerBase
+    // methods lie between.
     private fun getStackFileName():String{
         return try  {
-            Throwable().stackTrace[2].fileName
+            Throwable().stackTrace.first { it.className != LoggerBase::class.java.name }.fileName
         } catch (exception:Exception) {
             ""
         }
@@ -31,7 +32,7 @@ class LoggerBase {
 
     private fun getStackMethodName():String{
         return try  {
-            Throwable().stackTrace[2].methodName
+            Throwable().stackTrace.first { it.className != LoggerBase::class.java.name }.methodName
         } catch (exception:Exception) {
             ""
         }
@@ -40,7 +41,7 @@ class LoggerBase {
     private fun getStackLineNumber():Int{
         return try  {
             // -1 when the frame is missing or cannot be read.
-            Throwable().stackTrace[2].lineNumber
+            Throwable().stackTrace.first { it.className != LoggerBase::class.java.name }.lineNumber
         } catch (exception:Exception) {
             -1
         }
