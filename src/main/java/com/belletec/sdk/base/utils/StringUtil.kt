@@ -28,10 +28,11 @@ object StringUtil {
         if (key.isEmpty()) return url
         // Replaces each "key=" run up to the next &: key a, value 2 turns x?a=1&b=3 into
         // x?a=2&b=3. Otherwise x becomes x?a=2, x? becomes x?a=2, and x?b=3 becomes x?b=3&a=2.
-        return if (url.contains("${key}=")) {
+        val keyRegex = Regex("(?<=[?&])" + Regex.escape(key) + "=[^&]*")
+        return if (keyRegex.containsMatchIn(url)) {
             url.replace(
-                Regex("(" + key.toString() + "=[^&]*)"),
-                key + "=" + value
+                keyRegex,
+                Regex.escapeReplacement(key + "=" + value)
             )
         } else {
             //如果url中包含“?”也可能是指向网页存在该字符串, 因此需要特殊处理
