@@ -95,7 +95,7 @@ class HttpManager4Unity {
                     }
                     else -> {
                         Logger.logInfo("$TAG=>SendRequest - 未找到对应的请求方式")
-                        callback.InvokeFailureHandler(-1, "未找到对应的请求方式")
+                        UnityThreadHandler.invokeFailureHandler(callback, -1, "未找到对应的请求方式")
                     }
                 }
             }
