@@ -326,6 +326,9 @@ class ComplianceActivity : AppCompatActivity(), ISdkActivityStateProvider , Comp
         if (alertInstance?.get() === this) {
             alertInstance = null
         }
+        closePresentDialog()
+        loadingDialog?.dismiss()
+        loadingDialog = null
         super.onDestroy()
     }
 
