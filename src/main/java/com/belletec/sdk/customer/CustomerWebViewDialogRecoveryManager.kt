@@ -122,6 +122,7 @@ internal object CustomerWebViewDialogRecoveryManager {
                 showingDialog = null
             } else if (activity.isFinishing) {
                 Logger.logInfo("$TAG=>onActivityDestroyed - host finishing, clear flow:${activity.localClassName}")
+                showingDialog?.takeIf { it.isShowing }?.dismiss()
                 clearFlow()
             }
         }

@@ -95,6 +95,7 @@ internal object PrivacyDialogRecoveryManager {
                 showingDialog = null
             } else if (activity.isFinishing) {
                 Logger.logInfo("$TAG=>onActivityDestroyed - host finishing, clear flow:${activity.localClassName}")
+                showingDialog?.takeIf { it.isShowing }?.dismiss()
                 clearFlow()
             }
         }

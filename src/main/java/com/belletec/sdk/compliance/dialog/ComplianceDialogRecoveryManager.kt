@@ -119,6 +119,7 @@ object ComplianceDialogRecoveryManager {
                 Logger.logInfo(
                     "$TAG=>onActivityDestroyed - host finishing, clear flow:${activity.localClassName}"
                 )
+                showingDialog?.takeIf { it.isShowing }?.dismiss()
                 clearFlow()
             }
         }

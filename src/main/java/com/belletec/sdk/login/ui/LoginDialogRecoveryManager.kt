@@ -139,6 +139,7 @@ object LoginDialogRecoveryManager {
                 showingDialog = null
             } else if (activity.isFinishing) {
                 Logger.logInfo("LoginDialogRecovery=>onActivityDestroyed - host finishing, clear flow:${activity.localClassName}")
+                showingDialog?.takeIf { it.isShowing }?.dismiss()
                 clearFlow()
             }
         }
