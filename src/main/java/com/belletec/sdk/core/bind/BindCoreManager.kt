@@ -65,8 +65,8 @@ object BindCoreManager {
                 Logger.logInfo("${TAG}=>executeBindProvider - onResult - status: $authCode, authLoginResult: $authLoginResult")
                 Logger.logInfo("${TAG}=>executeBindProvider - onResult - status: $authCode, getAuthResultStr: ${authLoginResult.getAuthResultStr()}")
                 // Only the SUCCESS code continues to the bind request. If that request later
-                // fails, the caller gets authCode together with the server's message, not the
-                // server's errorCode.
+                // fails, the caller gets the server's errorCode together with the server's
+                // message.
                 if (authCode == ThirdSDKAuthManager.AuthCode.SUCCESS.code) {
                     // 绑定模式
                     requestBind(
@@ -81,7 +81,7 @@ object BindCoreManager {
                             )
                         },
                         onFailure = { errorCode: Int, errorMsg: String ->
-                            onFailure.invoke(authCode, errorMsg)
+                            onFailure.invoke(errorCode, errorMsg)
                         }
                     )
                 } else {
