@@ -130,7 +130,7 @@ object DiagnosticsManager {
         }
         // The callback runs on the calling thread with either the exported file or the exception
         // that was thrown.
-        try {
+        val exported = try {
             store.cleanupExpiredFiles(config)
             val exporter = DiagnosticsExporter(store.rootDir())
             val files = exporter.collectRelativeFileNames()
@@ -140,10 +140,12 @@ object DiagnosticsManager {
                 config = config,
                 files = files
             )
-            callback(Result.success(exporter.export(manifest)))
+            exporter.export(manifest)
         } catch (error: Exception) {
             callback(Result.failure(error))
+            return
         }
+        callback(Result.success(exported))
     }
 
     fun cleanupExpiredFiles(context: Context) {
