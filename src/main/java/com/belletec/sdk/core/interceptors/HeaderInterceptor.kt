@@ -17,6 +17,7 @@ class HeaderInterceptor : Interceptor {
     companion object{
         private var traceIds: MutableList<String> = CopyOnWriteArrayList()
 
+        @Synchronized
         fun updateTraceIds(traceId:String?){
             if(traceId.isNullOrEmpty()){
                 return
@@ -24,6 +25,7 @@ class HeaderInterceptor : Interceptor {
             traceIds.add(traceId)
         }
 
+        @Synchronized
         fun getTraceIds():String{
             if(traceIds.size == 0){
                 return ""
