@@ -24,7 +24,8 @@ class RetryInterceptor : Interceptor {
         var response = chain.proceed(newNq)
         val path = originReq.url.encodedPath
         if (path.startsWith("/v1/pay")) {
-            retryCount = 0
+            var retryCount = 0
+            var lastError: Exception? = null
             try {
                 while (retryCount < MAX_RETRY_COUNT) {
                     Logger.logInfo("RetryInterceptor=>intercept retry cnt: $retryCount")
@@ -37,10 +38,12 @@ class RetryInterceptor : Interceptor {
                                 val modifyReq = modifyRequest(originReq)
                                 val retryReq = modifyReq.build()
                                 response = chain.proceed(retryReq)
+                                lastError = null
                             }
                         }
                     } catch (e: Exception) {
                         Logger.logInfo("RetryInterceptor=>intercept retry cnt: $retryCount")
+                        lastError = e
                         modifyRequest(originReq)
                     }
                     retryCount++
@@ -48,6 +51,7 @@ class RetryInterceptor : Interceptor {
             } catch (e: Exception) {
                 Logger.logInfo("RetryInterceptor=>intercept error: ${e.message}")
             }
+            lastError?.let { throw it }
         }
         return response
     }
