@@ -95,6 +95,8 @@ object GlobalLifecycleManager {
 
     private const val TAG = "GlobalLifecycleManager"
 
+    private var activityLifecycleRegistered = false
+
     /**
      * Returns true when the activity belongs to the SDK package and is NOT in the
      * restore-exclusion list (default or custom).
@@ -211,9 +213,9 @@ object GlobalLifecycleManager {
      * 页面被创建时进行注册
      */
     fun register(activity: Activity) {
-        // Every call creates new observer instances and a new lifecycle callback. The privacy and
-        // pay observers are bound to this activity, while the login, compliance, user-center and
-        // init observers are not.
+        // Every call creates new observer instances; the lifecycle callback is registered only
+        // once. The privacy and pay observers are bound to this activity, while the login,
+        // compliance, user-center and init observers are not.
         registerFunnySdkInitObserver(activity)
         registerActivityLifecycle(activity)
 
@@ -286,6 +288,10 @@ object GlobalLifecycleManager {
      * 注册Activity生命周期监听
      */
     private fun registerActivityLifecycle(activity: Activity) {
+        synchronized(this) {
+            if (activityLifecycleRegistered) return
+            activityLifecycleRegistered = true
+        }
         // The callback is registered on the whole application, so it receives events for every
         // activity, not only the one passed in.
         activity.application.registerActivityLifecycleCallbacks(
