@@ -98,11 +98,11 @@ object LoginTest {
         onFailed: (Int, String) -> Unit,
         onCanceled: (Int, String) -> Unit
     ) {
-        // The mini-app flag is always false here, and each ILoginCallback method logs and then
+        // The quick-login flag is passed through as given, and each ILoginCallback method logs and then
         // forwards to the matching lambda one to one.
         LoginManager.verifyInnerTokenFlow(
             activity = activity,
-            quickLoginFlag = false,
+            quickLoginFlag = quickLoginFlag,
             token = token,
             loginCallback = object : ILoginCallback {
                 override fun onSuccess(

@@ -632,7 +632,7 @@ class LoginViewModel : ViewModel(), InvitationCodeFlowObserver {
     private fun verifyInnerTokenFlow(host: LoginViewHost, quickLoginFlag: Boolean = false, token: String = "") {
         // Only success leads to exit; failure and cancel just stop loading and log, leaving the
         // login UI open and the callback in place.
-        LoginManager.verifyInnerTokenFlow(host.getHostActivity(), false, token, object : ILoginCallback {
+        LoginManager.verifyInnerTokenFlow(host.getHostActivity(), quickLoginFlag, token, object : ILoginCallback {
             override fun onSuccess(oauth2: OAuth2Token, userProfile: UserProfile) {
                 updateLoadingState(false)
                 exit(host, ResultType.SUCCESS, oauth2, userProfile)
