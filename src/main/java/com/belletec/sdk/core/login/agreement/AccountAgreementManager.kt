@@ -156,7 +156,7 @@ object AccountAgreementManager {
     }
 
     /**
-     * Set by initLocalData from storage. Cleared in memory by updatePrivacyStatus.
+     * Set by initLocalData from storage. Cleared in memory and in storage by updatePrivacyStatus.
      */
     private var isAccountPrivacyUpdated = false // 是否需要弹出同意协议弹窗
     fun checkIsAgreementUpdated(): Boolean {
@@ -176,7 +176,7 @@ object AccountAgreementManager {
     }
 
     /**
-     * Clears the flag unconditionally. If the remote version is at least max(defaultVersionCode,
+     * Clears the flag unconditionally, also the stored one. If the remote version is at least max(defaultVersionCode,
      * mLocalVersionCode), it adopts the remote version as local. Example: default 1, local 2,
      * remote 3 gives 2 <= 3, so local becomes 3. With remote 0, nothing changes. The value goes
      * under the new local key, which the next initLocalData reads as an Int.
@@ -184,6 +184,7 @@ object AccountAgreementManager {
     fun updatePrivacyStatus(context: Context) {
         val storage = CommonPreferences(context, SP_FILENAME)
         isAccountPrivacyUpdated = false
+        storage.saveData(mNewFunnyAccountSdkAgreementIsUpdateKey, false)
         val localVersionCode = max(defaultVersionCode, mLocalVersionCode)
         if (localVersionCode <= mLocalRemoteVersionCode ) {
             mLocalVersionCode = mLocalRemoteVersionCode
