@@ -101,14 +101,21 @@ object ImageDownloadManager {
 
                     // Copies in 4 KB chunks until read returns -1 at end of stream. totalBytes is
                     // summed only for the log line.
-                    while (inputStream.read(buffer).also { bytesRead = it } != -1) {
-                        outputStream.write(buffer, 0, bytesRead)
-                        totalBytes += bytesRead
+                    var completed = false
+                    try {
+                        inputStream.use { input ->
+                            outputStream.use { output ->
+                                while (input.read(buffer).also { bytesRead = it } != -1) {
+                                    output.write(buffer, 0, bytesRead)
+                                    totalBytes += bytesRead
+                                }
+                            }
+                        }
+                        completed = true
+                    } finally {
+                        connection.disconnect()
+                        if (!completed) targetFile.delete()
                     }
-
-                    outputStream.close()
-                    inputStream.close()
-                    connection.disconnect()
 
                     Logger.logInfo("$TAG=>downloadImageToFile - 图片下载完成: ${targetFile.absolutePath}, 大小: ${totalBytes}字节")
 
