@@ -331,13 +331,15 @@ object AccountManager {
     fun updateLoginInnerToken(innerToken: InnerToken) {
         // When a login result is held, its three token fields are changed in place. When none is
         // held, only the current inner token is replaced.
-        mLoginResultModel?.let {
-            it.accessToken = innerToken.accessToken
-            it.refreshToken = innerToken.refreshToken
-            it.expiresIn = innerToken.expiresIn
-            mLoginResultModel = it
+        synchronized(stateLock) {
+            mLoginResultModel?.let {
+                it.accessToken = innerToken.accessToken
+                it.refreshToken = innerToken.refreshToken
+                it.expiresIn = innerToken.expiresIn
+                mLoginResultModel = it
+            }
+            mCurrentInnerToken = innerToken
         }
-        mCurrentInnerToken = innerToken
         // Saves the refreshed token and updates the matching login record, so the record stays in
         // step with memory.
         LoginRecordManager.saveInnerToken(GlobalManager.activity as Context, innerToken)
@@ -425,10 +427,12 @@ object AccountManager {
         mCurrentUserProfile?.let {
             LoginRecordManager.removeLoginRecordByUserId(it.userId)
         }
-        mLoginResultModel = null
-        mVerifyLimitResult = null
-        mCurrentInnerToken = null
-        mCurrentUserProfile = null
+        synchronized(stateLock) {
+            mLoginResultModel = null
+            mVerifyLimitResult = null
+            mCurrentInnerToken = null
+            mCurrentUserProfile = null
+        }
         // Also deletes the persisted inner token.
         resetCurrentInnerToken()
     }
@@ -454,7 +458,7 @@ object AccountManager {
                 val userProfile = JSONTool.fromJson<UserProfile>(response, UserProfile::class.java)
                 if (userProfile != null && userProfile.userId.isNotEmpty()) {
                     Logger.logInfo("${TAG}=>refreshUserProfile - onSuccess - 更新当前用户信息成功")
-                    mCurrentUserProfile = userProfile
+                    storeRefreshedProfile(userProfile)
                     callback(true, code, response)
                 } else {
                     callback(false, -100, "更新当前用户信息失败")
@@ -489,7 +493,7 @@ object AccountManager {
                 val userProfile = JSONTool.fromJson<UserProfile>(response, UserProfile::class.java)
                 if (userProfile != null && userProfile.userId.isNotEmpty()) {
                     Logger.logInfo("${TAG}=>refreshUserProfile - onSuccess - 更新当前用户信息成功")
-                    mCurrentUserProfile = userProfile
+                    storeRefreshedProfile(userProfile)
                     onSuccess(userProfile)
                 } else {
                     onFailure(-100, "更新当前用户信息失败")
@@ -504,6 +508,17 @@ object AccountManager {
                 onFailure(serviceError.code, serviceError.message)
             }
         })
+    }
+
+    private fun storeRefreshedProfile(userProfile: UserProfile) {
+        // The profile is cached only when it belongs to the account currently held: the one its
+        // token names, or else the one of the cached profile.
+        synchronized(stateLock) {
+            val currentId = mCurrentInnerToken?.sub?.ifEmpty { null } ?: mCurrentUserProfile?.userId
+            if (currentId == userProfile.userId) {
+                mCurrentUserProfile = userProfile
+            }
+        }
     }
 
     @get:JvmName("loginResultModelValue")
