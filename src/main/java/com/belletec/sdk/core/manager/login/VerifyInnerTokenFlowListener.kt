@@ -26,6 +26,7 @@ import com.belletec.sdk.core.utils.JSONTool
 import com.belletec.sdk.core.utils.LangUtil
 import com.belletec.sdk.core.utils.Logger
 import com.belletec.sdk.resource.R
+import org.json.JSONObject
 
 import java.util.HashMap
 
@@ -65,8 +66,7 @@ class VerifyInnerTokenFlowListener(
 
     override fun onSuccess(code: Int, response: String, headers: HashMap<String, Any>) {
         Logger.logInfo("LoginManager=>verifyInnerTokenFlow - onResponse - code:$code, response length:${response.length}, headers:$headers")
-        // If parsing yields null, only the logging and the analytics report below run; no callback
-        // or observer is reached.
+        // If parsing yields null, the login fails through the same path as onFailure.
         val verifyResult = JSONTool.fromJson(
             response,
             VerifyLimitResult::class.java
@@ -75,10 +75,15 @@ class VerifyInnerTokenFlowListener(
             Logger.logInfo("LoginManager=>verifyInnerTokenFlow - onResponse - oauth2Token received")
         }
         Logger.logInfo("LoginManager=>verifyInnerTokenFlow - onResponse - userProfile:${verifyResult?.userProfile}")
-        // The analytics report always records 200 and the raw body, even when the statusCode
-        // inside the body is a failure.
+        // The analytics report always records 200 and the body without its access token, even
+        // when the statusCode inside the body is a failure.
         if (!quickLoginFlag) {
-            LoginAnalysisReportManager.reportButtonClickResClear(200, response)
+            val reportBody = try {
+                JSONObject(response).apply { remove("oauth_access_token") }.toString()
+            } catch (e: Exception) {
+                response
+            }
+            LoginAnalysisReportManager.reportButtonClickResClear(200, reportBody)
         }
 
         if (verifyResult != null) {
@@ -192,6 +197,16 @@ class VerifyInnerTokenFlowListener(
                 loginCallback.onFail(verifyResult.statusCode, message)
                 LoginObservable.notifyLoginFailed(verifyResult.statusCode, message)
             }
+        } else {
+            val message = "登录失败，响应解析失败"
+            Logger.logInfo(message, "LoginManager")
+            val sessionId = invitationSessionId
+            if (sessionId != null) {
+                InvitationCodeFlowManager.onReverifyFailure(sessionId, message)
+                return
+            }
+            loginCallback.onFail(code, message)
+            LoginObservable.notifyLoginFailed(code, message)
         }
     }
 }
