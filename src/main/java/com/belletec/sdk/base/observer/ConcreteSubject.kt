@@ -20,9 +20,8 @@ class ConcreteSubject<T> : Subject<T> {
     @Throws(JSONException::class)
     override fun notifyOnSuccessObservers(id:String,data: String) {
         this.data = data
-        // Observers must not register or unregister inside a callback, since this list iterator
-        // would throw ConcurrentModificationException.
-        for (o in funnyObservers) {
+        // A copy is iterated, so observers may register or unregister inside a callback.
+        for (o in funnyObservers.toList()) {
             o.onSuccess(id,data)
         }
     }
@@ -30,7 +29,7 @@ class ConcreteSubject<T> : Subject<T> {
     @Throws(JSONException::class)
     override fun notifyOnFailObservers(id:String,statusCode:Int,data: String) {
         this.data = data
-        for (o in funnyObservers) {
+        for (o in funnyObservers.toList()) {
             o.onFailure(id,statusCode,data)
         }
     }

@@ -23,14 +23,14 @@ internal class ConcreteSubject<T> : Subject<T> {
 
     override fun notifyOnSuccessObservers(id: String, data: String) {
         this.data = data
-        funnyObservers.forEach {
+        funnyObservers.toList().forEach {
             it.onSuccess(id, data)
         }
     }
 
     override fun notifyOnFailObservers(id: String, statusCode: Int, data: String) {
         this.data = data
-        funnyObservers.forEach {
+        funnyObservers.toList().forEach {
             it.onFailure(id, statusCode, data)
         }
     }
