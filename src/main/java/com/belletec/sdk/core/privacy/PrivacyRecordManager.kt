@@ -471,8 +471,9 @@ object PrivacyRecordManager {
         Logger.logInfo("PrivacyRecordManager=>handleUserChoice - isAgree:$isAgree")
 
         val sp = CommonPreferences(context, PRIVACY_FILENAME)
-        // The choice is persisted either way; the in-memory isUserAgreed is not changed here.
+        // The choice is persisted either way, and the in-memory isUserAgreed follows it.
         sp.saveData(userAgreementKey, isAgree.toString())
+        isUserAgreed = isAgree
 
         if (isAgree) {
             val finalVersion = maxOf(defaultVersion, localVersion)
