@@ -27,10 +27,10 @@ object ShareConfigManager {
             Logger.logInfo("$TAG=>init - share platform list isEmpty")
             return
         }
-        // One try wraps the whole loop, so the first failing entry skips the rest, while earlier
-        // entries stay initialized.
-        try {
-            for ((index, value) in resultList) {
+        // Each entry has its own try, so a failing entry is logged as an error and the entries
+        // after it are still initialized.
+        for ((index, value) in resultList) {
+            try {
                 Logger.logDebug("$TAG=>init - supportSdkPlatform4Value=>index: $index, Value: $value")
                 val currentClz = Class.forName(value)
                 Logger.logDebug("$TAG=>init - currentClz: ${currentClz.name}")
@@ -38,9 +38,9 @@ object ShareConfigManager {
                 // cast fails into the catch.
                 val instance = currentClz.getDeclaredConstructor().newInstance()
                 (instance as IShareRegister).init(activity)
+            } catch (exception: Exception) {
+                Logger.logError("ShareConfigManager=>init - share error. index: $index, message:${exception.message}")
             }
-        } catch (exception: Exception) {
-            Logger.logDebug("ShareConfigManager=>init - share error. message:${exception.message}")
         }
     }
 

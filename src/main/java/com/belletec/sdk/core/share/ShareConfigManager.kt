@@ -45,19 +45,19 @@ object ShareConfigManager {
             return
         }
 
-        // One try spans the whole loop, so an exception from any entry stops all the entries after
-        // it and is only logged at debug level. Such an exception comes from a class that is
+        // Each entry has its own try, so an exception from one entry is logged as an error and the
+        // entries after it are still loaded. Such an exception comes from a class that is
         // missing, has no accessible no-argument constructor, or is not an IShareRegister.
-        try {
-            for ((index, clzName) in sdkMap) {
+        for ((index, clzName) in sdkMap) {
+            try {
                 Logger.logDebug("$TAG=>init - supportSdkPlatform4Value=>index: $index, Value: $clzName")
                 val currentClz: Class<*> = Class.forName(clzName)
                 Logger.logDebug("$TAG=>init - currentClz: ${currentClz.name}")
                 val instance = currentClz.getDeclaredConstructor().newInstance()
                 (instance as IShareRegister).init(activity)
+            } catch (ex: Exception) {
+                Logger.logError("$TAG=>init - share error. index: $index, message:${ex.message}")
             }
-        } catch (ex: Exception) {
-            Logger.logDebug("$TAG=>init - share error. message:${ex.message}")
         }
     }
 
