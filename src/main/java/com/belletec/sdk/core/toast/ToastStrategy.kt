@@ -36,12 +36,13 @@ open class ToastStrategy(private val application: Application) : IToastStrategy 
 
     override fun showToast(params: ToastParams) {
         handler.post {
-            val wait = busyUntil - System.currentTimeMillis()
+            val now = System.currentTimeMillis()
+            val wait = busyUntil - now
             val delay = if (params.priorityType > ToastParams.PRIORITY_QUEUE || wait < 0) 0L else wait
+            val duration = computeShowDuration(params.text ?: "")
+            busyUntil = now + delay + if (duration == Toast.LENGTH_LONG) 3500 else 2000
             handler.postDelayed({
                 cancelToast()
-                val duration = computeShowDuration(params.text ?: "")
-                busyUntil = System.currentTimeMillis() + if (duration == Toast.LENGTH_LONG) 3500 else 2000
                 current = createToast(params).also { it.show() }
             }, delay)
         }
