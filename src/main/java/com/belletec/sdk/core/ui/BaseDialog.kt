@@ -10,8 +10,11 @@ import android.os.Looper
 import android.util.DisplayMetrics
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.webkit.WebView
 import android.widget.FrameLayout
+import java.lang.ref.WeakReference
+import java.util.WeakHashMap
 
 open class BaseDialog(context: Context, themeResId: Int) : Dialog(context, themeResId) {
     protected val uiHandler = Handler(Looper.getMainLooper())
@@ -57,12 +60,12 @@ open class BaseDialog(context: Context, themeResId: Int) : Dialog(context, theme
 
     class SoftKeyBoardListener(activity: Activity) {
         private val rootView: View
+        private val layoutListener: ViewTreeObserver.OnGlobalLayoutListener
         private var onSoftKeyBoardChangeListener: OnSoftKeyBoardChangeListener? = null
 
         init {
             rootView = activity.window.decorView
-            rootView.viewTreeObserver
-                .addOnGlobalLayoutListener {
+            layoutListener = ViewTreeObserver.OnGlobalLayoutListener {
                     //获取屏幕真实高度
                     val dm = DisplayMetrics()
                     activity.windowManager.defaultDisplay.getRealMetrics(dm)
@@ -81,6 +84,7 @@ open class BaseDialog(context: Context, themeResId: Int) : Dialog(context, theme
                         onSoftKeyBoardChangeListener!!.keyBoardShow(windowHeight, displayHeight)
                     }
                 }
+            rootView.viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
         }
 
         interface OnSoftKeyBoardChangeListener {
@@ -90,13 +94,21 @@ open class BaseDialog(context: Context, themeResId: Int) : Dialog(context, theme
 
         companion object {
             private const val BASE_SIZE = 200
+            private val registered =
+                WeakHashMap<View, MutableMap<Class<*>, WeakReference<SoftKeyBoardListener>>>()
             fun setListener(
                 activity: Activity,
                 onSoftKeyBoardChangeListener: OnSoftKeyBoardChangeListener
             ) {
-                // Each call adds another layout listener to the decor view, and that listener
-                // keeps this instance alive.
-                SoftKeyBoardListener(activity).onSoftKeyBoardChangeListener = onSoftKeyBoardChangeListener
+                // Each call replaces the layout listener that an earlier call from the same dialog
+                // class added to this decor view, and that listener keeps this instance alive.
+                val listeners = registered.getOrPut(activity.window.decorView) { HashMap() }
+                listeners[onSoftKeyBoardChangeListener.javaClass]?.get()?.let {
+                    it.rootView.viewTreeObserver.removeOnGlobalLayoutListener(it.layoutListener)
+                }
+                val listener = SoftKeyBoardListener(activity)
+                listener.onSoftKeyBoardChangeListener = onSoftKeyBoardChangeListener
+                listeners[onSoftKeyBoardChangeListener.javaClass] = WeakReference(listener)
             }
         }
     }
