@@ -40,7 +40,7 @@ internal class FunnyCooldownTipsActivity : AppCompatActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        super.onCreate(null)
         val intent = intent
         // If the message extra is missing, an empty string is passed instead.
         FunnyCooldownTipsDialog.start(this, intent.getStringExtra(KEY_COOLDOWN_MSG) ?: "", listener)

@@ -43,7 +43,7 @@ internal class FunnyLoginLimitActivity : AppCompatActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        super.onCreate(null)
         val intent = intent
         // A missing limit message becomes an empty string rather than null.
         FunnyLoginLimitDialog.start(this, intent.getStringExtra(KEY_LIMIT_MSG) ?: "", listener)
