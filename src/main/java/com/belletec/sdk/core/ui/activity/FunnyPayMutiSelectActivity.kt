@@ -4,7 +4,8 @@
  * listener in companion fields and also writes the order as Gson JSON into the intent.
  * restoreOrReload prefers the order held in memory and falls back to parsing the extra. It then
  * writes the resolved order back into the intent and opens PayMutiSelectDialog. If neither source
- * gives an order, it logs an error and finishes.
+ * gives an order, or start has not set the listener in this process, it logs an error and
+ * finishes.
  */
 package com.belletec.sdk.core.ui.activity
 
@@ -54,6 +55,10 @@ internal class FunnyPayMutiSelectActivity : AppCompatActivity() {
         fun getListener(): PayMutiSelectDialog.IOnPayClickListener {
             return mListener
         }
+
+        private fun isListenerInitialized(): Boolean {
+            return ::mListener.isInitialized
+        }
     }
 
     override fun attachBaseContext(newBase: Context) {
@@ -61,16 +66,16 @@ internal class FunnyPayMutiSelectActivity : AppCompatActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        super.onCreate(null)
         restoreOrReload()
     }
 
     private fun restoreOrReload() {
         val resolvedOrder = resolveOrder(intent)
-        if (resolvedOrder != null) {
+        if (resolvedOrder != null && isListenerInitialized()) {
             syncIntentState(resolvedOrder)
-            // getListener reads a lateinit field, so an order decoded only from the extra still
-            // needs start to have set the listener in this process.
+            // getListener reads a lateinit field, so the dialog opens only when start has set
+            // the listener in this process; otherwise the activity finishes.
             PayMutiSelectDialog.start(this, resolvedOrder, getListener())
         } else {
             Logger.logError("$TAG=>restoreOrReload - failed to resolve order, finishing")
