@@ -129,6 +129,7 @@ internal object FunnyCooldownTipsDialogRecoveryManager {
                 showingDialog = null
             } else if (activity.isFinishing) {
                 Logger.logInfo("$TAG=>onActivityDestroyed - host finishing, clear flow:${activity.localClassName}")
+                showingDialog?.takeIf { it.isShowing }?.dismiss()
                 clearFlow()
             }
         }

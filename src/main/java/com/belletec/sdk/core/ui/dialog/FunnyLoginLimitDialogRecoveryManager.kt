@@ -88,6 +88,7 @@ internal object FunnyLoginLimitDialogRecoveryManager {
             // untouched.
             if (activity.isFinishing) {
                 Logger.logInfo("$TAG=>onActivityDestroyed - host finishing, clear flow:${activity.localClassName}")
+                showingDialog?.takeIf { it.isShowing }?.dismiss()
                 clearFlow()
             }
         }

@@ -136,6 +136,7 @@ internal object FunnyPayMutiSelectDialogRecoveryManager {
             // flow untouched.
             if (activity.isFinishing) {
                 Logger.logInfo("$TAG=>onActivityDestroyed - host finishing, clear flow:${activity.localClassName}")
+                showingDialog?.takeIf { it.isShowing }?.dismiss()
                 clearFlow()
             }
         }
