@@ -90,7 +90,7 @@ public class FunnyRoundWebView extends WebView
         path.setFillType(Path.FillType.INVERSE_WINDING);
         // The canvas is shifted by the scroll offset, so the mask follows getScrollY() to stay on
         // screen.
-        rectF.set(0, getScrollY(), width, getScrollY() + height);
+        rectF.set(getScrollX(), getScrollY(), getScrollX() + width, getScrollY() + height);
         path.addRoundRect(rectF, radius, radius, Path.Direction.CW);
         // 绘制回 Canvas 之中
         canvas.drawPath(path, paint);
