@@ -102,7 +102,7 @@ object UserCenterCoreManager {
         } catch (e: Exception) {
             Logger.logError("$TAG=>openUserCenter - result-aware failed: ${e.javaClass.simpleName}")
             reportOpenFailure(lifecycle, "open request exception")
-            false
+            return false
         }
         if (!opened) {
             reportOpenFailure(lifecycle, "open request rejected")
