@@ -97,8 +97,9 @@ public object LangUtil {
     @JvmOverloads
     public fun getCurLang(context: Context, withCountry: Boolean = false): String {
         // The device default is built only to serve as the fallback for the preference read; with
-        // withCountry it looks like "en-US". Normalizing then collapses it, e.g. "en-US" to "en"
-        // and "zh-HK" to "zh-TW".
+        // withCountry it looks like "en-US". Chinese always keeps its region, so a "zh-TW" or
+        // "zh-HK" device is not taken for Simplified "zh". Normalizing then collapses it, e.g.
+        // "en-US" to "en" and "zh-HK" to "zh-TW".
         if (sCurCustomLang.isNullOrEmpty()) {
             val currentLanguage = getCurrentLanguage(context)
             val defaultLang = StringBuffer()
@@ -107,7 +108,7 @@ public object LangUtil {
             } else {
                 defaultLang.append(currentLanguage.language)
             }
-            if (withCountry) {
+            if (withCountry || defaultLang.toString() == MappedCountryShortName.CHINESE_SIMPLIFIED.shortName) {
                 defaultLang.append("-")
                 if (currentLanguage != null) {
                     defaultLang.append(currentLanguage.country)
