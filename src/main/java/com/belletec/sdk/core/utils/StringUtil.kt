@@ -37,9 +37,10 @@ object StringUtil {
         }
         // Replacement example: url "a?x=1&y=2" with key "x" and value "5" becomes "a?x=5&y=2". The
         // match runs up to the next '&', and escapeReplacement keeps any '$' in the value literal.
-        return if (url.contains("$key=")) {
+        val paramRegex = Regex("(?<![^?&])(" + Regex.escape("$key=") + "[^&]*)")
+        return if (paramRegex.containsMatchIn(url)) {
             // 参数已存在，替换其值
-            url.replace(Regex("(" + Regex.escape("$key=") + "[^&]*)"), Regex.escapeReplacement("$key=$value"))
+            url.replace(paramRegex, Regex.escapeReplacement("$key=$value"))
         } else if (url.contains("?")) {
             // URL 已有参数，添加新参数
             return if (url.endsWith("?")) {
