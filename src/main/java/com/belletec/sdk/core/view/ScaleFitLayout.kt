@@ -84,7 +84,8 @@ class ScaleFitLayout @JvmOverloads constructor(
             val childMeasuredHeight = child.measuredHeight
 
             // 如果按参考高度后超过父容器高度，则等比缩小以适配父容器
-            if (childMeasuredHeight > maxHeight && childMeasuredHeight > 0) {
+            if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED &&
+                childMeasuredHeight > maxHeight && childMeasuredHeight > 0) {
                 // Example: an available area of 1080x600 and a child measured at 1080x800 give
                 // scale 0.75. compensatedWidth is ceil(1080 / 0.75) = 1440, so the child is
                 // re-measured 1440 wide. If its height stays 800, onLayout places it at left -180
