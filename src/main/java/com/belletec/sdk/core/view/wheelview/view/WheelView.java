@@ -38,7 +38,7 @@ public class WheelView extends View {
     private final Paint paintOuter = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint paintLine = new Paint();
     private final GestureDetector gestureDetector;
-    private final Timer timer = new Timer("WheelView", true);
+    private Timer timer;
     private TimerTask future;
 
     private int itemsVisible = 7;
@@ -92,6 +92,9 @@ public class WheelView extends View {
             public boolean onFling(MotionEvent e1, @NonNull MotionEvent e2, float velocityX, float velocityY) {
                 cancelFuture();
                 future = new InertiaTimerTask(WheelView.this, velocityY);
+                if (timer == null) {
+                    timer = new Timer("WheelView", true);
+                }
                 timer.schedule(future, 0, 5);
                 return true;
             }
@@ -259,6 +262,10 @@ public class WheelView extends View {
     @Override
     protected void onDetachedFromWindow() {
         cancelFuture();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         super.onDetachedFromWindow();
     }
 }
