@@ -106,7 +106,7 @@ abstract class BaseWebViewClient : WebViewClient {
         when (uri.scheme) {
             "http", "https" -> {
                 view.loadUrl(url)
-                return false
+                return true
             }
 
             "funnyapp" -> {
