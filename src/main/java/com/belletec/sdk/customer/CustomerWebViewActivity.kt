@@ -187,7 +187,7 @@ class CustomerWebViewActivity : AppCompatActivity(), View.OnClickListener {
         webSettings.useWideViewPort = true
         webSettings.loadWithOverviewMode = true
         webSettings.javaScriptCanOpenWindowsAutomatically = true
-        webSettings.setSupportMultipleWindows(true)
+        webSettings.setSupportMultipleWindows(false)
         webSettings.layoutAlgorithm = WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING
         webSettings.textZoom = 100
         webSettings.domStorageEnabled = true

@@ -17,9 +17,9 @@ object WebViewSettingManager {
              * 设置缓存模式为禁止缓存，防止获取到旧的HTML，从而出现旧的JS错误问题
              */
             it.cacheMode = WebSettings.LOAD_NO_CACHE
-            // With multiple windows supported, window.open goes to WebChromeClient.onCreateWindow
-            // instead of loading in the current view.
-            it.setSupportMultipleWindows(true)
+            // No WebChromeClient here handles onCreateWindow, so window.open and target="_blank"
+            // links load in the current view instead of being dropped.
+            it.setSupportMultipleWindows(false)
             
             // TEXT_AUTOSIZING lets WebView enlarge small paragraph text. The textZoom of 100 below
             // leaves the base text size at 100 percent.
