@@ -49,18 +49,18 @@ object DouyinAuthManager {
             activity,
             META_DATA_DOUYIN_APP_ID
         )
-        // An empty app id ends here with a failure result, before any SDK setup or login.
-        if (douyinAppId.isEmpty()) {
-            handleAuthFail("请在 AndroidManifest.xml 配置 Douyin appId")
-            return
-        }
-        val isAutoTrack = ParcelManifestUtil.getAppMetaDataBool(activity, META_DATA_DOUYIN_IS_AUTO_TRACK)
         // Each result handler finishes the activity passed to init through this callback.
         this.activityCallback = object : IActivityCallback {
             override fun finish() {
                 activity.finish()
             }
         }
+        // An empty app id ends here with a failure result, before any SDK setup or login.
+        if (douyinAppId.isEmpty()) {
+            handleAuthFail("请在 AndroidManifest.xml 配置 Douyin appId")
+            return
+        }
+        val isAutoTrack = ParcelManifestUtil.getAppMetaDataBool(activity, META_DATA_DOUYIN_IS_AUTO_TRACK)
         // 初始化抖音SDK配置
         var openConfigBuilder = DouYinOpenSDKConfig.Builder()
             .context(activity)
@@ -125,6 +125,7 @@ object DouyinAuthManager {
 
         // The result is reported before the activity is finished.
         activityCallback?.finish()
+        activityCallback = null
     }
 
     fun handleAuthCancel() {
@@ -140,6 +141,7 @@ object DouyinAuthManager {
         ThirdSDKAuthManager.onAuthResult(ThirdSDKAuthManager.AuthCode.CANCEL, loginResult)
 
         activityCallback?.finish()
+        activityCallback = null
     }
 
     fun handleAuthFail(errorMsg: String) {
@@ -155,5 +157,6 @@ object DouyinAuthManager {
         ThirdSDKAuthManager.onAuthResult(ThirdSDKAuthManager.AuthCode.FAILURE, loginResult)
 
         activityCallback?.finish()
+        activityCallback = null
     }
 }
