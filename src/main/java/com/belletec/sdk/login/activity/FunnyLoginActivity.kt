@@ -562,6 +562,10 @@ class FunnyLoginActivity :
         // back to the checkbox.
         binding!!.cbAgreement.setOnCheckedChangeListener { _, isChecked ->
             viewModel.updateIsAgreementChecked(isChecked)
+            // Once consent is given, no action is left waiting behind the agreement dialog.
+            if (isChecked) {
+                showingDialog = AgreementDialogType.NONE
+            }
         }
     }
 
