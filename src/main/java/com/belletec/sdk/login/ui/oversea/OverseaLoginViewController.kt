@@ -381,13 +381,13 @@ class OverseaLoginViewController(
         regViewModel.code.value = code
         // The submit button is disabled until the callback, so repeated taps cannot start a second
         // request.
-        regSubmitButton()?.isEnabled = false
-        // Inside the callback the button is looked up again from `currentPage`. If the user has
-        // left the page by then, the lookup logs a warning, returns null, and no button is
-        // re-enabled. A non-null result finishes the whole login through `LoginViewModel`, and a
-        // null result only re-enables the button.
+        val submitButton = regSubmitButton()
+        submitButton?.isEnabled = false
+        // Inside the callback the button captured before the request is re-enabled, even if the
+        // user has left the page by then. A non-null result finishes the whole login through
+        // `LoginViewModel`, and a null result only re-enables the button.
         regViewModel.register(activity) { loginSuccessModel ->
-            regSubmitButton()?.isEnabled = true
+            submitButton?.isEnabled = true
             if (loginSuccessModel != null) {
                 viewModel.completeLoginWithResult(host, loginSuccessModel)
             }
@@ -420,9 +420,10 @@ class OverseaLoginViewController(
         regViewModel.account.value = email
         regViewModel.password.value = password
         regViewModel.code.value = code
-        regSubmitButton()?.isEnabled = false
+        val submitButton = regSubmitButton()
+        submitButton?.isEnabled = false
         regViewModel.retrievePassword(activity) { success ->
-            regSubmitButton()?.isEnabled = true
+            submitButton?.isEnabled = true
             // On success the email is prefilled on the password login page, and the user is sent
             // there to sign in with the new password.
             if (success) {
