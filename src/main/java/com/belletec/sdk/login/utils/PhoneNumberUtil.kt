@@ -45,7 +45,7 @@ internal object PhoneNumberUtil {
                 if (p.startsWith("+852")) {
                     p = p.substring(4)
                 }
-                p.matches(Regex("^[5-6]\\d{7}$"))
+                p.matches(Regex("^[5-69]\\d{7}$"))
             }
 
             NumberFormat.MACAO -> {
@@ -61,7 +61,7 @@ internal object PhoneNumberUtil {
                 if (p.startsWith("+886")) {
                     p = p.substring(4)
                 }
-                p.matches(Regex("^[2-8]\\d{7}$"))
+                p.matches(Regex("^([2-8]\\d{7}|9\\d{8})$"))
             }
 
             NumberFormat.USA -> {
