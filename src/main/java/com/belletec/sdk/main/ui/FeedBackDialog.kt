@@ -1,6 +1,7 @@
 package com.belletec.sdk.main.ui
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Paint
 import android.graphics.drawable.ColorDrawable
@@ -16,6 +17,7 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.Toast
 
+import com.belletec.sdk.base.config.EnvConfig
 import com.belletec.sdk.base.utils.LangUtil
 import com.belletec.sdk.base.utils.Logger
 import com.belletec.sdk.base.utils.UIUtil
@@ -37,6 +39,7 @@ import org.json.JSONObject
 class FeedBackDialog(private val activity: Activity): BaseDialog(activity, R.style.funny_sdk_main_FunnyDialogActivityTheme) {
     private var mFeedBackDialog : FeedBackDialog? = null
     private var mFeedbackWebView: WebView? = null
+    private var mFeedbackHost: String? = null
     var mIFeedBack: IFeedBack? = null
     private var mainScope = MainScope()
     var gameRoleId: String = ""
@@ -77,6 +80,7 @@ class FeedBackDialog(private val activity: Activity): BaseDialog(activity, R.sty
 
 
         Logger.logDebug("FunnyFeedBackDialog url=$url")
+        mFeedbackHost = Uri.parse(url).host
         mFeedbackWebView?.loadUrl(url)
 
         mFeedbackWebView?.addJavascriptInterface(funnyJavaScriptKit, "FunnyJavaScriptKit")
@@ -222,6 +226,13 @@ class FeedBackDialog(private val activity: Activity): BaseDialog(activity, R.sty
                 return false
             }
             Logger.logDebug("FeedBackDialog=>$TAG - shouldOverrideUrlLoading: scheme not match")
+            // Pages of the feedback host or the SDK's server stay here, where the JS bridge is;
+            // any other web site opens in the system browser.
+            val sdkHosts = listOf(mFeedbackHost, Uri.parse(EnvConfig.getServerBaseUrl()).host)
+            if ((uri.scheme == "http" || uri.scheme == "https") && sdkHosts.none { uri.host.equals(it, true) }) {
+                runCatching { activity.startActivity(Intent(Intent.ACTION_VIEW, uri)) }
+                return true
+            }
             return false
         }
     }
