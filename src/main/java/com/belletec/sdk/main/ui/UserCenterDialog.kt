@@ -18,6 +18,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 
 import com.google.gson.Gson
+import com.belletec.sdk.base.config.EnvConfig
 import com.belletec.sdk.base.observer.FunnyDataPublisher
 import com.belletec.sdk.base.observer.FunnyObserver
 import com.belletec.sdk.base.unity.UnityThreadHandler
@@ -58,6 +59,7 @@ class UserCenterDialog(var activity: Activity) :
 
     private var userCenterDialog: UserCenterDialog? = null
     private var mWebView: WebView? = null
+    private var mUserCenterUrl: String? = null
     private var mListener: OnFunnyUserCenterListener? = null
     var mIUnityUserCenter: IUnityUserCenter? = null
 
@@ -120,6 +122,7 @@ class UserCenterDialog(var activity: Activity) :
             return
         } else {
             url?.let {
+                mUserCenterUrl = it
                 mWebView?.loadUrl(it)
             }
         }
@@ -301,7 +304,15 @@ class UserCenterDialog(var activity: Activity) :
                 return true
             } else if ("http" == scheme || "https" == scheme) {
                 Logger.logDebug("initWebView - shouldOverrideUrlLoading url: $url", TAG)
-                view.loadUrl(url)
+                // The current page's host, the host the dialog was opened at and the SDK's server
+                // stay in this WebView with its JS bridge; any other site opens in the browser.
+                val sdkHosts = listOf(view.url, mUserCenterUrl, EnvConfig.getServerBaseUrl())
+                    .map { it?.let { u -> Uri.parse(u).host } }
+                if (uri.host != null && sdkHosts.any { uri.host.equals(it, ignoreCase = true) }) {
+                    view.loadUrl(url)
+                } else {
+                    openUrlBySystem(url)
+                }
                 return true
             } else {
                 openUrlBySystem(url)
@@ -465,6 +476,8 @@ class UserCenterDialog(var activity: Activity) :
         userCenterDialog?.let {
             it.dismiss()
             userCenterDialog = null
+            mWebView?.removeJavascriptInterface("FunnyJavaScriptKit")
+            mWebView?.destroy()
             mWebView = null
         }
     }
