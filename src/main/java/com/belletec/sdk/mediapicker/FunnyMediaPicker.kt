@@ -15,6 +15,8 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia
 import androidx.collection.ArrayMap
 import androidx.core.content.FileProvider
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import com.belletec.sdk.mediapicker.callback.IMediaPickResult
 import com.belletec.sdk.mediapicker.enum_.MediaType
 import com.belletec.sdk.mediapicker.ext.startContractForResult
@@ -137,6 +139,14 @@ object FunnyMediaPicker {
 
             val sheet = bottomSheetDialog.create()
             sheet.show()
+            // The host being destroyed while the sheet shows also cancels the pick.
+            context.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+                if (event == Lifecycle.Event.ON_DESTROY && sheet.isShowing) {
+                    sheet.dismiss()
+                    this.pickResult?.onCancel()
+                    this.pickResult = null
+                }
+            })
             // Back press or an outside tap cancels the sheet. The caller gets onCancel and the
             // picker is unlocked.
             sheet.setOnCancelListener {
@@ -319,10 +329,15 @@ object FunnyMediaPicker {
 
                     // With EXTRA_OUTPUT set, the camera writes to the URI prepared in
                     // launchCamera, so that URI is the result key.
-                    res[captureResultPath!!] =
-                        ImageProcessor.generateForThumbnail(context, captureResultPath!!, true)
+                    val path = captureResultPath
+                    if (path != null) {
+                        res[path] =
+                            ImageProcessor.generateForThumbnail(context, path, true)
 
-                    pickResult?.onResult(res)
+                        pickResult?.onResult(res)
+                    } else {
+                        pickResult?.onError("Capture result is not available")
+                    }
                 } else {
                     pickResult?.onCancel()
                 }
