@@ -54,12 +54,15 @@ object ImageProcessor {
             return generateForThumbnail(bitmap, width, height)
         } else if (mimeType != null && mimeType.startsWith("video/")) {
             val retriever = MediaMetadataRetriever()
-            retriever.setDataSource(context, uri)
-            // The time is in microseconds, so this asks for a frame near the very start of the
-            // clip.
-            val bitmap = retriever.getFrameAtTime(1L)
-            // Released before the null check, so the retriever is freed on both paths.
-            retriever.release()
+            val bitmap = try {
+                retriever.setDataSource(context, uri)
+                // The time is in microseconds, so this asks for a frame near the very start of the
+                // clip.
+                retriever.getFrameAtTime(1L)
+            } finally {
+                // Released in finally, so the retriever is freed on every path, including errors.
+                retriever.release()
+            }
             if (bitmap == null) {
                 Log.e(TAG, "generateForThumbnail: bitmap is null")
                 return null
@@ -84,17 +87,22 @@ object ImageProcessor {
     fun readPictureDegree(context: Context, uri: Uri): Int {
         var degree = 0
         try {
+            val parcelFileDescriptor = context.contentResolver.openFileDescriptor(uri, "r")
             val fileDescriptor: FileDescriptor? =
-                context.contentResolver.openFileDescriptor(uri, "r")?.fileDescriptor
+                parcelFileDescriptor?.fileDescriptor
             if (fileDescriptor == null) {
                 Log.e(TAG, "readPictureDegree: file is null")
                 return degree
             }
-            val exifInterface = ExifInterface(fileDescriptor)
-            val orientation = exifInterface.getAttributeInt(
-                ExifInterface.TAG_ORIENTATION,
-                ExifInterface.ORIENTATION_NORMAL
-            )
+            val orientation = try {
+                val exifInterface = ExifInterface(fileDescriptor)
+                exifInterface.getAttributeInt(
+                    ExifInterface.TAG_ORIENTATION,
+                    ExifInterface.ORIENTATION_NORMAL
+                )
+            } finally {
+                parcelFileDescriptor?.close()
+            }
             when (orientation) {
                 ExifInterface.ORIENTATION_ROTATE_90 -> {
                     degree = 90
