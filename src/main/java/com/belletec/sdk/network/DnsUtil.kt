@@ -17,8 +17,10 @@ class DnsUtil(
      */
     init {
         if (!ipList.isNullOrEmpty()) {
-            sOverseasServerIps.addAll(ipList)
-            sMainLandServerIps.addAll(ipList)
+            synchronized(Companion) {
+                sOverseasServerIps.addAll(ipList)
+                sMainLandServerIps.addAll(ipList)
+            }
         }
     }
 
@@ -89,8 +91,10 @@ class DnsUtil(
     }
 
     private fun getIp(): List<String> {
-        // Returns the shared mutable list, not a copy.
-        return if (isMainland) sMainLandServerIps else sOverseasServerIps
+        // Returns a copy of the shared list.
+        return synchronized(Companion) {
+            (if (isMainland) sMainLandServerIps else sOverseasServerIps).toList()
+        }
     }
 
     private fun checkDnsStatus(domain: String, localIps: Array<String>): Boolean {
