@@ -19,19 +19,18 @@ object Logger {
 
     private fun getStackFileName(): String {
         try {
-            // Index 2 counts frames from this method through getStackTrace, so adding or removing
-            // a wrapper shifts which frame is read.
-            return Throwable().stackTrace[2].fileName
+            // The first frame whose class is not Logger is the caller, however many Logger
+            // methods lie between.
+            return Throwable().stackTrace.first { it.className != Logger::class.java.name }.fileName
         } catch (e: Exception) {
-            // Empty or -1 fallbacks keep the line printable when the trace is shorter than
-            // expected.
+            // Empty or -1 fallbacks keep the line printable when the trace has no such frame.
             return ""
         }
     }
 
     private fun getStackMethodName(): String {
         try {
-            return Throwable().stackTrace[2].methodName
+            return Throwable().stackTrace.first { it.className != Logger::class.java.name }.methodName
         } catch (e: Exception) {
             return ""
         }
@@ -40,7 +39,7 @@ object Logger {
 
     private fun getStackLineNumber(): Int {
         try {
-            return Throwable().stackTrace[2].lineNumber
+            return Throwable().stackTrace.first { it.className != Logger::class.java.name }.lineNumber
         } catch (e: Exception) {
             return -1
         }
