@@ -30,6 +30,7 @@ object PayManager {
         if (isInit) {
             return
         }
+        isInit = true
 
         val metaDatas = ParcelManifestUtil.findSupportMetaData4Key(activity, "funny_sdk_pay_")
         // With no matching metadata no class is loaded and payMap stays empty.
