@@ -98,6 +98,10 @@ class FunnySdkPayWrapper4Unity {
      * @param funnyUnityCallBack 支付回调结果
      */
     fun ExecutePayment(code: Int, jsonParams: String, funnyUnityCallBack: FunnySdkUnityCallBack) {
+        // Guards the Unity callback so it fires at most once per payment, even if the pay
+        // result arrives more than once or from several threads; repeats are logged and
+        // dropped.
+        val callbackOnce = AtomicBoolean(false)
         try {
             Logger.logInfo("FunnySdkPayWrapper4Unity=>ExecutePayment - code: $code, ExecutePayment: $jsonParams")
             //校验支付参数
@@ -130,10 +134,6 @@ class FunnySdkPayWrapper4Unity {
                     return
                 }
             }
-            // Guards the Unity callback so it fires at most once per payment, even if the pay
-            // result arrives more than once or from several threads; repeats are logged and
-            // dropped.
-            val callbackOnce = AtomicBoolean(false)
             //执行支付流程
             PayManager.pay(UnityPlayer.currentActivity, code, payInfo) { payResult ->
                 if (!callbackOnce.compareAndSet(false, true)) {
@@ -160,8 +160,12 @@ class FunnySdkPayWrapper4Unity {
                 }
             }
         }catch (e: Exception){
-            // Parse or pay exceptions are only logged; the callback is not invoked on this path.
+            // Parse or pay exceptions are logged and reported to Unity as a failure with code -1,
+            // unless a pay result was already delivered.
             Logger.logInfo("FunnySdkPayWrapper4Unity=>ExecutePayment - Exception - error: ${e.message}")
+            if (callbackOnce.compareAndSet(false, true)) {
+                funnyUnityCallBack.InvokeFailureHandler(-1, e.message ?: "execute payment failed")
+            }
         }
     }
 
