@@ -22,7 +22,7 @@ class VerifyOrderParam(
      */
     fun getParamMap(): HashMap<String, Any> {
         val map = HashMap<String, Any>()
-        map["pay_category"] = 2
+        map["pay_category"] = category
         map["order_id"] = orderId
         map["device_id"] = deviceId
         map["receipt"] = receipt
