@@ -14,17 +14,17 @@ object Logger {
             "  thread id ${getStackThreadId()}:$message"
 
     /**
-     * Index 2 depends on how deep this helper sits below the public log method; adding or removing
-     * a wrapper shifts the reported frame.
+     * The first frame whose class is not Logger is the caller, however many Logger methods lie
+     * between.
      */
     private fun getStackFileName(): String = try {
-        Throwable().stackTrace[2].fileName
+        Throwable().stackTrace.first { it.className != Logger::class.java.name }.fileName
     } catch (e: Exception) {
         ""
     }
 
     private fun getStackMethodName(): String = try {
-        Throwable().stackTrace[2].methodName
+        Throwable().stackTrace.first { it.className != Logger::class.java.name }.methodName
     } catch (e: Exception) {
         ""
     }
@@ -33,7 +33,7 @@ object Logger {
      * Returns -1 when the frame cannot be read, matching the empty-string fallbacks.
      */
     private fun getStackLineNumber() = try {
-        Throwable().stackTrace[2].lineNumber
+        Throwable().stackTrace.first { it.className != Logger::class.java.name }.lineNumber
     } catch (e: Exception) {
         -1
     }
