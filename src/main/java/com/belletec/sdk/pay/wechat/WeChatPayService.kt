@@ -55,7 +55,12 @@ class WeChatPayService : BasePurePayImpl() {
         override fun onActivityPaused(activity: Activity) {}
         override fun onActivityStopped(activity: Activity) {}
         override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
-        override fun onActivityDestroyed(activity: Activity) {}
+        override fun onActivityDestroyed(activity: Activity) {
+            if (activity === payActivity) {
+                payActivity = null
+                activity.application.unregisterActivityLifecycleCallbacks(this)
+            }
+        }
     }
 
     override fun init(activity: Activity, config: String): Boolean {
