@@ -116,10 +116,15 @@ internal object PhoneAuthManager : IPhoneAuthDelegate {
 
     private fun earlyInit(activity: Activity, callback: FunnySdkUnityCallBack) {
         val secret = ParcelManifestUtil.getApplicationMetaData(activity, PHONE_AUTH_SECRET)
-        // With no secret the method returns without calling the callback, so Unity gets no answer
-        // for this pre-login.
+        // With no secret the method answers with code 600004 on the success handler and returns.
         if(secret.isEmpty()) {
             Logger.logError("init 请在 AndroidManifest.xml 配置一键登录 Secret", TAG)
+            val jsonObject = JSONObject()
+            jsonObject.put("code", "600004")
+            jsonObject.put("msg", "请在 AndroidManifest.xml 配置一键登录 Secret")
+            UnityThreadHandler.runOnUnityThread {
+                callback.InvokeSuccessHandler(jsonObject.toString())
+            }
             return
         }
 
