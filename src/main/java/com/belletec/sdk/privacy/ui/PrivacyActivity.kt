@@ -492,6 +492,9 @@ class PrivacyActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         LangUtil.removeLanguageChangeListener(languageChangeListener)
+        languagePopup?.setOnDismissListener(null)
+        languagePopup?.dismiss()
+        languagePopup = null
         super.onDestroy()
     }
 

@@ -428,9 +428,11 @@ class PrivacyDialog internal constructor(
     }
 
     // Unregisters the listener before dismissing, so a language change arriving later cannot touch
-    // this dialog's views.
+    // this dialog's views. An open language popup is closed with the dialog, so its window does
+    // not outlive it.
     override fun dismiss() {
         LangUtil.removeLanguageChangeListener(languageChangeListener)
+        languagePopup?.dismiss()
         super.dismiss()
     }
 
