@@ -243,7 +243,9 @@ class FunnySdkWrapper4unity {
 
     fun ShowToast(msg: String) {
         Logger.logInfo("$TAG ShowToast")
-        Toast.makeText(UnityPlayer.currentActivity, msg, Toast.LENGTH_SHORT).show()
+        GlobalScope.launch(Dispatchers.Main) {
+            Toast.makeText(UnityPlayer.currentActivity, msg, Toast.LENGTH_SHORT).show()
+        }
     }
 
     /**
