@@ -36,7 +36,7 @@ class TapTapAddiction4Unity {
           jsonObject.put("code", code)
           // Only code and extra reach Unity; authUserInfo is dropped. A null extra removes the
           // key, so Unity then sees only "code".
-          jsonObject.put("extra", extra)
+          jsonObject.put("extra", extra?.let { JSONObject(it) })
 
           FunnyUnityListenerManager.postTapTapAntiCallback(jsonObject.toString())
         }
