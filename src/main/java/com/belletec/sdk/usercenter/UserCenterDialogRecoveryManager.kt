@@ -180,6 +180,7 @@ internal object UserCenterDialogRecoveryManager {
             } else {
                 Logger.logInfo("UserCenterDialogRecovery=>onActivityDestroyed - host ended, clear flow:${activity.localClassName}")
                 flow.lifecycleSession.terminateForContainerLoss("user center dialog host ended")
+                showingDialog?.takeIf { it.isShowing }?.dismiss()
                 clearFlow()
             }
         }

@@ -217,6 +217,7 @@ internal object NativeUserCenterDialogRecoveryManager {
                 currentFlow?.session?.terminateForContainerLoss(
                     "native user center dialog host ended",
                 )
+                showingDialog?.takeIf { dialog -> dialog.isShowing }?.dismiss()
                 clearFlow()
             }
         }
