@@ -229,7 +229,7 @@ public final class SendRunnable implements Runnable {
      * Uploads one batch. Every outcome writes the batch back to the database: flag 2 after 200 or
      * 412, flag 0 otherwise.
      */
-    private void sendReport(boolean isSyncEnqueue, int channelType) {
+    private synchronized void sendReport(boolean isSyncEnqueue, int channelType) {
         if (!ConfigSettings.canSend()) {
             return;
         }
