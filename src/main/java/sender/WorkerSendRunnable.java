@@ -102,14 +102,19 @@ public class WorkerSendRunnable implements Runnable {
 
     /**
      * Returns toSendData with current's messages appended when the channels match. Otherwise
-     * current is requeued, or stored with flag 0 if the offer fails or anything throws.
+     * current is requeued, or stored with flag 0 if the merge or offer fails or anything throws.
      */
     private String mergeReport(ReportInfo current, int channelType, String toSendData,ICalibratedTime _CT) {
         int currentTpye = current.getChannelType();
         String content = current.getSendData();
         try {
             if (channelType == currentTpye) {
-                toSendData = mergeMessages(toSendData, content);
+                String merged = mergeMessages(toSendData, content);
+                if (TextUtils.isEmpty(merged)) {
+                    saveToDatabase(content,currentTpye,0,_CT,true);
+                } else {
+                    toSendData = merged;
+                }
             }
             else {
                 boolean flag = queue.offer(current);
