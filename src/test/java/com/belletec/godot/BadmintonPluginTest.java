@@ -118,4 +118,14 @@ public class BadmintonPluginTest {
         assertEquals("[init error -1 java.lang.IllegalArgumentException: SDK provider is not installed: nowhere []]",
                 request("nowhere", "init", "{}").toString());
     }
+
+    @Test
+    public void anAdLoadedBeforeLogoutMustBeLoadedAgainBeforeItIsShown() throws Exception {
+        request("tencentad", "init_ad", "{\"app_id\":\"a\"}");
+        assertEquals("[load_ad onSuccess 0  []]",
+                request("tencentad", "load_ad", "{\"placement_id\":\"p\",\"operation_id\":\"load-1\"}").toString());
+        request("tencentad", "logout", "{}");
+        assertEquals("[show_ad error -1 java.lang.IllegalStateException: 请先加载广告并等待 onSuccess []]",
+                request("tencentad", "show_ad", "{\"placement_id\":\"p\",\"operation_id\":\"show-1\"}").toString());
+    }
 }
