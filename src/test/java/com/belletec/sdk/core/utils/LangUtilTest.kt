@@ -7,6 +7,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class LangUtilTest {
@@ -24,6 +25,17 @@ class LangUtilTest {
             assertEquals("zh-TW", SharePreference(context).getStrData(LangUtil.KEY_UNITY_SAVE_LANGUAGE, ""))
         } finally {
             LangUtil.removeLanguageChangeListener(listener)
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rTW")
+    fun traditionalChineseDeviceWithNoSavedLanguageGetsTraditionalChinese() {
+        LangUtil.resetLangForTest()
+        try {
+            assertEquals("zh-TW", LangUtil.getCurrentLanguageState(context).code)
+        } finally {
+            LangUtil.resetLangForTest()
         }
     }
 }
