@@ -21,6 +21,7 @@ import ingest.IngestServer
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -31,6 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
 import java.util.Collections
 
 /**
@@ -250,5 +252,23 @@ class UnityWrapperTest {
             Thread.sleep(100)
         }
         throw AssertionError("no answer: $output")
+    }
+
+    @Test
+    fun showToastFromUnitysEngineThread() {
+        // Unity calls from its own engine thread, which has no Looper.
+        var thrown: Throwable? = null
+        val engine = Thread {
+            try {
+                FunnySdkWrapper4unity().ShowToast("Saved")
+            } catch (e: Throwable) {
+                thrown = e
+            }
+        }
+        engine.start()
+        engine.join()
+        unity.idle()
+        assertNull(thrown)
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast())
     }
 }
