@@ -6,7 +6,9 @@ import androidx.appcompat.app.AppCompatActivity
 import com.belletec.sdk.core.R
 import com.belletec.sdk.core.ui.activity.FunnyLoginLimitActivity
 import com.belletec.sdk.core.ui.dialog.FunnyCooldownTipsManager
+import com.belletec.sdk.core.ui.dialog.FunnyLoginLimitManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -60,5 +62,19 @@ class SharedDialogsTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(switched)
         assertTrue(!dialog.isShowing)
+    }
+
+    @Test
+    fun loginLimitDialogClosesWhenItsScreenFinishes() {
+        val screen = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        FunnyLoginLimitManager.show(screen.get(), "banned until tomorrow", object : FunnyLoginLimitDialog.IOnClickListener {
+            override fun onSwitchAccount() {}
+            override fun onCustomer() {}
+        })
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        screen.get().finish()
+        screen.pause().stop().destroy()
+        assertFalse(dialog.isShowing)
     }
 }
