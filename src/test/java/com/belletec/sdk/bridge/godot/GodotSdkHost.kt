@@ -172,7 +172,7 @@ class GodotSdkHost(target: String = "overseas", vararg authCategories: AuthCateg
         backend.stop()
     }
 
-    // WeChat (issue 11): the WeChat app's stand-in on the device.
+    // WeChat: the WeChat app's stand-in on the device.
 
     /** Installs the WeChat app; WeChat's server (its codes) is the backend stand-in unless another is given. */
     fun installWeChat(server: (String) -> String = backend::issueWeChatCode): WeChatAppStandIn =
