@@ -21,6 +21,13 @@ import kotlinx.coroutines.launch
 
 import org.json.JSONObject
 
+// JS 桥接回调中使用的方法名
+private const val JS_BIND_COMPLETED_NAME = "bindCompleted"
+
+private const val JS_BIND_NAME = "bind"
+
+private const val JS_UNBIND_NAME = "unbind"
+
 class BaseJavaScriptBridge(
     val activity: Activity,
     val webView: WebView,
@@ -188,7 +195,7 @@ class BaseJavaScriptBridge(
             if (isUserCenter) {
                 UserCenterObservable.notifyUnBindFinish(true, 0, "解绑成功")
             }
-            invokeWebJsMethod(jsonResult, webJsMethodName, "unbind", webView)
+            invokeWebJsMethod(jsonResult, webJsMethodName, JS_UNBIND_NAME, webView)
         }, { code, message ->
             val jsonResult = JSONObject().apply {
                 put(BIND_RESULT, BIND_FAILURE)
@@ -197,7 +204,7 @@ class BaseJavaScriptBridge(
             if (isUserCenter) {
                 UserCenterObservable.notifyUnBindFinish(false, code, message)
             }
-            invokeWebJsMethod(jsonResult, webJsMethodName, "unbind", webView)
+            invokeWebJsMethod(jsonResult, webJsMethodName, JS_UNBIND_NAME, webView)
         })
     }
 
