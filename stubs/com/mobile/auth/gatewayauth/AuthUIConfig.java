@@ -24,403 +24,403 @@ public class AuthUIConfig {
     public static class Builder {
         private final Map<String, Object> values = new HashMap<>();
 
-        public Builder setAppPrivacyOne(String v0, String v1) {
-            values.put("AppPrivacyOne", new Object[]{v0, v1});
+        public Builder setAppPrivacyOne(String name, String url) {
+            values.put("AppPrivacyOne", new Object[]{name, url});
             return this;
         }
 
-        public Builder setAppPrivacyTwo(String v0, String v1) {
-            values.put("AppPrivacyTwo", new Object[]{v0, v1});
+        public Builder setAppPrivacyTwo(String name, String url) {
+            values.put("AppPrivacyTwo", new Object[]{name, url});
             return this;
         }
 
-        public Builder setAppPrivacyThree(String v0, String v1) {
-            values.put("AppPrivacyThree", new Object[]{v0, v1});
+        public Builder setAppPrivacyThree(String name, String url) {
+            values.put("AppPrivacyThree", new Object[]{name, url});
             return this;
         }
 
-        public Builder setAppPrivacyColor(int v0, int v1) {
-            values.put("AppPrivacyColor", new Object[]{v0, v1});
+        public Builder setAppPrivacyColor(int baseColor, int protocolColor) {
+            values.put("AppPrivacyColor", new Object[]{baseColor, protocolColor});
             return this;
         }
 
-        public Builder setPrivacyConectTexts(String[] v0) {
-            values.put("PrivacyConectTexts", v0);
+        public Builder setPrivacyConectTexts(String[] value) {
+            values.put("PrivacyConectTexts", value);
             return this;
         }
 
-        public Builder setPrivacyOperatorIndex(int v0) {
-            values.put("PrivacyOperatorIndex", v0);
+        public Builder setPrivacyOperatorIndex(int value) {
+            values.put("PrivacyOperatorIndex", value);
             return this;
         }
 
-        public Builder setPrivacyOffsetY(int v0) {
-            values.put("PrivacyOffsetY", v0);
+        public Builder setPrivacyOffsetY(int value) {
+            values.put("PrivacyOffsetY", value);
             return this;
         }
 
-        public Builder setPrivacyMargin(int v0) {
-            values.put("PrivacyMargin", v0);
+        public Builder setPrivacyMargin(int value) {
+            values.put("PrivacyMargin", value);
             return this;
         }
 
-        public Builder setPrivacyState(boolean v0) {
-            values.put("PrivacyState", v0);
+        public Builder setPrivacyState(boolean value) {
+            values.put("PrivacyState", value);
             return this;
         }
 
-        public Builder setPrivacyAlertIsNeedShow(boolean v0) {
-            values.put("PrivacyAlertIsNeedShow", v0);
+        public Builder setPrivacyAlertIsNeedShow(boolean value) {
+            values.put("PrivacyAlertIsNeedShow", value);
             return this;
         }
 
-        public Builder setPrivacyTextSizeDp(int v0) {
-            values.put("PrivacyTextSizeDp", v0);
+        public Builder setPrivacyTextSizeDp(int value) {
+            values.put("PrivacyTextSizeDp", value);
             return this;
         }
 
-        public Builder setCheckBoxWidth(int v0) {
-            values.put("CheckBoxWidth", v0);
+        public Builder setCheckBoxWidth(int value) {
+            values.put("CheckBoxWidth", value);
             return this;
         }
 
-        public Builder setCheckBoxHeight(int v0) {
-            values.put("CheckBoxHeight", v0);
+        public Builder setCheckBoxHeight(int value) {
+            values.put("CheckBoxHeight", value);
             return this;
         }
 
-        public Builder setCheckedImgPath(String v0) {
-            values.put("CheckedImgPath", v0);
+        public Builder setCheckedImgPath(String value) {
+            values.put("CheckedImgPath", value);
             return this;
         }
 
-        public Builder setUncheckedImgPath(String v0) {
-            values.put("UncheckedImgPath", v0);
+        public Builder setUncheckedImgPath(String value) {
+            values.put("UncheckedImgPath", value);
             return this;
         }
 
-        public Builder setNavHidden(boolean v0) {
-            values.put("NavHidden", v0);
+        public Builder setNavHidden(boolean value) {
+            values.put("NavHidden", value);
             return this;
         }
 
-        public Builder setSwitchOffsetY(int v0) {
-            values.put("SwitchOffsetY", v0);
+        public Builder setSwitchOffsetY(int value) {
+            values.put("SwitchOffsetY", value);
             return this;
         }
 
-        public Builder setSwitchAccTextSizeDp(int v0) {
-            values.put("SwitchAccTextSizeDp", v0);
+        public Builder setSwitchAccTextSizeDp(int value) {
+            values.put("SwitchAccTextSizeDp", value);
             return this;
         }
 
-        public Builder setSwitchAccTextColor(int v0) {
-            values.put("SwitchAccTextColor", v0);
+        public Builder setSwitchAccTextColor(int value) {
+            values.put("SwitchAccTextColor", value);
             return this;
         }
 
-        public Builder setSwitchAccText(String v0) {
-            values.put("SwitchAccText", v0);
+        public Builder setSwitchAccText(String value) {
+            values.put("SwitchAccText", value);
             return this;
         }
 
-        public Builder setNavReturnHidden(boolean v0) {
-            values.put("NavReturnHidden", v0);
+        public Builder setNavReturnHidden(boolean value) {
+            values.put("NavReturnHidden", value);
             return this;
         }
 
-        public Builder setDialogBottom(boolean v0) {
-            values.put("DialogBottom", v0);
+        public Builder setDialogBottom(boolean value) {
+            values.put("DialogBottom", value);
             return this;
         }
 
-        public Builder setPackageName(String v0) {
-            values.put("PackageName", v0);
+        public Builder setPackageName(String value) {
+            values.put("PackageName", value);
             return this;
         }
 
-        public Builder setNavColor(int v0) {
-            values.put("NavColor", v0);
+        public Builder setNavColor(int value) {
+            values.put("NavColor", value);
             return this;
         }
 
-        public Builder setWebNavColor(int v0) {
-            values.put("WebNavColor", v0);
+        public Builder setWebNavColor(int value) {
+            values.put("WebNavColor", value);
             return this;
         }
 
-        public Builder setTapAuthPageMaskClosePage(boolean v0) {
-            values.put("TapAuthPageMaskClosePage", v0);
+        public Builder setTapAuthPageMaskClosePage(boolean value) {
+            values.put("TapAuthPageMaskClosePage", value);
             return this;
         }
 
-        public Builder setLogoHidden(boolean v0) {
-            values.put("LogoHidden", v0);
+        public Builder setLogoHidden(boolean value) {
+            values.put("LogoHidden", value);
             return this;
         }
 
-        public Builder setNumFieldOffsetY(int v0) {
-            values.put("NumFieldOffsetY", v0);
+        public Builder setNumFieldOffsetY(int value) {
+            values.put("NumFieldOffsetY", value);
             return this;
         }
 
-        public Builder setNumberTextSpace(float v0) {
-            values.put("NumberTextSpace", v0);
+        public Builder setNumberTextSpace(float value) {
+            values.put("NumberTextSpace", value);
             return this;
         }
 
-        public Builder setNumberSizeDp(int v0) {
-            values.put("NumberSizeDp", v0);
+        public Builder setNumberSizeDp(int value) {
+            values.put("NumberSizeDp", value);
             return this;
         }
 
-        public Builder setLogBtnWidth(int v0) {
-            values.put("LogBtnWidth", v0);
+        public Builder setLogBtnWidth(int value) {
+            values.put("LogBtnWidth", value);
             return this;
         }
 
-        public Builder setLogBtnMarginLeftAndRight(int v0) {
-            values.put("LogBtnMarginLeftAndRight", v0);
+        public Builder setLogBtnMarginLeftAndRight(int value) {
+            values.put("LogBtnMarginLeftAndRight", value);
             return this;
         }
 
-        public Builder setLogBtnHeight(int v0) {
-            values.put("LogBtnHeight", v0);
+        public Builder setLogBtnHeight(int value) {
+            values.put("LogBtnHeight", value);
             return this;
         }
 
-        public Builder setLogBtnTextSizeDp(int v0) {
-            values.put("LogBtnTextSizeDp", v0);
+        public Builder setLogBtnTextSizeDp(int value) {
+            values.put("LogBtnTextSizeDp", value);
             return this;
         }
 
-        public Builder setLogBtnBackgroundPath(String v0) {
-            values.put("LogBtnBackgroundPath", v0);
+        public Builder setLogBtnBackgroundPath(String value) {
+            values.put("LogBtnBackgroundPath", value);
             return this;
         }
 
-        public Builder setLogBtnTextColor(int v0) {
-            values.put("LogBtnTextColor", v0);
+        public Builder setLogBtnTextColor(int value) {
+            values.put("LogBtnTextColor", value);
             return this;
         }
 
-        public Builder setLogBtnTypeface(Typeface v0) {
-            values.put("LogBtnTypeface", v0);
+        public Builder setLogBtnTypeface(Typeface value) {
+            values.put("LogBtnTypeface", value);
             return this;
         }
 
-        public Builder setLogBtnToastHidden(boolean v0) {
-            values.put("LogBtnToastHidden", v0);
+        public Builder setLogBtnToastHidden(boolean value) {
+            values.put("LogBtnToastHidden", value);
             return this;
         }
 
-        public Builder setLogBtnOffsetY(int v0) {
-            values.put("LogBtnOffsetY", v0);
+        public Builder setLogBtnOffsetY(int value) {
+            values.put("LogBtnOffsetY", value);
             return this;
         }
 
-        public Builder setSloganOffsetY(int v0) {
-            values.put("SloganOffsetY", v0);
+        public Builder setSloganOffsetY(int value) {
+            values.put("SloganOffsetY", value);
             return this;
         }
 
-        public Builder setSloganTextSizeDp(int v0) {
-            values.put("SloganTextSizeDp", v0);
+        public Builder setSloganTextSizeDp(int value) {
+            values.put("SloganTextSizeDp", value);
             return this;
         }
 
-        public Builder setPageBackgroundPath(String v0) {
-            values.put("PageBackgroundPath", v0);
+        public Builder setPageBackgroundPath(String value) {
+            values.put("PageBackgroundPath", value);
             return this;
         }
 
-        public Builder setAuthPageActIn(String v0, String v1) {
-            values.put("AuthPageActIn", new Object[]{v0, v1});
+        public Builder setAuthPageActIn(String enterAnimation, String exitAnimation) {
+            values.put("AuthPageActIn", new Object[]{enterAnimation, exitAnimation});
             return this;
         }
 
-        public Builder setAuthPageActOut(String v0, String v1) {
-            values.put("AuthPageActOut", new Object[]{v0, v1});
+        public Builder setAuthPageActOut(String enterAnimation, String exitAnimation) {
+            values.put("AuthPageActOut", new Object[]{enterAnimation, exitAnimation});
             return this;
         }
 
-        public Builder setVendorPrivacyPrefix(String v0) {
-            values.put("VendorPrivacyPrefix", v0);
+        public Builder setVendorPrivacyPrefix(String value) {
+            values.put("VendorPrivacyPrefix", value);
             return this;
         }
 
-        public Builder setVendorPrivacySuffix(String v0) {
-            values.put("VendorPrivacySuffix", v0);
+        public Builder setVendorPrivacySuffix(String value) {
+            values.put("VendorPrivacySuffix", value);
             return this;
         }
 
-        public Builder setDialogWidth(int v0) {
-            values.put("DialogWidth", v0);
+        public Builder setDialogWidth(int value) {
+            values.put("DialogWidth", value);
             return this;
         }
 
-        public Builder setDialogHeight(int v0) {
-            values.put("DialogHeight", v0);
+        public Builder setDialogHeight(int value) {
+            values.put("DialogHeight", value);
             return this;
         }
 
-        public Builder setScreenOrientation(int v0) {
-            values.put("ScreenOrientation", v0);
+        public Builder setScreenOrientation(int value) {
+            values.put("ScreenOrientation", value);
             return this;
         }
 
-        public Builder setPrivacyAlertIsNeedAutoLogin(boolean v0) {
-            values.put("PrivacyAlertIsNeedAutoLogin", v0);
+        public Builder setPrivacyAlertIsNeedAutoLogin(boolean value) {
+            values.put("PrivacyAlertIsNeedAutoLogin", value);
             return this;
         }
 
-        public Builder setPrivacyAlertMaskIsNeedShow(boolean v0) {
-            values.put("PrivacyAlertMaskIsNeedShow", v0);
+        public Builder setPrivacyAlertMaskIsNeedShow(boolean value) {
+            values.put("PrivacyAlertMaskIsNeedShow", value);
             return this;
         }
 
-        public Builder setTapPrivacyAlertMaskCloseAlert(boolean v0) {
-            values.put("TapPrivacyAlertMaskCloseAlert", v0);
+        public Builder setTapPrivacyAlertMaskCloseAlert(boolean value) {
+            values.put("TapPrivacyAlertMaskCloseAlert", value);
             return this;
         }
 
-        public Builder setPrivacyAlertBefore(String v0) {
-            values.put("PrivacyAlertBefore", v0);
+        public Builder setPrivacyAlertBefore(String value) {
+            values.put("PrivacyAlertBefore", value);
             return this;
         }
 
-        public Builder setPrivacyAlertTitleContent(String v0) {
-            values.put("PrivacyAlertTitleContent", v0);
+        public Builder setPrivacyAlertTitleContent(String value) {
+            values.put("PrivacyAlertTitleContent", value);
             return this;
         }
 
-        public Builder setPrivacyAlertTitleOffsetY(int v0) {
-            values.put("PrivacyAlertTitleOffsetY", v0);
+        public Builder setPrivacyAlertTitleOffsetY(int value) {
+            values.put("PrivacyAlertTitleOffsetY", value);
             return this;
         }
 
-        public Builder setPrivacyAlertEnd(String v0) {
-            values.put("PrivacyAlertEnd", v0);
+        public Builder setPrivacyAlertEnd(String value) {
+            values.put("PrivacyAlertEnd", value);
             return this;
         }
 
-        public Builder setPrivacyAlertAlignment(int v0) {
-            values.put("PrivacyAlertAlignment", v0);
+        public Builder setPrivacyAlertAlignment(int value) {
+            values.put("PrivacyAlertAlignment", value);
             return this;
         }
 
-        public Builder setPrivacyAlertBackgroundColor(int v0) {
-            values.put("PrivacyAlertBackgroundColor", v0);
+        public Builder setPrivacyAlertBackgroundColor(int value) {
+            values.put("PrivacyAlertBackgroundColor", value);
             return this;
         }
 
-        public Builder setPrivacyAlertOneColor(int v0) {
-            values.put("PrivacyAlertOneColor", v0);
+        public Builder setPrivacyAlertOneColor(int value) {
+            values.put("PrivacyAlertOneColor", value);
             return this;
         }
 
-        public Builder setPrivacyAlertTwoColor(int v0) {
-            values.put("PrivacyAlertTwoColor", v0);
+        public Builder setPrivacyAlertTwoColor(int value) {
+            values.put("PrivacyAlertTwoColor", value);
             return this;
         }
 
-        public Builder setPrivacyAlertThreeColor(int v0) {
-            values.put("PrivacyAlertThreeColor", v0);
+        public Builder setPrivacyAlertThreeColor(int value) {
+            values.put("PrivacyAlertThreeColor", value);
             return this;
         }
 
-        public Builder setPrivacyAlertOperatorColor(int v0) {
-            values.put("PrivacyAlertOperatorColor", v0);
+        public Builder setPrivacyAlertOperatorColor(int value) {
+            values.put("PrivacyAlertOperatorColor", value);
             return this;
         }
 
-        public Builder setPrivacyAlertWidth(int v0) {
-            values.put("PrivacyAlertWidth", v0);
+        public Builder setPrivacyAlertWidth(int value) {
+            values.put("PrivacyAlertWidth", value);
             return this;
         }
 
-        public Builder setPrivacyAlertHeight(int v0) {
-            values.put("PrivacyAlertHeight", v0);
+        public Builder setPrivacyAlertHeight(int value) {
+            values.put("PrivacyAlertHeight", value);
             return this;
         }
 
-        public Builder setPrivacyAlertCornerRadiusArray(int[] v0) {
-            values.put("PrivacyAlertCornerRadiusArray", v0);
+        public Builder setPrivacyAlertCornerRadiusArray(int[] value) {
+            values.put("PrivacyAlertCornerRadiusArray", value);
             return this;
         }
 
-        public Builder setPrivacyAlertTitleTextSize(int v0) {
-            values.put("PrivacyAlertTitleTextSize", v0);
+        public Builder setPrivacyAlertTitleTextSize(int value) {
+            values.put("PrivacyAlertTitleTextSize", value);
             return this;
         }
 
-        public Builder setPrivacyAlertTitleColor(int v0) {
-            values.put("PrivacyAlertTitleColor", v0);
+        public Builder setPrivacyAlertTitleColor(int value) {
+            values.put("PrivacyAlertTitleColor", value);
             return this;
         }
 
-        public Builder setPrivacyAlertTitleTypeface(Typeface v0) {
-            values.put("PrivacyAlertTitleTypeface", v0);
+        public Builder setPrivacyAlertTitleTypeface(Typeface value) {
+            values.put("PrivacyAlertTitleTypeface", value);
             return this;
         }
 
-        public Builder setPrivacyAlertContentTextSize(int v0) {
-            values.put("PrivacyAlertContentTextSize", v0);
+        public Builder setPrivacyAlertContentTextSize(int value) {
+            values.put("PrivacyAlertContentTextSize", value);
             return this;
         }
 
-        public Builder setPrivacyAlertOffsetY(int v0) {
-            values.put("PrivacyAlertOffsetY", v0);
+        public Builder setPrivacyAlertOffsetY(int value) {
+            values.put("PrivacyAlertOffsetY", value);
             return this;
         }
 
-        public Builder setPrivacyAlertContentColor(int v0) {
-            values.put("PrivacyAlertContentColor", v0);
+        public Builder setPrivacyAlertContentColor(int value) {
+            values.put("PrivacyAlertContentColor", value);
             return this;
         }
 
-        public Builder setPrivacyAlertContentBaseColor(int v0) {
-            values.put("PrivacyAlertContentBaseColor", v0);
+        public Builder setPrivacyAlertContentBaseColor(int value) {
+            values.put("PrivacyAlertContentBaseColor", value);
             return this;
         }
 
-        public Builder setPrivacyAlertContentHorizontalMargin(int v0) {
-            values.put("PrivacyAlertContentHorizontalMargin", v0);
+        public Builder setPrivacyAlertContentHorizontalMargin(int value) {
+            values.put("PrivacyAlertContentHorizontalMargin", value);
             return this;
         }
 
-        public Builder setPrivacyAlertContentAlignment(int v0) {
-            values.put("PrivacyAlertContentAlignment", v0);
+        public Builder setPrivacyAlertContentAlignment(int value) {
+            values.put("PrivacyAlertContentAlignment", value);
             return this;
         }
 
-        public Builder setPrivacyAlertContentVerticalMargin(int v0) {
-            values.put("PrivacyAlertContentVerticalMargin", v0);
+        public Builder setPrivacyAlertContentVerticalMargin(int value) {
+            values.put("PrivacyAlertContentVerticalMargin", value);
             return this;
         }
 
-        public Builder setPrivacyAlertBtnWidth(int v0) {
-            values.put("PrivacyAlertBtnWidth", v0);
+        public Builder setPrivacyAlertBtnWidth(int value) {
+            values.put("PrivacyAlertBtnWidth", value);
             return this;
         }
 
-        public Builder setPrivacyAlertBtnBackgroundImgPath(String v0) {
-            values.put("PrivacyAlertBtnBackgroundImgPath", v0);
+        public Builder setPrivacyAlertBtnBackgroundImgPath(String value) {
+            values.put("PrivacyAlertBtnBackgroundImgPath", value);
             return this;
         }
 
-        public Builder setPrivacyAlertBtnTextColor(int v0) {
-            values.put("PrivacyAlertBtnTextColor", v0);
+        public Builder setPrivacyAlertBtnTextColor(int value) {
+            values.put("PrivacyAlertBtnTextColor", value);
             return this;
         }
 
-        public Builder setPrivacyAlertBtnTextSize(int v0) {
-            values.put("PrivacyAlertBtnTextSize", v0);
+        public Builder setPrivacyAlertBtnTextSize(int value) {
+            values.put("PrivacyAlertBtnTextSize", value);
             return this;
         }
 
-        public Builder setPrivacyAlertBtnTypeface(Typeface v0) {
-            values.put("PrivacyAlertBtnTypeface", v0);
+        public Builder setPrivacyAlertBtnTypeface(Typeface value) {
+            values.put("PrivacyAlertBtnTypeface", value);
             return this;
         }
 
