@@ -6,7 +6,6 @@ package com.belletec.sdk.privacy
 
 import android.app.Activity
 import com.belletec.sdk.core.base.BaseFunnyModule
-import com.belletec.sdk.core.privacy.IFunnyPrivacy
 import com.belletec.sdk.core.privacy.PrivacyCoreManager
 import com.belletec.sdk.core.privacy.PrivacyRecordManager
 import com.belletec.sdk.core.utils.Logger
@@ -23,7 +22,7 @@ class PrivacyInitModuleTask : BaseFunnyModule() {
         Logger.logInfo("PrivacyInitModuleTask=>init - configJson:$configJson")
 
         // 注册隐私协议实现类。
-        PrivacyCoreManager.register(privacyImpl as IFunnyPrivacy)
+        PrivacyCoreManager.register(privacyImpl)
         // Loads the saved consent, versions and links (the defaults stay those the game set), and
         // checks for a newer agreement when consent is recorded.
         PrivacyRecordManager.init(

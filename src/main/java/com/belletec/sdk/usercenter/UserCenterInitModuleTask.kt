@@ -6,7 +6,6 @@ package com.belletec.sdk.usercenter
 
 import android.app.Activity
 import com.belletec.sdk.core.base.BaseFunnyModule
-import com.belletec.sdk.core.usercenter.IFunnyUserCenter
 import com.belletec.sdk.core.usercenter.UserCenterCoreManager
 import com.belletec.sdk.core.utils.Logger
 
@@ -19,6 +18,6 @@ class UserCenterInitModuleTask : BaseFunnyModule() {
     override fun init(activity: Activity, configJson: HashMap<String, Any>) {
         Logger.logDebug("UserCenterInitModuleTask=>init - configJson:$configJson")
         // The config map is only logged, never passed to the implementation.
-        UserCenterCoreManager.register(userCenterImpl as IFunnyUserCenter)
+        UserCenterCoreManager.register(userCenterImpl)
     }
 }

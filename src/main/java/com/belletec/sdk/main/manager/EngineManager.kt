@@ -1,6 +1,5 @@
 package com.belletec.sdk.main.manager
 
-import com.belletec.sdk.core.interfaces.INativeCallback
 import com.belletec.sdk.core.manager.BaseEngineManager
 import com.belletec.sdk.main.impl.NativeCallbackImpl
 
@@ -20,7 +19,7 @@ object EngineManager : NativeCallbackImpl() {
     fun register() {
         if (isRegister) return
         // 注册底层引擎
-        BaseEngineManager.register(this as INativeCallback)
+        BaseEngineManager.register(this)
         isRegister = true
     }
 
