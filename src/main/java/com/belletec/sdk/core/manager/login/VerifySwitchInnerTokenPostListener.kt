@@ -14,7 +14,7 @@ import com.belletec.sdk.core.utils.JSONTool
 
 import java.util.HashMap
 
-class VerifySwitchInnerTokenRequestListener2(private val listener: IHttpRequestListener<VerifyLimitResult>) :
+class VerifySwitchInnerTokenPostListener(private val listener: IHttpRequestListener<VerifyLimitResult>) :
     IHttpListener {
     override fun onFailure(serviceError: BaseServiceError, headers: HashMap<String, Any>) {
         this.listener.onFailure(serviceError, headers)

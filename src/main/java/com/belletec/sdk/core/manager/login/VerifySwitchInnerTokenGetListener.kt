@@ -14,7 +14,7 @@ import com.belletec.sdk.core.utils.JSONTool
 
 import java.util.HashMap
 
-class VerifySwitchInnerTokenRequestListener3(private val listener: IHttpRequestListener<VerifyLimitResult>) :
+class VerifySwitchInnerTokenGetListener(private val listener: IHttpRequestListener<VerifyLimitResult>) :
     IHttpListener {
     override fun onFailure(serviceError: BaseServiceError, headers: HashMap<String, Any>) {
         this.listener.onFailure(serviceError, headers)
