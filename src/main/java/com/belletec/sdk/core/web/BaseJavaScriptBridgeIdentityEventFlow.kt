@@ -8,6 +8,7 @@
 package com.belletec.sdk.core.web
 
 import android.app.Activity
+import com.belletec.sdk.core.manager.login.ThirdSDKAuthManager
 import com.belletec.sdk.core.model.login.UserProfile
 import com.belletec.sdk.core.usercenter.UserCenterIdentityEventCoordinator
 import org.json.JSONObject
@@ -85,7 +86,7 @@ internal class BaseJavaScriptBridgeIdentityEventFlow(
                 }
                 // Result code -1001 is reported to H5 as "cancel" and every other code as
                 // "failure". For example, (-1001, msg) gives {"result":"cancel","error":msg}.
-                val result = if (resultCode == -1001) "cancel" else "failure"
+                val result = if (resultCode == ThirdSDKAuthManager.AuthCode.CANCEL.code) "cancel" else "failure"
                 onH5Result(buildResult(result, message), methodName, "bind")
             }
         )
