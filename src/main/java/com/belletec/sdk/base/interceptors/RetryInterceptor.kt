@@ -18,11 +18,6 @@ import okio.Buffer
  */
 class RetryInterceptor: Interceptor {
 
-    /**
-     * Instance state is shared by every call through this interceptor, so each loop keeps its own
-     * local count.
-     */
-    private var retryCount = 0
     companion object {
         private const val MAX_RETRY_COUNT = 2
     }

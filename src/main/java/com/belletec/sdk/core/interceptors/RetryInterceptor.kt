@@ -13,7 +13,6 @@ import okhttp3.Response
 import okio.Buffer
 
 class RetryInterceptor : Interceptor {
-    private var retryCount: Int = 0
     companion object {
         private const val MAX_RETRY_COUNT = 2
     }
