@@ -537,11 +537,11 @@ internal object LoginManager {
                 val headers = request.headers()
                 // 按请求方法分发
                 when (method.lowercase(Locale.ROOT)) {
-                    "get" -> HttpManager.get(baseUrl, fullPath, parameters, headers, VerifySwitchInnerTokenGetListener(listener))
+                    "get" -> HttpManager.get(baseUrl, fullPath, parameters, headers, VerifySwitchInnerTokenRequestListener(listener))
 
-                    "post" -> HttpManager.post(baseUrl, fullPath, parameters, headers, VerifySwitchInnerTokenPostListener(listener))
+                    "post" -> HttpManager.post(baseUrl, fullPath, parameters, headers, VerifySwitchInnerTokenRequestListener(listener))
 
-                    "delete" -> HttpManager.delete(baseUrl, fullPath, parameters, headers, VerifySwitchInnerTokenDeleteListener(listener))
+                    "delete" -> HttpManager.delete(baseUrl, fullPath, parameters, headers, VerifySwitchInnerTokenRequestListener(listener))
 
                     else -> listener.onFailure(ServiceError.notNetworkMethod)
                 }

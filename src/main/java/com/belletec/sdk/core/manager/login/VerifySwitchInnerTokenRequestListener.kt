@@ -14,7 +14,7 @@ import com.belletec.sdk.core.utils.JSONTool
 
 import java.util.HashMap
 
-class VerifySwitchInnerTokenDeleteListener(private val listener: IHttpRequestListener<VerifyLimitResult>) :
+class VerifySwitchInnerTokenRequestListener(private val listener: IHttpRequestListener<VerifyLimitResult>) :
     IHttpListener {
     override fun onFailure(serviceError: BaseServiceError, headers: HashMap<String, Any>) {
         this.listener.onFailure(serviceError, headers)
