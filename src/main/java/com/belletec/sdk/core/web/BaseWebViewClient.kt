@@ -9,6 +9,7 @@ import android.webkit.WebViewClient
 
 import com.google.gson.Gson
 import com.belletec.sdk.customer.enums.NativeAction
+import com.belletec.sdk.core.config.InternalConfiguration
 import com.belletec.sdk.core.login.LoginRecordManager
 import com.belletec.sdk.core.login.observer.LoginObservable
 import com.belletec.sdk.core.manager.login.AccountManager
@@ -34,6 +35,8 @@ abstract class BaseWebViewClient : WebViewClient {
     private val webView: WebView?
     private val isUserCenter: Boolean
     private var injectedAccountRouteCoordinator: UserCenterAccountRouteCoordinator? = null
+    // The host of the page this WebView opened with: the page shown when the first link is taken.
+    private var openingHost: String? = null
     private val accountRouteCoordinator: UserCenterAccountRouteCoordinator by lazy {
         injectedAccountRouteCoordinator ?: createAccountRouteCoordinator()
     }
@@ -101,6 +104,9 @@ abstract class BaseWebViewClient : WebViewClient {
     }
 
     private fun handleInterceptUrlLoading(view: WebView, url: String): Boolean{
+        if (openingHost == null) {
+            openingHost = Uri.parse(view.url ?: "").host
+        }
         val uri = Uri.parse(url)
         Logger.logDebug("BaseWebViewClient=>handleInterceptUrlLoading - uri: $uri")
         when (uri.scheme) {
@@ -110,6 +116,12 @@ abstract class BaseWebViewClient : WebViewClient {
             }
 
             "funnyapp" -> {
+                // Only the page this WebView opened with, or a page of the SDK's server, may ask
+                // for these actions; a site browsed to from it is ignored.
+                if (!isSdkPage(view)) {
+                    Logger.logError("BaseWebViewClient=>handleInterceptUrlLoading - ${uri.host} from ${view.url} ignored")
+                    return true
+                }
 
                 return when (uri.host) {
 
@@ -264,6 +276,12 @@ abstract class BaseWebViewClient : WebViewClient {
                 }
             }
         }
+    }
+
+    private fun isSdkPage(view: WebView): Boolean {
+        val pageHost = Uri.parse(view.url ?: return false).host ?: return false
+        return pageHost.equals(openingHost, true) ||
+                pageHost.equals(Uri.parse(InternalConfiguration.getServiceApiBaseUrl()).host, true)
     }
 
     private fun openUrlBySystem(url: String?) {
