@@ -148,6 +148,15 @@ class LoginModuleTest {
         val answer = host.answer("g1")
         assertEquals(true, answer.getJSONObject("payload").getBoolean("guest"))
         signedIn(answer, answer.getJSONObject("payload").getString("user_id"))
+        // Signed out, a guest login that fails on the way and then one that goes through come back
+        // to the same guest account.
+        host.invoke("""{"method":"Account.Logout"}""")
+        host.closeFinished()
+        host.backend.failNext("v2/account/login_by_guest", 1, 503)
+        val again = host.openLogin("g2")
+        again.press(R.id.btn_oversea_guest_login)
+        again.press(R.id.btn_oversea_guest_login)
+        signedIn(host.answer("g2"), answer.getJSONObject("payload").getString("user_id"))
     }
 
     @Test

@@ -64,6 +64,8 @@ object GuestSettingManager {
             }
         } else {
             isFirstGuestIdLogin = false
+            // A login that doesn't ask to regenerate keeps the stored id, even after a failed one.
+            isUpdateGuestId = false
             callBack(getGuestId(activity), "android")
         }
     }
