@@ -23,20 +23,21 @@ fun moduleInitReflection(activity: Activity, moduleReflectInfo: ModuleReflectInf
         Logger.logInfo("$currentClzName=>init - ${moduleReflectInfo.moduleName} module isEmpty")
         return
     }
-    // The try covers the whole loop. A missing class, an absent constructor or a class that is not
-    // an IFunnyModule is logged, and any remaining entries are not processed.
-    try {
-        val iterator: MutableIterator<Map.Entry<String, String>> = supportSdkPlatform.entries.iterator()
-        while (iterator.hasNext()) {
-            val (index, value) = iterator.next()
+    // Each entry has its own try: a missing class, an absent constructor, a class that is not an
+    // IFunnyModule or an init that throws is logged as an error, and the remaining entries still
+    // start.
+    val iterator: MutableIterator<Map.Entry<String, String>> = supportSdkPlatform.entries.iterator()
+    while (iterator.hasNext()) {
+        val (index, value) = iterator.next()
+        try {
             Logger.logDebug("$currentClzName=>init - supportSdkPlatform4Value=>index: $index, Value: $value")
             // get current clz and init
             val currentClz = Class.forName(value)
             Logger.logDebug("$currentClzName=>init - currentClz: ${currentClz.name}")
             val sdkInit = currentClz.getDeclaredConstructor().newInstance() as IFunnyModule
             sdkInit.init(activity, GlobalManager.getModuleConfigModel(sdkInit.moduleKey()))
+        } catch (e: Exception) {
+            Logger.logError("$currentClzName=>init - ${'$'}${moduleReflectInfo.moduleName} module error. message:${e.message}")
         }
-    } catch (e: Exception) {
-        Logger.logDebug("$currentClzName=>init - ${'$'}${moduleReflectInfo.moduleName} module error. message:${e.message}")
     }
 }

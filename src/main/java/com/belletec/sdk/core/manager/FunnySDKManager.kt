@@ -51,10 +51,10 @@ object FunnySDKManager {
         if (listModuleClasses.isEmpty()) {
             return
         }
-        // One try covers the whole loop. An exception from any class stops the remaining entries
-        // from loading.
-        try {
-            for(entry in listModuleClasses.entries) {
+        // Each entry has its own try, so an exception from one class is logged as an error and the
+        // entries after it still load.
+        for(entry in listModuleClasses.entries) {
+            try {
                 val moduleClassIndex = entry.key
                 val moduleClass = entry.value
                 Logger.logDebug("FunnySDKManager=> initModule supportSdkPlatform4Value=>index: $moduleClassIndex, Value: $moduleClass")
@@ -81,9 +81,9 @@ object FunnySDKManager {
 
                 // Set after every entry, including classes that do not implement IFunnyModule.
                 isInitModule = true
+            } catch (e: Exception) {
+                Logger.logError("FunnySDKManager=> initModule error. message=${e.message}")
             }
-        } catch (e: Exception) {
-            Logger.logDebug("FunnySDKManager=> initModule error. message=${e.message}")
         }
     }
 

@@ -37,10 +37,10 @@ object PayManager {
         if (metaDatas.isEmpty()) {
             return
         }
-        // One try covers the whole loop, so the first failing entry stops the rest from loading;
-        // providers registered before it stay in payMap.
-        try {
-            for ((index, value) in metaDatas) {
+        // Each entry has its own try, so a failing entry is logged as an error and the entries after
+        // it still load.
+        for ((index, value) in metaDatas) {
+            try {
                 Logger.logDebug("PayManager=> initPayModule supportSdkPlatform4Value=>index: $index, Value: $value")
 
                 val currentClz = Class.forName(value)
@@ -58,9 +58,9 @@ object PayManager {
                     //暂时不支持同种支付方式注册到不同模块
                     payMap[pay] = entity
                 }
+            } catch (e: Exception) {
+                Logger.logError("PayManager=> initModule error. message=${e.message}")
             }
-        } catch (e: Exception) {
-            Logger.logDebug("PayManager=> initModule error. message=${e.message}")
         }
     }
 
