@@ -60,6 +60,10 @@ class TokenRefreshInterceptor : Interceptor {
     
     // 连续刷新尝试计数
     private var consecutiveRefreshAttempts = 0
+
+    // The inner token those attempts were made with; a new login brings another and starts the
+    // count again.
+    private var attemptsInnerToken: InnerToken? = null
     
     // 最大错误体预览字节数
     private val MAX_ERROR_BODY_PEEK_BYTES = 1024 * 1024L  // 1 MB
@@ -93,6 +97,9 @@ class TokenRefreshInterceptor : Interceptor {
             // refreshing before handleTokenRefresh runs; handleTokenRefresh checks isRefreshing
             // again for that reason.
             synchronized(refreshLock) {
+                if (AccountManager.getCurrentInnerToken().let { it != null && it != attemptsInnerToken }) {
+                    consecutiveRefreshAttempts = 0
+                }
                 // 检查多种条件以决定是否值得刷新：
                 // 1. 是否已经在刷新中
                 // 2. 是否在这个请求中已经刷新过
@@ -170,10 +177,11 @@ class TokenRefreshInterceptor : Interceptor {
             // 标记开始刷新
             isRefreshing = true
             hasRefreshedForThisRequest = true
-            // The counter rises on every attempt and is reset to 0 only after a successful
-            // refresh. Two failed refreshes in a row therefore leave it at 2 and block all later
-            // refreshes.
+            // The counter rises on every attempt and is reset to 0 after a successful refresh or
+            // when a new login has stored another inner token. Two failed refreshes in a row
+            // therefore block later refreshes until one of those happens.
             consecutiveRefreshAttempts++
+            attemptsInnerToken = AccountManager.getCurrentInnerToken()
             lastRefreshTime = System.currentTimeMillis()
         }
         

@@ -98,7 +98,7 @@ abstract class RequestBuilder : IRequestBuilder {
      * 拼接 header的 签名数据
      * nonce=UUID随机字符串&timestamp=时间戳&sign=签名结果
      */
-    private fun signatureHandler(rawData: String): HashMap<String, String> {
+    internal fun signatureHandler(rawData: String): HashMap<String, String> {
         Logger.logInfo("RequestBuilder=>signatureHandler - rawData:$rawData")
         val nonce = UUID.randomUUID().toString()
         val currentTime = GlobalManager.getNtpDate(SystemClock.elapsedRealtime())

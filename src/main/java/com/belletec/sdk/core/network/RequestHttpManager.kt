@@ -133,9 +133,9 @@ object RequestHttpManager {
     }
 
     /**
-     * Same flow as request, except that a POST with a non-empty bodyData sends it through postJson
-     * instead of the parameter map. An empty bodyData falls back to HttpManager.post, and GET and
-     * DELETE ignore bodyData.
+     * Same flow as request, except that a POST with a non-empty bodyData sends it through postJson,
+     * signed over that body, instead of the parameter map. An empty bodyData falls back to
+     * HttpManager.post, and GET and DELETE ignore bodyData.
      */
     fun request(requestBuilder: IRequestBuilder, bodyData: String, listener: IHttpListener) {
 
@@ -157,6 +157,9 @@ object RequestHttpManager {
             url = if (url.startsWith("/")) "$version$url" else "$version/$url"
             val params = requestBuilder.parameters()
             val requestHeader = requestBuilder.headers()
+            // A POST that sends bodyData is signed over that body, not over parameters() or body().
+            if (method.lowercase() == "post" && bodyData.isNotEmpty())
+                (requestBuilder as? RequestBuilder)?.let { requestHeader.putAll(it.signatureHandler(bodyData)) }
 
             when (method.lowercase()) {
 

@@ -21,8 +21,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
+import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.junit.runners.MethodSorters
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -32,6 +34,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  * The request layer against the backend stand-in on 127.0.0.1: RequestBuilder's signed requests,
  * RequestHttpManager and HttpManager over OkHttp, the interceptors, and the server config.
  */
+// The token refresh waits 5 s after the last one; the test that needs two runs last.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner::class)
 class RequestLayerTest {
     private lateinit var standIn: BackendStandIn
@@ -149,5 +153,45 @@ class RequestLayerTest {
         assertEquals(listOf(200), standIn.statuses("POST", "v1/account/refresh_token"))
         assertEquals(session.accessToken, AccountManager.getToken())
         assertTrue(oldToken != AccountManager.getToken())
+    }
+
+    @Test
+    fun aJsonBodyIsSignedAsItIsSent() {
+        val session = standIn.signIn("user-2", 5)
+        val request = object : RequestBuilder() {
+            override fun path() = "/account/refresh_token"
+            override fun method() = "post"
+        }
+        val outcome = Outcome()
+        val body = """{"client_id":"${GlobalManager.getAppId()}","grant_type":"refresh_token","refresh_token":"${session.refreshToken}"}"""
+        RequestHttpManager.request(request, body, outcome)
+        awaitMain { outcome.done }
+
+        assertEquals(null, outcome.error)
+        assertEquals(session.accessToken, JSONObject(outcome.body!!).getString("access_token"))
+    }
+
+    @Test
+    fun theNextLoginRefreshesAgainAfterARefusedRefresh() {
+        // Signed out elsewhere: the refresh token is refused as well, and the request fails.
+        Thread.sleep(5_100)
+        val first = standIn.signIn("user-1", 5)
+        AccountManager.updateLoginInnerToken(InnerToken(first.accessToken, first.refreshToken, 7200))
+        standIn.endSessions("user-1")
+        var ok: Boolean? = null
+        AccountManager.refreshUserProfile { isOk, _, _ -> ok = isOk }
+        awaitMain { ok != null }
+        assertEquals(false, ok)
+
+        // Signed in again: once the refresh's 5 s have passed, the new login's expired token is refreshed.
+        Thread.sleep(5_100)
+        val second = standIn.signIn("user-1", 5)
+        AccountManager.updateLoginInnerToken(InnerToken(second.accessToken, second.refreshToken, 7200))
+        standIn.expireAccessToken(second)
+        ok = null
+        AccountManager.refreshUserProfile { isOk, _, _ -> ok = isOk }
+        awaitMain { ok != null }
+        assertEquals(true, ok)
+        assertEquals(listOf(401, 200), standIn.statuses("POST", "v1/account/refresh_token"))
     }
 }
