@@ -13,6 +13,8 @@ import com.belletec.sdk.core.callback.ILoginCallback
 import com.belletec.sdk.core.enums.AuthCategory
 import com.belletec.sdk.core.login.LoginBridgeManager
 import com.belletec.sdk.core.login.LoginOpenMode
+import com.belletec.sdk.core.login.invitation.InvitationCodeFlowCoordinator
+import com.belletec.sdk.core.login.invitation.InvitationCodeSubmissionCallback
 import com.belletec.sdk.core.model.login.OAuth2Token
 import com.belletec.sdk.core.model.login.UserProfile
 import com.belletec.sdk.login.activity.FunnyLoginActivity
@@ -206,6 +208,18 @@ class LoginModuleTest {
         screen.type(R.id.et_invitation_code, "INVITE-1")
         screen.press(R.id.btn_invitation_confirm)
         signedIn(host.answer("i1"), host.backend.accountNamed("13500135000").userId)
+        // A code sent before a reset answers late: the session begun after it does not take it.
+        val sent = ArrayList<InvitationCodeSubmissionCallback>()
+        val resumed = ArrayList<Long>()
+        val flow = InvitationCodeFlowCoordinator({ _, _, _, callback -> sent.add(callback) }, {})
+        flow.begin(2001, "token", null, { resumed.add(it) })
+        flow.updateCode("OLD")
+        flow.submit()
+        flow.reset()
+        flow.begin(2001, "token", null, { resumed.add(it) })
+        sent[0].onSuccess()
+        sent[0].onFailure(40001, "old code refused")
+        assertEquals("[] null", "$resumed ${flow.currentState()!!.serverError}")
     }
 
     @Test

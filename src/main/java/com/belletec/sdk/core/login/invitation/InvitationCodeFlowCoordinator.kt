@@ -18,8 +18,8 @@ internal class InvitationCodeFlowCoordinator(
     private val clearPendingLoginState: () -> Unit,
     private val onStateChanged: (InvitationCodeUiState?) -> Unit = {}
 ) {
-    // Goes up by one on each begin, so ids run 1, 2, 3. reset sets it back to 0, so ids can repeat
-    // after a reset.
+    // Goes up by one on each begin, so ids run 1, 2, 3. reset keeps it, so an id never repeats and
+    // a late callback from before a reset finds no match.
     private var nextSessionId: Long = 0L
     // Holds at most one active session. Null means no invitation flow is open.
     private var session: Session? = null
@@ -197,12 +197,11 @@ internal class InvitationCodeFlowCoordinator(
         clearPendingSession()
     }
 
-    // Also restarts the id sequence. It notifies even when there was no session and never calls
+    // Keeps the id sequence running. It notifies even when there was no session and never calls
     // clearPendingLoginState.
     fun reset() {
         synchronized(lock) {
             session = null
-            nextSessionId = 0L
         }
         onStateChanged(null)
     }
