@@ -17,12 +17,15 @@ import com.belletec.sdk.core.login.invitation.InvitationCodeFlowCoordinator
 import com.belletec.sdk.core.login.invitation.InvitationCodeSubmissionCallback
 import com.belletec.sdk.core.model.login.OAuth2Token
 import com.belletec.sdk.core.model.login.UserProfile
+import com.belletec.sdk.core.ui.activity.FunnyCooldownTipsActivity
+import com.belletec.sdk.core.ui.dialog.FunnyCooldownTipsManager
 import com.belletec.sdk.login.activity.FunnyLoginActivity
 import com.belletec.sdk.login.thirdparty.view.LoginOptionView
 import com.belletec.sdk.login.ui.LoginDialog
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -220,6 +223,42 @@ class LoginModuleTest {
         sent[0].onSuccess()
         sent[0].onFailure(40001, "old code refused")
         assertEquals("[] null", "$resumed ${flow.currentState()!!.serverError}")
+    }
+
+    @Test
+    fun aFailedReactivationKeepsTheCoolDownNoticeForAnotherTry() {
+        host = GodotSdkHost("mainland")
+        val userId = host.signInWithSmsCode("13400134000")
+        host.backend.coolDown(userId, System.currentTimeMillis() / 1000 + 15 * 86400L)
+        login("c1")
+        host.idle()
+        val notice = ShadowDialog.getLatestDialog()
+        assertTrue(notice.isShowing)
+        host.backend.failNext("v1/native/recall_delete", 1, 500)
+        notice.findViewById<View>(com.belletec.sdk.core.R.id.btn_cooldown_reactivate).performClick()
+        host.idle()
+        // The failure is told and the notice stays for another try, which goes through.
+        assertTrue(notice.isShowing)
+        notice.findViewById<View>(com.belletec.sdk.core.R.id.btn_cooldown_reactivate).performClick()
+        host.idle()
+        assertFalse(notice.isShowing)
+        signedIn(host.answer("c1"), userId)
+        // The same when the notice has a screen of its own, which closes only with the notice.
+        host.backend.coolDown(userId, System.currentTimeMillis() / 1000 + 15 * 86400L)
+        FunnyCooldownTipsManager.openMode = FunnyCooldownTipsManager.Mode.ACTIVITY
+        login("c2")
+        host.idle()
+        val screen = host.build(FunnyCooldownTipsActivity::class.java, shadowOf(host.godot.activity).nextStartedActivity)
+        val second = ShadowDialog.getLatestDialog()
+        host.backend.failNext("v1/native/recall_delete", 1, 500)
+        second.findViewById<View>(com.belletec.sdk.core.R.id.btn_cooldown_reactivate).performClick()
+        host.idle()
+        assertEquals("true false", "${second.isShowing} ${screen.isFinishing}")
+        second.findViewById<View>(com.belletec.sdk.core.R.id.btn_cooldown_reactivate).performClick()
+        host.idle()
+        FunnyCooldownTipsManager.openMode = FunnyCooldownTipsManager.Mode.DIALOG
+        assertTrue(screen.isFinishing)
+        signedIn(host.answer("c2"), userId)
     }
 
     @Test

@@ -63,7 +63,8 @@ class FunnyCooldownTipsDialog: DialogFragment() {
 
         binding.apply {
             // The request runs asynchronously. Both callbacks hide the loading overlay. Success
-            // reports onReactivated, while failure shows the server error message as a toast.
+            // closes the notice and reports onReactivated, while failure shows the server error
+            // message as a toast and keeps the notice open so the user can try again.
             btnCooldownReactivate.setOnClickListener {
                 showLoading()
                 val request = PostRevokeDeleteAccountRequest()
@@ -75,11 +76,11 @@ class FunnyCooldownTipsDialog: DialogFragment() {
 
                     override fun onSuccess(code: Int, response: String, headers: HashMap<String, Any>) {
                         hideLoading()
+                        dismiss()
                         listener?.onReactivated()
                     }
 
                 })
-                dismiss()
             }
 
             btnCooldownSwitch.setOnClickListener {
@@ -93,10 +94,12 @@ class FunnyCooldownTipsDialog: DialogFragment() {
     }
 
     /**
-     * Closing the dialog by either button also closes the activity that shows it.
+     * Closing the dialog by either button also closes the activity that shows it. The reactivate
+     * answer may come after the activity has saved its state, and the activity finishes anyway,
+     * so the state loss is allowed.
      */
     override fun dismiss() {
-        super.dismiss()
+        super.dismissAllowingStateLoss()
         activity?.finish()
     }
 

@@ -2,8 +2,8 @@
  * Shows a cooldown notice that cannot be cancelled, with its text taken from msg or from a default
  * string. The reactivate button posts a revoke-delete-account request, and the switch button hands
  * off to the listener. setupContent must run before show because it inflates the lateinit binding;
- * the companion start does both in that order. Either button ends through completeAndDismiss,
- * which fires onCompleted at most once.
+ * the companion start does both in that order. The switch button, and the reactivate button once
+ * its request succeeds, end through completeAndDismiss, which fires onCompleted at most once.
  */
 package com.belletec.sdk.core.ui.dialog
 
@@ -71,9 +71,11 @@ internal class FunnyCooldownTipsWindowDialog(
                     headers: HashMap<String, Any>,
                 ) {
                     hideLoading()
+                    completeAndDismiss()
                     listener.onReactivated()
                 }
 
+                // The notice stays open after a toast, so the user can try again.
                 override fun onFailure(
                     serviceError: BaseServiceError,
                     headers: HashMap<String, Any>,
@@ -82,10 +84,6 @@ internal class FunnyCooldownTipsWindowDialog(
                     ToastUtil.showToast(activity, serviceError.message)
                 }
             })
-            // Runs right after the request is issued, without waiting for its callbacks. The
-            // loading dialog is a separate window that the callbacks hide, and the result reaches
-            // the user through the listener on success or a toast on failure.
-            completeAndDismiss()
         }
         binding.btnCooldownSwitch.setOnClickListener {
             listener.onSwitchAccount()
