@@ -90,6 +90,12 @@ class CustomerWebViewActivity : AppCompatActivity(), View.OnClickListener {
                 val uri = url.toUri()
                 when (uri.scheme) {
                     "funnyapp" -> {
+                        // Only the page this screen opened with may call it; a site browsed to
+                        // from it is ignored.
+                        if (!Uri.parse(view.url ?: "").host.equals(intent.data?.host, true)) {
+                            Logger.logError("${uri.host} from ${view.url} ignored", TAG)
+                            return true
+                        }
                         when (uri.host) {
                             //需要处理的桥接方法
                             HostAction.NATIVE_BRIDGE.key -> {

@@ -114,7 +114,11 @@ class CustomerWebViewDialog(
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
             val uri = Uri.parse(url)
             when (uri.scheme) {
-                "funnyapp" -> when (uri.host) {
+                // Only the page the dialog opened with may call it; a site browsed to from it is
+                // ignored.
+                "funnyapp" -> if (!Uri.parse(view.url ?: "").host.equals(Uri.parse(entryUrl).host, true)) {
+                    Logger.logError("$TAG=>${uri.host} from ${view.url} ignored")
+                } else when (uri.host) {
                     HostAction.NATIVE_BRIDGE.key -> {
                         val query = uri.getQueryParameter("params")
                         if (query == null) {

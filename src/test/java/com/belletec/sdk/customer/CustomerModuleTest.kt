@@ -128,7 +128,13 @@ class CustomerModuleTest {
         assertTrue(proxy.isFinishing)
         val again = chooseFile(webView, picked)
         shadowOf(again.first).receiveResult(again.second, Activity.RESULT_CANCELED, null)
-        // The page's close link closes the dialog, and the game is told.
+        // A site browsed to from the page can't close it; back on the page, its close link closes
+        // the dialog, and the game is told.
+        val entry = shadowOf(webView).lastLoadedUrl
+        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "https://other.example.invalid/")
+        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "funnyapp://close")
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        webView.loadUrl(entry)
         assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "funnyapp://close"))
         assertTrue(!ShadowDialog.getLatestDialog().isShowing)
         assertEquals(listOf("{}"), host.events("customer.ui.closed"))
