@@ -2,18 +2,26 @@ package com.belletec.sdk.customer
 
 import android.app.Activity
 import android.content.ClipData
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.content.pm.ProviderInfo
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import androidx.activity.ComponentActivity
 import com.belletec.example.ShadowGodotLib
 import com.belletec.example.ShadowGodotPlugin
 import com.belletec.sdk.bridge.godot.GodotSdkHost
 import com.belletec.sdk.core.customer.CustomerOpenMode
 import com.belletec.sdk.mediapicker.FunnyMediaPickerProxyActivity
+import com.belletec.sdk.mediapicker.preview.FunnyMediaPreviewActivity
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -21,9 +29,11 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowDialog
 import java.net.URL
 import java.util.Base64
@@ -34,7 +44,8 @@ import java.util.Base64
  * game gets the open and close events, and the page's file chooser runs the media picker through
  * its proxy activity. Robolectric's WebView runs no page: the test reads the URL it was given,
  * fetches that page from the stand-in itself, and plays the page's file input by calling the
- * chooser the screen gave the WebView. Its own sandbox keeps the SDK's start-up apart.
+ * chooser the screen gave the WebView. The picker's preview keeps its page when its screen is
+ * re-created. Its own sandbox keeps the SDK's start-up apart.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowGodotLib::class, ShadowGodotPlugin::class], instrumentedPackages = ["com.belletec.sdk.customer"])
@@ -138,5 +149,27 @@ class CustomerModuleTest {
         assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "funnyapp://close"))
         assertTrue(!ShadowDialog.getLatestDialog().isShowing)
         assertEquals(listOf("{}"), host.events("customer.ui.closed"))
+    }
+
+    @Test
+    fun thePickersPreviewKeepsItsImageWhenItsScreenIsRecreated() {
+        host = GodotSdkHost("overseas")
+        val image = Uri.parse("content://com.belletec.test.gallery/photo/1")
+        val game = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        ShadowContentResolver.registerProviderInternal(image.authority, object : ContentProvider() {
+            override fun onCreate() = true
+            override fun getType(uri: Uri) = "image/png"
+            override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = null
+            override fun insert(uri: Uri, values: ContentValues?) = null
+            override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+            override fun update(uri: Uri, values: ContentValues?, s: String?, a: Array<String>?) = 0
+        }.apply { attachInfo(game, ProviderInfo().apply { authority = image.authority }) })
+        FunnyMediaPreviewActivity.start(game, arrayListOf(image), 0)
+        val preview = Robolectric.buildActivity(FunnyMediaPreviewActivity::class.java, shadowOf(game).nextStartedActivity).setup()
+        // Rotated: the page the framework re-creates still shows the image.
+        preview.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        val page = preview.get().supportFragmentManager.fragments.single().requireView() as LinearLayout
+        assertTrue(page.getChildAt(0) is ImageView)
     }
 }

@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 
 import androidx.annotation.OptIn
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
@@ -17,16 +18,24 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
 
 /**
- * A null uri leaves the page empty. isVideo chooses between the player and the image view.
+ * A null uri leaves the page empty. isVideo chooses between the player and the image view. Both
+ * are kept in the arguments, so the instance the framework re-creates shows the same page.
  */
-internal class MediaPreviewFragment(
-    private val uri: Uri?,
-    private val isVideo: Boolean = false
-) : Fragment() {
+internal class MediaPreviewFragment() : Fragment() {
+
+    constructor(uri: Uri?, isVideo: Boolean = false) : this() {
+        arguments = bundleOf(KEY_URI to uri, KEY_IS_VIDEO to isVideo)
+    }
 
     companion object {
         private const val TAG = "FunnyMediaPreview"
+        private const val KEY_URI = "uri"
+        private const val KEY_IS_VIDEO = "isVideo"
     }
+
+    private val uri: Uri? get() = arguments?.getParcelable(KEY_URI)
+
+    private val isVideo: Boolean get() = arguments?.getBoolean(KEY_IS_VIDEO) ?: false
 
     private val playerView: PlayerView by lazy {
         PlayerView(requireContext())
