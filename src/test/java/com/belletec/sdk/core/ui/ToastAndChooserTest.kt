@@ -11,10 +11,13 @@ import com.belletec.sdk.core.pay.model.FunnyIAPOrder
 import com.belletec.sdk.core.pay.model.FunnyIAPPayer
 import com.belletec.sdk.core.pay.model.FunnyIAPProduct
 import com.belletec.sdk.core.pay.model.PaymentType
+import com.belletec.sdk.core.ui.activity.FunnyPayMutiSelectActivity
 import com.belletec.sdk.core.ui.dialog.FunnyPayMutiSelectDialog
+import com.belletec.sdk.core.ui.dialog.PayMutiSelectDialog
 import com.belletec.sdk.core.utils.ToastUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -53,5 +56,24 @@ class ToastAndChooserTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(PaymentType.aliPay.code, picked!!.payment)
         assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun payChooserScreenReopensItsDialogWhenRecreated() {
+        GlobalManager.updateActivity(activity)
+        val order = FunnyIAPOrder(product = FunnyIAPProduct(name = "Gems", price = 600), payer = FunnyIAPPayer())
+        var picked: FunnyIAPOrder? = null
+        FunnyPayMutiSelectActivity.start(activity, order, object : PayMutiSelectDialog.IOnPayClickListener {
+            override fun onSelect(order: FunnyIAPOrder) { picked = order }
+            override fun onClose(order: FunnyIAPOrder) {}
+        })
+        val screen = Robolectric.buildActivity(FunnyPayMutiSelectActivity::class.java, shadowOf(activity).nextStartedActivity).setup()
+        // Rotated: the screen opens its dialog again, still wired to the caller's listener.
+        screen.recreate()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<View>(R.id.pay_select_wechat_menu).performClick()
+        dialog.findViewById<View>(R.id.pay_select_btn_confirm).performClick()
+        assertEquals(PaymentType.wechatPay.code, picked!!.payment)
+        assertTrue(screen.get().isFinishing)
     }
 }
