@@ -4,6 +4,7 @@ import android.os.Bundle
 
 import com.belletec.sdk.base.utils.Logger
 import com.belletec.sdk.core.base.BaseOAuthActivity
+import com.tencent.mm.opensdk.diffdev.DiffDevOAuthFactory
 
 /**
  * @Description: 微信授权回调Activity
@@ -12,10 +13,11 @@ internal class WxCallbackActivity : BaseOAuthActivity() {
 
     /**
      * Launch extras are passed to init before startAuth. Missing string extras arrive as null, and
-     * isBindAccount defaults to false.
+     * isBindAccount defaults to false. A re-created instance starts the flow again, so no saved
+     * state is handed on: the QR dialog it held cannot be restored without its flow.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        super.onCreate(null)
         val webJsName = intent.getStringExtra("webJsName")
         val webJsMethodName = intent.getStringExtra("webJsMethodName")
         val isBindAccount = intent.getBooleanExtra("isBindAccount", false)
@@ -43,8 +45,9 @@ internal class WxCallbackActivity : BaseOAuthActivity() {
 
     override fun onDestroy() {
         // Cleared before destroy so that the next instance's first onResume is not mistaken for a
-        // cancel.
+        // cancel. A QR code still pending is stopped with the screen that showed it.
         WeChatAuthManager.resumeFlag = false
+        DiffDevOAuthFactory.getDiffDevOAuth().detach()
         super.onDestroy()
     }
 }

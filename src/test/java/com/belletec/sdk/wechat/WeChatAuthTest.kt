@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPausedAsyncTask
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -144,6 +145,35 @@ class WeChatAuthTest {
         login.findViewById<View>(com.belletec.sdk.login.R.id.btn_back).performClick()
         host.idle()
         assertEquals(-1001, host.answer("w1").getJSONObject("error").getInt("code"))
+    }
+
+    @Test
+    fun theQrStepStartsAgainWhenItsScreenIsRecreated() {
+        host = GodotSdkHost("mainland", AuthCategory.WECHAT)
+        val login = host.openLogin("w4")
+        login.findViewById<View>(com.belletec.sdk.login.R.id.cb_agreement).performClick()
+        host.pressLoginOption(login, AuthCategory.WECHAT)
+        // WeChat's servers keep the QR code waiting until the test lets its task run.
+        val waiting = ArrayList<Runnable>()
+        ShadowPausedAsyncTask.overrideExecutor { waiting.add(it) }
+        val qrStep = Robolectric.buildActivity(WxCallbackActivity::class.java, shadowOf(login).nextStartedActivity).setup()
+        host.idle()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_tips_okay).performClick()
+        host.idle()
+        assertTrue(ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<View>(R.id.btn_qr_cancel) != null })
+        // Rotated: the step starts again at the tips dialog; the old QR code's task, let run now,
+        // no longer ends it.
+        qrStep.recreate()
+        host.idle()
+        waiting.forEach { it.run() }
+        host.idle()
+        assertTrue(!qrStep.get().isFinishing)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_tips_cancel).performClick()
+        host.idle()
+        assertTrue(qrStep.get().isFinishing)
+        login.findViewById<View>(com.belletec.sdk.login.R.id.btn_back).performClick()
+        host.idle()
+        assertEquals(-1001, host.answer("w4").getJSONObject("error").getInt("code"))
     }
 
     @Test
