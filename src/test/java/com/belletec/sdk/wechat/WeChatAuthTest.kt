@@ -1,5 +1,6 @@
 package com.belletec.sdk.wechat
 
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -174,6 +175,30 @@ class WeChatAuthTest {
         login.findViewById<View>(com.belletec.sdk.login.R.id.btn_back).performClick()
         host.idle()
         assertEquals(-1001, host.answer("w4").getJSONObject("error").getInt("code"))
+    }
+
+    @Test
+    fun theQrCodeOpensWhenItsTicketComesWhileTheScreenIsAway() {
+        host = GodotSdkHost("mainland", AuthCategory.WECHAT)
+        val login = host.openLogin("w5")
+        login.findViewById<View>(com.belletec.sdk.login.R.id.cb_agreement).performClick()
+        host.pressLoginOption(login, AuthCategory.WECHAT)
+        // WeChat's servers keep the QR code waiting.
+        ShadowPausedAsyncTask.overrideExecutor { }
+        val qrStep = Robolectric.buildActivity(WxCallbackActivity::class.java, shadowOf(login).nextStartedActivity).setup()
+        host.idle()
+        // The player confirms and leaves the app before the scan ticket comes: back, the QR dialog is up.
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_tips_okay).performClick()
+        qrStep.pause().stop().saveInstanceState(Bundle())
+        host.idle()
+        qrStep.restart().resume()
+        ShadowDialog.getShownDialogs().single { it.isShowing && it.findViewById<View>(R.id.btn_qr_cancel) != null }
+            .findViewById<View>(R.id.btn_qr_cancel).performClick()
+        host.idle()
+        assertTrue(qrStep.get().isFinishing)
+        login.findViewById<View>(com.belletec.sdk.login.R.id.btn_back).performClick()
+        host.idle()
+        assertEquals(-1001, host.answer("w5").getJSONObject("error").getInt("code"))
     }
 
     @Test

@@ -71,8 +71,9 @@ internal class QrCodeDialog(private val activity: Activity) : DialogFragment() {
      * @Description 显示窗口并设置取消按钮的回调执行
      */
     fun showQrCodeAuth(onCancelCallback: Runnable) {
-        // Show!
-        show(activity.fragmentManager, "QrCodeDialog")
+        // Show! As in dismiss, state loss is allowed: the ticket may come after the host saved its
+        // state.
+        activity.fragmentManager.beginTransaction().add(this, "QrCodeDialog").commitAllowingStateLoss()
         // Cancel listener
         btnCancel?.setOnClickListener {
             // Closes first, then notifies the caller.
