@@ -157,9 +157,6 @@ object RequestHttpManager {
             url = if (url.startsWith("/")) "$version$url" else "$version/$url"
             val params = requestBuilder.parameters()
             val requestHeader = requestBuilder.headers()
-            // A POST that sends bodyData is signed over that body, not over parameters() or body().
-            if (method.lowercase() == "post" && bodyData.isNotEmpty())
-                (requestBuilder as? RequestBuilder)?.let { requestHeader.putAll(it.signatureHandler(bodyData)) }
 
             when (method.lowercase()) {
 
@@ -167,8 +164,11 @@ object RequestHttpManager {
 
                 "post" -> if (bodyData.isEmpty())
                               HttpManager.post(baseUrl, url, params, requestHeader, listener)
-                          else
+                          else {
+                              // Signed over the body it sends, not over parameters() or body().
+                              (requestBuilder as? RequestBuilder)?.let { requestHeader.putAll(it.signatureHandler(bodyData)) }
                               HttpManager.postJson(baseUrl, url, bodyData, requestHeader, listener)
+                          }
 
                 "delete" -> HttpManager.delete(baseUrl, url, params, requestHeader, listener)
 
