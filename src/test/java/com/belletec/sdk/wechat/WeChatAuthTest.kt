@@ -23,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPausedAsyncTask
@@ -148,17 +149,29 @@ class WeChatAuthTest {
         assertEquals(-1001, host.answer("w1").getJSONObject("error").getInt("code"))
     }
 
-    @Test
-    fun theQrStepStartsAgainWhenItsScreenIsRecreated() {
+    /**
+     * A mainland WeChat sign-in up to its QR step's screen; WeChat's QR-code tasks go to [waiting]
+     * instead of running.
+     */
+    private fun openQrStep(
+        requestId: String,
+        waiting: MutableList<Runnable>
+    ): Pair<FunnyLoginActivity, ActivityController<WxCallbackActivity>> {
         host = GodotSdkHost("mainland", AuthCategory.WECHAT)
-        val login = host.openLogin("w4")
+        val login = host.openLogin(requestId)
         login.findViewById<View>(com.belletec.sdk.login.R.id.cb_agreement).performClick()
         host.pressLoginOption(login, AuthCategory.WECHAT)
-        // WeChat's servers keep the QR code waiting until the test lets its task run.
-        val waiting = ArrayList<Runnable>()
         ShadowPausedAsyncTask.overrideExecutor { waiting.add(it) }
         val qrStep = Robolectric.buildActivity(WxCallbackActivity::class.java, shadowOf(login).nextStartedActivity).setup()
         host.idle()
+        return login to qrStep
+    }
+
+    @Test
+    fun theQrStepStartsAgainWhenItsScreenIsRecreated() {
+        // WeChat's servers keep the QR code waiting until the test lets its task run.
+        val waiting = ArrayList<Runnable>()
+        val (login, qrStep) = openQrStep("w4", waiting)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_tips_okay).performClick()
         host.idle()
         assertTrue(ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<View>(R.id.btn_qr_cancel) != null })
@@ -179,14 +192,8 @@ class WeChatAuthTest {
 
     @Test
     fun theQrCodeOpensWhenItsTicketComesWhileTheScreenIsAway() {
-        host = GodotSdkHost("mainland", AuthCategory.WECHAT)
-        val login = host.openLogin("w5")
-        login.findViewById<View>(com.belletec.sdk.login.R.id.cb_agreement).performClick()
-        host.pressLoginOption(login, AuthCategory.WECHAT)
         // WeChat's servers keep the QR code waiting.
-        ShadowPausedAsyncTask.overrideExecutor { }
-        val qrStep = Robolectric.buildActivity(WxCallbackActivity::class.java, shadowOf(login).nextStartedActivity).setup()
-        host.idle()
+        val (login, qrStep) = openQrStep("w5", ArrayList())
         // The player confirms and leaves the app before the scan ticket comes: back, the QR dialog is up.
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_tips_okay).performClick()
         qrStep.pause().stop().saveInstanceState(Bundle())

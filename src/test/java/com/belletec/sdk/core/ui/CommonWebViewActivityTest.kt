@@ -20,13 +20,19 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class CommonWebViewActivityTest {
-    @Test
-    fun webScreenLoadsTheLinkAndItsBridgeAnswersThePage() {
-        val url = "https://help.example.invalid/faq"
+    private val url = "https://help.example.invalid/faq"
+
+    /** Opens the web screen on [url], as the SDK starts it; returns it and its WebView. */
+    private fun openWebScreen(): Pair<CommonWebViewActivity, WebView> {
         val intent = Intent(RuntimeEnvironment.getApplication(), CommonWebViewActivity::class.java)
             .setData(Uri.parse(url))
         val activity = Robolectric.buildActivity(CommonWebViewActivity::class.java, intent).setup().get()
-        val webView = activity.findViewById<FrameLayout>(R.id.funny_base_web_view_container).getChildAt(0) as WebView
+        return activity to activity.findViewById<FrameLayout>(R.id.funny_base_web_view_container).getChildAt(0) as WebView
+    }
+
+    @Test
+    fun webScreenLoadsTheLinkAndItsBridgeAnswersThePage() {
+        val (_, webView) = openWebScreen()
         assertEquals(url, shadowOf(webView).lastLoadedUrl)
         val bridge = shadowOf(webView).getJavascriptInterface("FunnyJavaScriptKit") as BaseJavaScriptBridge
         assertEquals(BaseJavaScriptBridge.GET_TOKEN_CODE, bridge.getTokenCode("""{"callback":"onNative"}"""))
@@ -37,11 +43,7 @@ class CommonWebViewActivityTest {
 
     @Test
     fun aSiteBrowsedToFromTheLinkCannotCallTheApp() {
-        val url = "https://help.example.invalid/faq"
-        val intent = Intent(RuntimeEnvironment.getApplication(), CommonWebViewActivity::class.java)
-            .setData(Uri.parse(url))
-        val activity = Robolectric.buildActivity(CommonWebViewActivity::class.java, intent).setup().get()
-        val webView = activity.findViewById<FrameLayout>(R.id.funny_base_web_view_container).getChildAt(0) as WebView
+        val (activity, webView) = openWebScreen()
         val client = shadowOf(webView).webViewClient
         // The game has started the SDK, whose server address the screen also trusts.
         GlobalManager.preInit(activity)
